@@ -52,6 +52,10 @@ public class DebugMenuDialog extends Dialog {
                 getContext().startActivity(intent);
             }
         });
+        findViewById(R.id.tv_app_debug).setOnClickListener(v -> {
+            dismiss();
+            new com.quasator.storyhighlightmaker.dialog.DebugDialog(getContext()).show();
+        });
         findViewById(R.id.tv_close).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {

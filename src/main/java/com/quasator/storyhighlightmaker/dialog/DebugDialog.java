@@ -27,6 +27,7 @@ public class DebugDialog extends BaseDialog<DebugDialog> {
         // (attachToRoot false).
         View view = LayoutInflater.from(mContext).inflate(R.layout.debug_dialog, mLlControlHeight, false);
         appIdBtn = view.findViewById(R.id.btn_app_id);
+        view.findViewById(R.id.btn_export).setOnClickListener(v -> com.quasator.storyhighlightmaker.manager.ExportProjectManager.getInstance().exportProject());
 
         return view;
     }

@@ -1,0 +1,4 @@
+package com.prilaren.feedback;
+
+public class VersionType {
+}

@@ -1,0 +1,4 @@
+package com.prilaren.feedback.http.response;
+
+public class AppQuestion {
+}

@@ -1,0 +1,4 @@
+package com.prilaren.feedback.message;
+
+public class OptionAdapter {
+}

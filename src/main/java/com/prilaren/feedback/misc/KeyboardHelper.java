@@ -1,0 +1,4 @@
+package com.prilaren.feedback.misc;
+
+public class KeyboardHelper {
+}

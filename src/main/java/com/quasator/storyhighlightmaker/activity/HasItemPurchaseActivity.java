@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.activity;
+
+public class HasItemPurchaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.adapter;
+
+public class BackgroundAdapter {
+}

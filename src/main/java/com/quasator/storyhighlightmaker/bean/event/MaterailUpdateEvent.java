@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.bean.event;
+
+public class MaterailUpdateEvent {
+}

@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.buyfeedback;
+
+public class PostManLicense {
+}

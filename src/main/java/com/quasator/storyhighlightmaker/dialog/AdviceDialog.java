@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.dialog;
+
+public class AdviceDialog {
+}

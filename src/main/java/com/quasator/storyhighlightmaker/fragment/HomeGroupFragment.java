@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.fragment;
+
+public class HomeGroupFragment {
+}

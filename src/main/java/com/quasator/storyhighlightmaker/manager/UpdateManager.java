@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.manager;
+
+public class UpdateManager {
+}

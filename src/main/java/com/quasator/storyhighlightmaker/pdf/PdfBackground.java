@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.pdf;
+
+public class PdfBackground {
+}

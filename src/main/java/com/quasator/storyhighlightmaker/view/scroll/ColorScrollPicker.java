@@ -1,0 +1,4 @@
+package com.quasator.storyhighlightmaker.view.scroll;
+
+public class ColorScrollPicker {
+}
