@@ -28,6 +28,9 @@ public class LocalServer {
 
     static {
         handlers.put("/", LocalServer::serveFile);
+        handlers.put("/license", new LicenseHandler());
+        handlers.put("/feedback/", new FeedbackHandler());
+        handlers.put("/bugtrace/report", new BugReportHandler());
     }
 
     /** Adds an endpoint; it is served from the next start (or at once if running). */

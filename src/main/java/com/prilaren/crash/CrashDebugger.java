@@ -40,7 +40,7 @@ public class CrashDebugger implements Thread.UncaughtExceptionHandler {
         }
         application = app;
         app.registerActivityLifecycleCallbacks(new ResumedActivityCallbacks());
-        // Once per process: the handler and the ANR watch outlive a restart of the Application.
+        // Installed once per process, however often init runs.
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (!(current instanceof CrashDebugger)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashDebugger(current));
@@ -50,7 +50,7 @@ public class CrashDebugger implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        addLog(CrashLog.TYPE_EXCEPTION, new ExceptionLog(e.getClass().getName(), e.getMessage(), e.getStackTrace()), null);
+        addLog(CrashLog.TYPE_EXCEPTION, new ExceptionLog(e.getClass().getName(), e.getMessage(), keptFrames(e.getStackTrace())), null);
         if (defaultHandler != null) {
             defaultHandler.uncaughtException(t, e);
         } else {
@@ -83,7 +83,7 @@ public class CrashDebugger implements Thread.UncaughtExceptionHandler {
                     }
                     boolean answered = mainTick != tick;
                     if (!answered && !stalled) {
-                        addLog(CrashLog.TYPE_ANR, null, new AnrLog(resumedActivity, Looper.getMainLooper().getThread().getStackTrace()));
+                        addLog(CrashLog.TYPE_ANR, null, new AnrLog(resumedActivity, keptFrames(Looper.getMainLooper().getThread().getStackTrace())));
                     }
                     stalled = !answered;
                 }
@@ -114,6 +114,18 @@ public class CrashDebugger implements Thread.UncaughtExceptionHandler {
         log.crashCount++;
         log.lastCrashTime = System.currentTimeMillis();
         saveCrashLogs(logs);
+    }
+
+    /**
+     * The frames as the kept JSON gives them back (class, method, file, line: no module fields), so
+     * that equalsObj matches a new log with a kept one.
+     */
+    private static StackTraceElement[] keptFrames(StackTraceElement[] frames) {
+        StackTraceElement[] kept = new StackTraceElement[frames.length];
+        for (int i = 0; i < frames.length; i++) {
+            kept[i] = new StackTraceElement(frames[i].getClassName(), frames[i].getMethodName(), frames[i].getFileName(), frames[i].getLineNumber());
+        }
+        return kept;
     }
 
     /**

@@ -1,4 +1,8 @@
 package com.prilaren.feedback;
 
-public class VersionType {
+/**
+ * Which store build of the app talks to the feedback server.
+ */
+public enum VersionType {
+    VERSION_GP
 }

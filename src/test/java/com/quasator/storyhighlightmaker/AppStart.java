@@ -30,13 +30,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The CDN stand-in, so the home shows its downloaded covers.
+        localserver.LocalServer.start(18080);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Class<?> launcher = Class.forName(info.activityInfo.name);
         android.app.Activity activity = Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class)).setup().get();
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves with the real one, so delayed work (the home's tag strip) runs
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
@@ -49,6 +52,7 @@ public class AppStart {
         System.out.println("Started " + launcher.getSimpleName() + "; screenshot: " + out.getAbsolutePath());
         System.out.println("On screen:");
         printTexts(root, "  ");
+        localserver.LocalServer.stop();
     }
 
     private static void printTexts(View v, String indent) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quasator.storyhighlightmaker.activity.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final Isolation isolation = new Isolation();
 
     @Test
     public void appStartsOnTheHomeScreen() {

@@ -356,7 +356,7 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
 
                     Template template = ConfigManager.getInstance().getTemplateJson(templateJsonPath);
                     if (template == null) {
-                        return;
+                        continue;
                     }
 
                     if ("icon based".equalsIgnoreCase(customLogoType.logoType)) {

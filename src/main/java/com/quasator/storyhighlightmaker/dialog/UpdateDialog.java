@@ -230,7 +230,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
             }
 
             @Override
-            public void toUse(String name, String group, String resourceType) {
+            public void toUse(String name, String resourceType, String group) {
                 if (callback != null) {
                     callback.toUse(name, group, resourceType);
                 }

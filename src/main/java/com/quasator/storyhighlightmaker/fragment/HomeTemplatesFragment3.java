@@ -789,6 +789,9 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
         homeStoryResultAdapter.setTemplateCommonTagConfigs(templateCommonTagConfigs);
         homeStoryResultAdapter.resetFilterData(homeAllStoryList);
         homeStoryResultAdapter.notifyDataSetChanged();
+        commonFilterTagConfigs.clear();
+        commonFilterTagConfigs.addAll(templateCommonTagConfigs);
+        homeFilterAdapter.notifyDataSetChanged();
         isFilterResult = true;
         inTag = false;
         sendGaEvent(recyclerViewResult);
@@ -881,15 +884,10 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
 
 
     /**
-     * Returns early while the filter view has never been built, so the current group page is not
-     * refreshed in that case either.
+     * The result grid is refreshed only once the filter view has been built.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReloadUi(VipStateChangeEvent event) {
-        if (homeStoryResultAdapter==null) {
-            return;
-        }
-
         if (VipManager.getInstance().isVip()) {
             btUnlock.setVisibility(View.GONE);
         }
@@ -898,7 +896,9 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
         if (currentView != null) {
             currentView.onReloadUi(event);
         }
-        homeStoryResultAdapter.notifyDataSetChanged();
+        if (homeStoryResultAdapter != null) {
+            homeStoryResultAdapter.notifyDataSetChanged();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

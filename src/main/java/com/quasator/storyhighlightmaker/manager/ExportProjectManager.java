@@ -152,7 +152,7 @@ public class ExportProjectManager {
                                 } else if (stickerElement.type == 200) {
                                     homeStoryCover.content.stickerColor = String.format("#%06X", stickerElement.stickerColor & 0x00FFFFFF);
                                 } else if (!(stickerElement.type == 202 ||ConfigManager.getInstance().stickerNMGroup.contains(stickerElement.stickerGroup))) {
-                                    homeStoryCover.content.circleColor = "#FFFFFF";
+                                    homeStoryCover.content.stickerColor = "#FFFFFF";
                                 }
                             }
                         }

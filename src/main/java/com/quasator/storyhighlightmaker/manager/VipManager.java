@@ -104,6 +104,9 @@ public class VipManager {
         if (cover == null) {
             return false;
         }
+        if (cover.templateId != 0) {
+            return isVipTemplateLogo(String.valueOf(cover.templateId));
+        }
         if (cover.backgroundLock && !isUnlock("Background")) {
             return true;
         }

@@ -1,4 +1,8 @@
 package com.prilaren.feedback.message.callback;
 
-public class LoadUnreadCallback {
+/**
+ * Told the number of staff replies not yet seen on this device. It may run off the main thread.
+ */
+public interface LoadUnreadCallback {
+    void onResult(boolean hasError, int unreadCount);
 }

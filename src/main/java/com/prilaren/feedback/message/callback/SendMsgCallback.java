@@ -1,4 +1,8 @@
 package com.prilaren.feedback.message.callback;
 
-public class SendMsgCallback {
+/**
+ * Told once whether a message reached the feedback server. It may run off the main thread.
+ */
+public interface SendMsgCallback {
+    void onResult(boolean hasError);
 }
