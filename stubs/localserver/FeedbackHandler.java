@@ -23,10 +23,10 @@ import java.util.List;
 import java.util.Map;
 
 public class FeedbackHandler implements HttpHandler {
-    public static final File DATA = new File("stubs/localserver/feedback");
+    private static final File DATA = new File("stubs/localserver/feedback");
 
     /** Every message kept, oldest first. */
-    public static final List<Map<String, Object>> messages = new ArrayList<>();
+    private static final List<Map<String, Object>> messages = new ArrayList<>();
 
     private static final ObjectMapper mapper = new ObjectMapper();
 
@@ -36,9 +36,8 @@ public class FeedbackHandler implements HttpHandler {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         if (path.endsWith("/questions")) {
-            String name = query.get("file");
-            File file = new File(DATA, name + ".json");
-            if (name == null || name.contains("/") || !file.isFile()) {
+            File file = new File(DATA, query.get("file") + ".json");
+            if (!file.isFile()) {
                 LocalServer.send(exchange, 404, new byte[0]);
                 return;
             }

@@ -61,10 +61,6 @@ public class CropImageView extends ImageView {
     private float mLastX, mLastY;
     private boolean mOwnDispatch;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -1,7 +1,7 @@
 // Stand-in for LitePal 1.x's org.litepal.crud.DataSupport (not served by any registry): a model class
 // that extends it is stored in SQLite ("litepal.db"), one table per class named after it, with an
-// "id" key and one column per field of a basic type (numbers, boolean, String); other fields (lists,
-// enums) are not stored, as in LitePal. Only save() and findAll are given.
+// "id" key and one column per field of a primitive type or String; other fields (lists, enums) are not
+// stored, as in LitePal. Only save() (of a new record) and findAll are given.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -24,13 +24,9 @@ public class DataSupport {
     private static Context helperContext;
     private static final Set<String> createdTables = new HashSet<>();
 
-    /** Row id once saved; 0 before. */
-    private long baseObjId;
-
-    /** Inserts the record, or updates its row if it was saved or loaded before. */
+    /** Inserts the record as a new row. */
     public synchronized boolean save() {
         try {
-            SQLiteDatabase db = db(getClass());
             ContentValues values = new ContentValues();
             for (Field f : columns(getClass())) {
                 Object v = f.get(this);
@@ -38,21 +34,13 @@ public class DataSupport {
                     values.putNull(f.getName());
                 } else if (v instanceof Boolean) {
                     values.put(f.getName(), (Boolean) v ? 1 : 0);
-                } else if (v instanceof Float || v instanceof Double) {
-                    values.put(f.getName(), ((Number) v).doubleValue());
                 } else if (v instanceof Number) {
                     values.put(f.getName(), ((Number) v).longValue());
                 } else {
                     values.put(f.getName(), v.toString());
                 }
             }
-            String table = table(getClass());
-            if (baseObjId > 0) {
-                db.update(table, values, "id = ?", new String[]{String.valueOf(baseObjId)});
-            } else {
-                baseObjId = db.insert(table, null, values);
-            }
-            return baseObjId > 0;
+            return db(getClass()).insert(table(getClass()), null, values) > 0;
         } catch (IllegalAccessException e) {
             return false;
         }
@@ -65,19 +53,14 @@ public class DataSupport {
             List<Field> fields = columns(modelClass);
             while (c.moveToNext()) {
                 T item = modelClass.getDeclaredConstructor().newInstance();
-                ((DataSupport) item).baseObjId = c.getLong(c.getColumnIndexOrThrow("id"));
                 for (Field f : fields) {
                     int i = c.getColumnIndexOrThrow(f.getName());
                     if (c.isNull(i)) continue;
                     Class<?> t = f.getType();
                     if (t == String.class) f.set(item, c.getString(i));
-                    else if (t == boolean.class || t == Boolean.class) f.set(item, c.getLong(i) != 0);
-                    else if (t == int.class || t == Integer.class) f.set(item, c.getInt(i));
-                    else if (t == long.class || t == Long.class) f.set(item, c.getLong(i));
-                    else if (t == short.class || t == Short.class) f.set(item, c.getShort(i));
-                    else if (t == byte.class || t == Byte.class) f.set(item, (byte) c.getInt(i));
-                    else if (t == float.class || t == Float.class) f.set(item, c.getFloat(i));
-                    else if (t == double.class || t == Double.class) f.set(item, c.getDouble(i));
+                    else if (t == boolean.class) f.set(item, c.getLong(i) != 0);
+                    else if (t == int.class) f.set(item, c.getInt(i));
+                    else if (t == long.class) f.set(item, c.getLong(i));
                 }
                 result.add(item);
             }
@@ -91,17 +74,13 @@ public class DataSupport {
         return modelClass.getSimpleName().toLowerCase();
     }
 
-    private static boolean isBasic(Class<?> t) {
-        return t.isPrimitive() || t == String.class || t == Boolean.class || Number.class.isAssignableFrom(t);
-    }
-
     private static List<Field> columns(Class<?> modelClass) {
         List<Field> fields = new ArrayList<>();
         for (Class<?> k = modelClass; k != null && k != DataSupport.class; k = k.getSuperclass()) {
             for (Field f : k.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic() || !isBasic(f.getType())
-                        || f.getName().equalsIgnoreCase("id")) continue;
+                if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic()
+                        || !(f.getType().isPrimitive() || f.getType() == String.class)) continue;
                 f.setAccessible(true);
                 fields.add(f);
             }
@@ -130,10 +109,7 @@ public class DataSupport {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)
                     .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field f : columns(modelClass)) {
-                Class<?> t = f.getType();
-                String type = t == String.class ? "TEXT"
-                        : t == float.class || t == double.class || t == Float.class || t == Double.class ? "REAL" : "INTEGER";
-                sql.append(", ").append(f.getName()).append(' ').append(type);
+                sql.append(", ").append(f.getName()).append(f.getType() == String.class ? " TEXT" : " INTEGER");
             }
             db.execSQL(sql.append(')').toString());
             createdTables.add(table);

@@ -264,6 +264,17 @@ public class PanelsTest {
     }
 
     @Test
+    public void cancellingTheFilterKeepsTheNewStickerPickedBeforeIt() {
+        EditActivity edit = open();
+        click(edit, R.id.bt_add_sticker);
+        clickItem(edit, R.id.recycler_view_sticker, 0);
+        click(edit, R.id.rl_filter_btn);
+        click(edit, R.id.btn_filter_cancel);
+        assertEquals(1, layers(edit).getChildCount());
+        assertEquals("frame_circle.webp", sticker(layers(edit), 0).stickerName);
+    }
+
+    @Test
     public void aFilterWithoutTagsSaysSoAndShowsNoResults() {
         EditActivity edit = open();
         click(edit, R.id.bt_add_sticker);

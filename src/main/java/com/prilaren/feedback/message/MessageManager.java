@@ -87,7 +87,7 @@ public class MessageManager {
         });
     }
 
-    public long getUid() {
+    private long getUid() {
         SharedPreferences preferences = preferences();
         long uid = preferences.getLong("uid", 0);
         if (uid == 0) {

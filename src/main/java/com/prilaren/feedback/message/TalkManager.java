@@ -135,21 +135,7 @@ public class TalkManager {
     public void userSendMessage(String content) {
         final Message message = Message.createUserTextMessage(content);
         message.setQid(preferences().getLong("cur_qid", -1L));
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    MessageManager.getInstance().sendMessage(message);
-                    if (listener != null) {
-                        listener.onUserSendMessage(message);
-                    }
-                } catch (IOException e) {
-                    if (listener != null) {
-                        listener.onSendMsgError();
-                    }
-                }
-            }
-        });
+        send(message, false);
     }
 
     /**
@@ -174,13 +160,24 @@ public class TalkManager {
         message.setAutoFlag(1);
         message.setQid(preferences().getLong("cur_qid", -1L));
         pendingAnswer = null;
+        send(message, true);
+    }
+
+    /**
+     * Sends the message; the listener hears it as the user's or as an auto reply.
+     */
+    private void send(final Message message, final boolean autoReply) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     MessageManager.getInstance().sendMessage(message);
                     if (listener != null) {
-                        listener.onAutoReplay(message);
+                        if (autoReply) {
+                            listener.onAutoReplay(message);
+                        } else {
+                            listener.onUserSendMessage(message);
+                        }
                     }
                 } catch (IOException e) {
                     if (listener != null) {

@@ -651,18 +651,13 @@ public class BrandKitEditActivity extends AppCompatActivity implements OperateHe
     }
 
     private OKStickerView restoreLayer(BaseElement e, OperatePositionBean p) {
-        if (e instanceof StickerElement) {
-            StickerElement copy = new StickerElement();
-            ((StickerElement) e).copy(copy);
-            return createStickerView(copy, p, p.rotation);
-        } else if (e instanceof MediaElement) {
-            MediaElement copy = new MediaElement();
-            ((MediaElement) e).copy(copy);
-            return createMediaView(copy, p, p.rotation);
+        BaseElement copy = copyOf(e);
+        if (copy instanceof StickerElement) {
+            return createStickerView((StickerElement) copy, p, p.rotation);
+        } else if (copy instanceof MediaElement) {
+            return createMediaView((MediaElement) copy, p, p.rotation);
         }
-        TextElement copy = new TextElement();
-        ((TextElement) e).copy(copy);
-        return createTextView(copy, p, p.rotation);
+        return createTextView((TextElement) copy, p, p.rotation);
     }
 
     private void removeLayer(int index) {
@@ -1844,6 +1839,30 @@ public class BrandKitEditActivity extends AppCompatActivity implements OperateHe
         }
     }
 
+    /**
+     * An added layer: back on top with redo, gone with undo.
+     */
+    private void replayAdd(boolean redo, BaseElement e, OperatePositionBean p) {
+        if (redo) {
+            restoreLayer(e, p);
+            updateLevels();
+        } else {
+            removeLayer(e.index);
+        }
+    }
+
+    /**
+     * A deleted layer: gone with redo, back at its level (elements: the order before) with undo.
+     */
+    private void replayDelete(boolean redo, BaseElement e, OperatePositionBean p, List<BaseElement> elements) {
+        if (redo) {
+            removeLayer(e.index);
+        } else {
+            restoreLayer(e, p);
+            reorder(elements);
+        }
+    }
+
     @Override
     public void setBackgroundOperate(BackgroundOperate operate) {
         applyBackground(operate.redoState ? operate.backgroundBean : operate.oldBackgroundBean);
@@ -1856,12 +1875,7 @@ public class BrandKitEditActivity extends AppCompatActivity implements OperateHe
 
     @Override
     public void setAddStickerOperate(AddStickerOperate operate) {
-        if (operate.redoState) {
-            restoreLayer(operate.element, operate.operatePositionBean);
-            updateLevels();
-        } else {
-            removeLayer(operate.element.index);
-        }
+        replayAdd(operate.redoState, operate.element, operate.operatePositionBean);
     }
 
     @Override
@@ -1875,12 +1889,7 @@ public class BrandKitEditActivity extends AppCompatActivity implements OperateHe
 
     @Override
     public void setDeleteStickerOperate(DeleteStickerOperate operate) {
-        if (operate.redoState) {
-            removeLayer(operate.element.index);
-        } else {
-            restoreLayer(operate.element, operate.operatePositionBean);
-            reorder(operate.elements);
-        }
+        replayDelete(operate.redoState, operate.element, operate.operatePositionBean, operate.elements);
     }
 
     @Override
@@ -1894,22 +1903,12 @@ public class BrandKitEditActivity extends AppCompatActivity implements OperateHe
 
     @Override
     public void setAddTextOperate(AddTextOperate operate) {
-        if (operate.redoState) {
-            restoreLayer(operate.element, operate.operatePositionBean);
-            updateLevels();
-        } else {
-            removeLayer(operate.element.index);
-        }
+        replayAdd(operate.redoState, operate.element, operate.operatePositionBean);
     }
 
     @Override
     public void setDeleteTextOperate(DeleteTextOperate operate) {
-        if (operate.redoState) {
-            removeLayer(operate.element.index);
-        } else {
-            restoreLayer(operate.element, operate.operatePositionBean);
-            reorder(operate.elements);
-        }
+        replayDelete(operate.redoState, operate.element, operate.operatePositionBean, operate.elements);
     }
 
     /**
@@ -1929,12 +1928,7 @@ public class BrandKitEditActivity extends AppCompatActivity implements OperateHe
 
     @Override
     public void setAddMediaOperate(AddMediaOperate operate) {
-        if (operate.redoState) {
-            restoreLayer(operate.element, operate.operatePositionBean);
-            updateLevels();
-        } else {
-            removeLayer(operate.element.index);
-        }
+        replayAdd(operate.redoState, operate.element, operate.operatePositionBean);
     }
 
     @Override
@@ -1948,12 +1942,7 @@ public class BrandKitEditActivity extends AppCompatActivity implements OperateHe
 
     @Override
     public void setDeleteMediaOperate(DeleteMediaOperate operate) {
-        if (operate.redoState) {
-            removeLayer(operate.element.index);
-        } else {
-            restoreLayer(operate.element, operate.operatePositionBean);
-            reorder(operate.elements);
-        }
+        replayDelete(operate.redoState, operate.element, operate.operatePositionBean, operate.elements);
     }
 
     // the open panel's history: each step is applied and shown in the panel

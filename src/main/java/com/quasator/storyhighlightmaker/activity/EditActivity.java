@@ -580,6 +580,11 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
         return view;
     }
 
+    private OKStickerView createLayer(BaseElement e, float x, float y, int w, int h, float rotation) {
+        return e instanceof StickerElement ? createStickerView((StickerElement) e, x, y, w, h, rotation)
+                : createTextView((TextElement) e, x, y, w, h, rotation);
+    }
+
     private OKStickerView addLayer(View content, int mode, float x, float y, int w, int h, float rotation) {
         OKStickerView view = new OKStickerView(this);
         view.mode = mode;
@@ -666,19 +671,16 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
         return a.x == b.x && a.y == b.y && a.rotation == b.rotation && a.width == b.width && a.height == b.height;
     }
 
-    private void applyPosition(OKStickerView view, float x, float y, float rotation, int width, int height) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = width;
-        params.height = height;
-        view.setLayoutParams(params);
-        view.setX(x);
-        view.setY(y);
-        view.setRotation(rotation);
-        view.resetLocation();
-    }
-
     private void applyPosition(OperatePositionBean p) {
-        applyPosition(findView(p.index), p.x, p.y, p.rotation, p.width, p.height);
+        OKStickerView view = findView(p.index);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = p.width;
+        params.height = p.height;
+        view.setLayoutParams(params);
+        view.setX(p.x);
+        view.setY(p.y);
+        view.setRotation(p.rotation);
+        view.resetLocation();
     }
 
     /**
@@ -686,14 +688,7 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
      * keeps its own.
      */
     private OKStickerView restoreLayer(BaseElement e, OperatePositionBean p) {
-        if (e instanceof StickerElement) {
-            StickerElement copy = new StickerElement();
-            ((StickerElement) e).copy(copy);
-            return createStickerView(copy, p.x, p.y, p.width, p.height, p.rotation);
-        }
-        TextElement copy = new TextElement();
-        ((TextElement) e).copy(copy);
-        return createTextView(copy, p.x, p.y, p.width, p.height, p.rotation);
+        return createLayer(copyOf(e), p.x, p.y, p.width, p.height, p.rotation);
     }
 
     private void removeLayer(int index) {
@@ -809,21 +804,11 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
      * A copy of the layer, half an icon down and right, on top of the others.
      */
     private OKStickerView duplicateLayer(OKStickerView view) {
-        BaseElement e = elementOf(view);
+        BaseElement element = copyOf(elementOf(view));
+        element.index = elementIndex++;
         OperatePositionBean p = positionOf(view);
         float offset = OKStickerView.ICON_WIDTH / 2f;
-        OKStickerView copy;
-        if (e instanceof StickerElement) {
-            StickerElement element = new StickerElement();
-            ((StickerElement) e).copy(element);
-            element.index = elementIndex++;
-            copy = createStickerView(element, p.x + offset, p.y + offset, p.width, p.height, p.rotation);
-        } else {
-            TextElement element = new TextElement();
-            ((TextElement) e).copy(element);
-            element.index = elementIndex++;
-            copy = createTextView(element, p.x + offset, p.y + offset, p.width, p.height, p.rotation);
-        }
+        OKStickerView copy = createLayer(element, p.x + offset, p.y + offset, p.width, p.height, p.rotation);
         updateLevels();
         return copy;
     }
@@ -1211,7 +1196,10 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
 
     @Override
     public void setBackgroundOperate(BackgroundOperate operate) {
-        OperateBackgroundBean bean = operate.redoState ? operate.backgroundBean : operate.oldBackgroundBean;
+        applyBackground(operate.redoState ? operate.backgroundBean : operate.oldBackgroundBean);
+    }
+
+    private void applyBackground(OperateBackgroundBean bean) {
         template.backgroundType = bean.type;
         template.backgroundColor = bean.color;
         template.background = bean.backgroundName;
@@ -1318,11 +1306,7 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
 
     @Override
     public void setPositionOperate(PositionOperate po) {
-        if (po.redoState) {
-            applyPosition(findView(po.index), po.x, po.y, po.rotation, po.width, po.height);
-        } else {
-            applyPosition(po.oldPositionBean);
-        }
+        applyPosition(po.redoState ? new OperatePositionBean(po.index, po.x, po.y, po.rotation, po.width, po.height) : po.oldPositionBean);
     }
 
     @Override
@@ -1578,11 +1562,7 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
         unit.cover = workCoverPath();
         unit.saveDate = System.currentTimeMillis();
         List<UserWorkUnit> works = SandboxUserWorkManager.getInstance().getUserWorks();
-        for (int i = works.size() - 1; i >= 0; i--) {
-            if (works.get(i).id == workId) {
-                works.remove(i);
-            }
-        }
+        works.removeIf(work -> work.id == workId);
         works.add(0, unit);
         SandboxUserWorkManager.getInstance().saveUserWorks();
         if (isFinishing() || isDestroyed()) {
@@ -1634,7 +1614,7 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
     private TextColorPickerView textColorPickerView;
     /**
      * The sticker layer the sticker panels work on (null until a new sticker is picked), its frame
-     * when the panel opened, and its sticker when the filter opened.
+     * when the panel opened (or the new sticker was placed), and its sticker when the filter opened.
      */
     private OKStickerView panelLayer;
     private OperatePositionBean panelPosition;
@@ -1746,6 +1726,7 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
             int w = (int) (editViewW * 0.6f * Math.min(e.aspect, 1));
             Constraints c = frame(editViewW / 2f, editViewH / 2f, w, (int) (w / e.aspect));
             panelLayer = createStickerView(e, c.x, c.y, c.w, c.h, 0);
+            panelPosition = positionOf(panelLayer);
             updateLevels();
             selectLayer(panelLayer);
             stickerEditPanel.setCurrentStickerElement(e);
@@ -1826,7 +1807,7 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
         }
         stickerElement.copy((StickerElement) elementOf(panelLayer));
         refreshSticker(panelLayer);
-        applyPosition(panelLayer, panelPosition.x, panelPosition.y, panelPosition.rotation, panelPosition.width, panelPosition.height);
+        applyPosition(panelPosition);
     }
 
     @Override
@@ -2176,10 +2157,7 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
      */
     private void restoreColor() {
         if (colorMode == NewColorSelectPanel.BACKGROUND) {
-            template.backgroundType = colorBackground.type;
-            template.backgroundColor = colorBackground.color;
-            template.background = colorBackground.backgroundName;
-            showBackground();
+            applyBackground(colorBackground);
         } else if (colorElement instanceof StickerElement) {
             ((StickerElement) colorElement).copy((StickerElement) elementOf(colorLayer));
             refreshSticker(colorLayer);

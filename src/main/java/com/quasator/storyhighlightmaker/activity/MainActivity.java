@@ -193,10 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * groupType is the cover's index in ConfigManager.getHomeTemplateList().
      */
     public void onTemplateClick(HomeStoryCover cover, int groupType, int type, boolean inTag, boolean isFilterResult) {
-        boolean locked = cover.templateId != 0
-                ? VipManager.getInstance().isVipTemplateLogo(String.valueOf(cover.templateId))
-                : VipManager.getInstance().isVipTemplate(cover);
-        if (locked) {
+        if (VipManager.getInstance().isVipTemplate(cover)) {
             Intent intent = new Intent(this, HasItemPurchaseActivity.class);
             intent.putExtra("enterType", 2);
             intent.putExtra("currentTag", cover.category);

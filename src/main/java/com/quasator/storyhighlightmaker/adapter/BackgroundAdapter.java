@@ -125,9 +125,6 @@ public class BackgroundAdapter extends RecyclerView.Adapter<StickerAdapter.ItemV
     }
 
     private void clickItem(int position) {
-        if (position >= datas.size()) {
-            return;
-        }
         BackgroundBean bg = datas.get(position);
         clickName = bg.name;
         DownloadState state = ResManager.getInstance().bgState(bg.name);

@@ -3,11 +3,11 @@ package com.quasator.storyhighlightmaker.adapter;
 import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Grid whose smooth scroll brings the target item to the middle of the list.
+ * Grid whose smooth scroll brings the target item to the middle of the list, as
+ * CenterLayoutManager does.
  */
 public class CenterGridLayoutManager extends GridLayoutManager {
 
@@ -17,20 +17,8 @@ public class CenterGridLayoutManager extends GridLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
+        RecyclerView.SmoothScroller smoothScroller = new CenterLayoutManager.CenterSmoothScroller(recyclerView.getContext());
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
-    }
-
-    private static class CenterSmoothScroller extends LinearSmoothScroller {
-
-        CenterSmoothScroller(Context context) {
-            super(context);
-        }
-
-        @Override
-        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
-            return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
-        }
     }
 }

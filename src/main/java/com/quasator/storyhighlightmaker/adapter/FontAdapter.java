@@ -103,9 +103,6 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     private void clickItem(int position) {
-        if (position >= fonts.size()) {
-            return;
-        }
         Font font = fonts.get(position);
         clickName = font.fontName;
         DownloadState state = ResManager.getInstance().fontState(font.fontName);

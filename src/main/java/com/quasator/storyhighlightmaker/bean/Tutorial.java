@@ -8,7 +8,6 @@ import java.util.List;
  * A tutorial: pages of a tip and a short video shipped under assets/tutorial/.
  */
 public class Tutorial {
-    public String name;
     public List<Guide> guides;
 
     public static class Guide {

@@ -245,16 +245,11 @@ public class ConfigManager {
     }
 
     public List<Materail> getMaterailByGroup(String group) {
-        for (MaterialGroup materialGroup : materialGroups) {
-            if (materialGroup.category.equals(group)) {
-                return materialGroup.materails;
-            }
-        }
-        return new ArrayList<>();
+        return getMaterailByGroup2(group);
     }
 
     /**
-     * Like getMaterailByGroup, with the group name matched ignoring case.
+     * The group's materials, its name matched ignoring case; empty for an unknown group.
      */
     public List<Materail> getMaterailByGroup2(String group) {
         for (MaterialGroup materialGroup : materialGroups) {
@@ -279,16 +274,11 @@ public class ConfigManager {
     }
 
     public List<BackgroundBean> getBgByGroup(String group) {
-        for (BackgroundGroup backgroundGroup : backgroundGroups) {
-            if (backgroundGroup.category.equals(group)) {
-                return backgroundGroup.backgrounds;
-            }
-        }
-        return new ArrayList<>();
+        return getBgByGroup2(group);
     }
 
     /**
-     * Like getBgByGroup, with the group name matched ignoring case.
+     * The group's backgrounds, its name matched ignoring case; empty for an unknown group.
      */
     public List<BackgroundBean> getBgByGroup2(String group) {
         for (BackgroundGroup backgroundGroup : backgroundGroups) {

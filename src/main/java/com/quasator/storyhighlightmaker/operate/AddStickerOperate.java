@@ -16,8 +16,6 @@ public class AddStickerOperate extends BaseOperate {
         this.isFrame = isFrame;
         this.element = new StickerElement();
         element.copy(this.element);
-        this.element.index = element.index;
-        this.element.level = element.level;
         this.operateType = 20;
     }
 }

@@ -14,8 +14,6 @@ public class AddTextOperate extends BaseOperate {
         this.operatePositionBean = operatePositionBean;
         this.element = new TextElement();
         element.copy(this.element);
-        this.element.index = element.index;
-        this.element.level = element.level;
         this.operateType = 23;
     }
 }

@@ -23,8 +23,6 @@ public class DeleteStickerOperate extends BaseOperate {
         this.elements = new ArrayList<>(elements);
         this.element = new StickerElement();
         element.copy(this.element);
-        this.element.index = element.index;
-        this.element.level = element.level;
         this.operateType = 22;
     }
 }

@@ -20,8 +20,6 @@ public class DeleteTextOperate extends BaseOperate {
         this.elements = new ArrayList<>(elements);
         this.element = new TextElement();
         element.copy(this.element);
-        this.element.index = element.index;
-        this.element.level = element.level;
         this.operateType = 25;
     }
 }

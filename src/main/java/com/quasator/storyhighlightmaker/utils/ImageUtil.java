@@ -2,7 +2,6 @@ package com.quasator.storyhighlightmaker.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.util.Log;
 
 import com.prilaren.utils.SharedContext;
@@ -29,9 +28,7 @@ public class ImageUtil {
      * The bitmap scaled to exactly newWidth x newHeight.
      */
     public static Bitmap zoomImg(Bitmap bitmap, int newWidth, int newHeight) {
-        Matrix matrix = new Matrix();
-        matrix.postScale(newWidth / (float) bitmap.getWidth(), newHeight / (float) bitmap.getHeight());
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return BitmapUtil.createZoomImg(bitmap, newWidth, newHeight);
     }
 
     public static void saveBitmapPNG(Bitmap bitmap, String path) {

@@ -17,10 +17,5 @@ public class MathUtil {
             this.width = width;
             this.height = height;
         }
-
-        @Override
-        public String toString() {
-            return "Rect{x=" + x + ", y=" + y + ", width=" + width + ", height=" + height + "}";
-        }
     }
 }

@@ -356,34 +356,31 @@ public class OKStickerView extends FrameLayout {
                 setX(getX() + curTouch1[0] - prevTouch1[0]);
                 setY(getY() + curTouch1[1] - prevTouch1[1]);
                 break;
-            case ICON: {
+            case ICON:
                 moved = true;
-                float[] center = getCenter();
-                float newDistance = distance(center, curTouch1);
-                float newAngle = angle(center, curTouch1);
-                if (prevDistance > 0) {
-                    scale(newDistance / prevDistance);
-                }
-                rotate(newAngle - prevAngle);
-                prevDistance = newDistance;
-                prevAngle = newAngle;
+                scaleAndRotate(getCenter(), curTouch1);
                 break;
-            }
-            case ZOOM_WITH_TWO_FINGER: {
-                if (event.getPointerCount() < 2) {
-                    return;
+            case ZOOM_WITH_TWO_FINGER:
+                if (event.getPointerCount() >= 2) {
+                    scaleAndRotate(curTouch1, curTouch2);
                 }
-                float newDistance = distance(curTouch1, curTouch2);
-                float newAngle = angle(curTouch1, curTouch2);
-                if (prevDistance > 0) {
-                    scale(newDistance / prevDistance);
-                }
-                rotate(newAngle - prevAngle);
-                prevDistance = newDistance;
-                prevAngle = newAngle;
                 break;
-            }
         }
+    }
+
+    /**
+     * Scales by the change of the two points' distance and turns by the change of their angle
+     * since the last event.
+     */
+    private void scaleAndRotate(float[] p1, float[] p2) {
+        float newDistance = distance(p1, p2);
+        float newAngle = angle(p1, p2);
+        if (prevDistance > 0) {
+            scale(newDistance / prevDistance);
+        }
+        rotate(newAngle - prevAngle);
+        prevDistance = newDistance;
+        prevAngle = newAngle;
     }
 
     /**

@@ -38,7 +38,8 @@ public class WrapRecyclerView extends RecyclerView {
     /**
      * Header rows get the view types -1, -2, ... (the wrapped adapter's own types stay as they
      * are). Attach events of every row reach the wrapped adapter with wrapper positions, so it can
-     * make the header and its footer span the full row.
+     * make the header and its footer span the full row. Changes are announced on the wrapper
+     * (getAdapter()).
      */
     private static class WrapAdapter extends Adapter<ViewHolder> {
         private final List<View> headers;
@@ -47,27 +48,6 @@ public class WrapRecyclerView extends RecyclerView {
         WrapAdapter(List<View> headers, Adapter adapter) {
             this.headers = headers;
             this.adapter = adapter;
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyItemRangeChanged(positionStart + headers.size(), itemCount);
-                }
-
-                @Override
-                public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyItemRangeInserted(positionStart + headers.size(), itemCount);
-                }
-
-                @Override
-                public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyItemRangeRemoved(positionStart + headers.size(), itemCount);
-                }
-            });
         }
 
         @Override
@@ -99,11 +79,6 @@ public class WrapRecyclerView extends RecyclerView {
         @Override
         public int getItemCount() {
             return headers.size() + adapter.getItemCount();
-        }
-
-        @Override
-        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-            adapter.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override
