@@ -161,6 +161,20 @@ public class FeedbackTest {
         assertEquals("www.instagram.com", open.getData().getHost());
     }
 
+    @Test
+    public void anUnreadReplyShowsOnTheHomeUntilTheChatIsRead() {
+        chooseQuestion(open(), 1);
+        FeedbackHandler.staffReply("Your purchase is restored now.", false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView badge = main.get().findViewById(R.id.tv_feedback_unread);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        FeedbackActivity again = reopen();
+        waitFor(() -> texts(again).size() == 3);
+        main.pause().resume();
+        waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+
     // ---- rules and error paths ----
 
     @Test

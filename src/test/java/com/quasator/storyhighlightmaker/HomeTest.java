@@ -130,6 +130,7 @@ public class HomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.rl_filter_bar).getVisibility());
         RecyclerView result = home.findViewById(R.id.recycler_view_result);
         assertEquals("4 templates in total", text(result, 1, R.id.tv_group));
+        assertEquals(View.INVISIBLE, result.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_see_all).getVisibility());
         RecyclerView strip = home.findViewById(R.id.rvFilter);
         assertEquals(3, strip.getAdapter().getItemCount());
 
@@ -266,7 +267,7 @@ public class HomeTest {
         assertEquals(HasItemPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals(3, purchase.getIntExtra("enterType", -1));
 
-        // page 3: backgrounds, bg_pink is free; its use names its group
+        // page 3: backgrounds, bg_pink is free; its use opens the editor on it
         pages.setCurrentItem(2, false);
         idle();
         currentPageItems(pages).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -275,6 +276,9 @@ public class HomeTest {
         assertEquals(2, edit.getIntExtra("type", -1));
         assertEquals("Pastel", edit.getStringExtra("goodName"));
         assertFalse(dialog.isShowing());
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        idle();
+        assertNotNull(((ImageView) editor.findViewById(R.id.iv_background)).getDrawable());
     }
 
     @Test

@@ -149,8 +149,8 @@ import butterknife.Unbinder;
  * its sizes are written as image files and the work (template JSON and cover) is kept for My works.
  * <p>
  * Entries (extra "type"): 0 a home cover or logo (groupType, selectPos), 1 a saved work
- * (templatePath, workId), 2 a blank canvas for a bought good (goodName), 3 a generated logo
- * (templatePath).
+ * (templatePath, workId), 2 a blank canvas for a bought good (goodName), on a background of the
+ * app if given (background), 3 a generated logo (templatePath).
  */
 public class EditActivity extends AppCompatActivity implements OperateHelper.OperateListener, SubOperateHelper.OperateListener,
         OKStickerView.OnOperationListener, OKStickerView.TouchActionCallback,
@@ -292,6 +292,10 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
             template.backgroundType = 106;
             template.backgroundColor = Color.WHITE;
             template.editScale = editScale;
+            if (getIntent().hasExtra("background")) {
+                template.backgroundType = 107;
+                template.background = getIntent().getStringExtra("background");
+            }
         }
         OperateHelper.instance.init(template);
         SubOperateHelper.instance.init(template);

@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView btSelect;
     private TextView btDelete;
     private View tvWorkEmpty;
+    private TextView tvFeedbackUnread;
     private MyStoryAdapter myStoryAdapter;
     private final List<UserWorkUnit> works = new ArrayList<>();
     private boolean isDelete;
@@ -77,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btSelect = findViewById(R.id.bt_select);
         btDelete = findViewById(R.id.bt_delete);
         tvWorkEmpty = findViewById(R.id.tv_work_empty);
+        tvFeedbackUnread = findViewById(R.id.tv_feedback_unread);
         findViewById(R.id.bt_done).setOnClickListener(this);
         findViewById(R.id.btn_license).setOnClickListener(this);
         findViewById(R.id.btn_feedback).setOnClickListener(this);
@@ -113,6 +115,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         loadWorks();
+        // the staff replies not read yet, on the feedback entry
+        FeedbackManager.getInstance().loadUnreadCount((hasError, unreadCount) -> runOnUiThread(() -> {
+            tvFeedbackUnread.setText(String.valueOf(unreadCount));
+            tvFeedbackUnread.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
+        }));
         if (GlobalVal.op != null && GlobalVal.params != null) {
             String op = GlobalVal.op;
             String params = GlobalVal.params;
@@ -216,7 +223,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Uses a resource of a "what's new" page (or of a handed-back operation): a template or logo
-     * opens like a tapped cover, any other resource a blank editor for its group.
+     * opens like a tapped cover, a background an editor on that background, any other resource a
+     * blank editor for its group.
      */
     @Override
     public void toUse(String name, String group, String resourceType) {
@@ -239,6 +247,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = new Intent(this, EditActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("goodName", group);
+        if ("background".equalsIgnoreCase(resourceType)) {
+            intent.putExtra("background", name.endsWith(".webp") ? name : name + ".webp");
+        }
         startActivity(intent);
     }
 

@@ -424,6 +424,7 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (homeListType.name==null){
                     tvGroup.setText(homeListType.count+" "+context.getString(R.string.templates_total));
                     tagNew.setVisibility(View.GONE);
+                    tvSeeAll.setVisibility(View.INVISIBLE);
                 }else {
                     // Only the group named Logo, in any case, shows the see-all link, which calls
                     // onHomeLogo.
