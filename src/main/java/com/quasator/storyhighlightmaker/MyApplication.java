@@ -23,10 +23,6 @@ public class MyApplication extends Application {
         FileUtil.init(this);
         LitePal.initialize(this);
         BillingUtil.init(this);
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
-        } catch (IllegalStateException alreadySet) {
-            // a Picasso was set by an earlier start in this process
-        }
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
     }
 }

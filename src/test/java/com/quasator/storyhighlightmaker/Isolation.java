@@ -3,6 +3,8 @@ package com.quasator.storyhighlightmaker;
 import androidx.core.content.FileProvider;
 
 import com.quasator.storyhighlightmaker.manager.SandboxUserWorkManager;
+import com.quasator.storyhighlightmaker.manager.UserManager;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
@@ -23,9 +25,11 @@ import java.util.Map;
  * screen.</li>
  * <li>androidx FileProvider's roots, cached per authority from the files dirs of the first test
  * that shared a file.</li>
- * <li>the user's works that SandboxUserWorkManager holds (a fresh install has none), and the
- * operation a screen left in GlobalVal for MainActivity.</li>
+ * <li>the user's works that SandboxUserWorkManager holds (a fresh install has none), the
+ * sticker groups that UserManager read from the preferences, and the operation a screen left in
+ * GlobalVal for MainActivity.</li>
  * </ul>
+ * After each test it drops Picasso's singleton, which the next start of the Application sets anew.
  */
 public class Isolation extends ExternalResource {
 
@@ -36,9 +40,23 @@ public class Isolation extends ExternalResource {
         SandboxUserWorkManager.getInstance().getUserWorks().clear();
         GlobalVal.op = null;
         GlobalVal.params = null;
+        field(UserManager.class, "instance").set(null, null);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    @Override
+    protected void after() {
+        try {
+            Picasso picasso = (Picasso) field(Picasso.class, "singleton").get(null);
+            field(Picasso.class, "singleton").set(null, null);
+            if (picasso != null) {
+                picasso.shutdown();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

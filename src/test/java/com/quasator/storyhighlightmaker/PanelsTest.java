@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,7 +33,9 @@ import com.quasator.storyhighlightmaker.adapter.FilterStickerAdapter;
 import com.quasator.storyhighlightmaker.bean.entity.StickerElement;
 import com.quasator.storyhighlightmaker.dialog.AdviceDialog;
 import com.quasator.storyhighlightmaker.dialog.ColorPickerHexInputDialog;
+import com.quasator.storyhighlightmaker.dialog.IconManagerDialog;
 import com.quasator.storyhighlightmaker.dialog.NoneSelectFilterDialog;
+import com.quasator.storyhighlightmaker.manager.UserManager;
 import com.quasator.storyhighlightmaker.operate.OperateHelper;
 import com.quasator.storyhighlightmaker.utils.ImageUtil;
 import com.quasator.storyhighlightmaker.view.OKStickerView;
@@ -80,6 +83,21 @@ public class PanelsTest {
 
         click(edit, R.id.bt_undo);
         assertEquals(0, layers.getChildCount());
+    }
+
+    @Test
+    public void manageHidesAStickerGroupAcrossStartsAndShowsItAgain() throws Exception {
+        EditActivity edit = open();
+        click(edit, R.id.bt_add_sticker);
+        assertEquals(6, toggleGroup(edit, "Business"));
+        assertEquals("Doodle", groupName(edit, 3));
+
+        // the app starts again: the choice was kept
+        Isolation.field(UserManager.class, "instance").set(null, null);
+        EditActivity again = open();
+        click(again, R.id.bt_add_sticker);
+        assertEquals(5, toggleGroup(again, "Business"));
+        assertEquals("Business", groupName(again, 3));
     }
 
     @Test
@@ -393,6 +411,32 @@ public class PanelsTest {
         idle();
         recyclerView.findViewHolderForAdapterPosition(pos).itemView.performClick();
         idle();
+    }
+
+    /**
+     * Manage (the strip's last entry), the group's switch, Done; the strip's size before.
+     */
+    private static int toggleGroup(EditActivity edit, String group) {
+        int before = ((RecyclerView) edit.findViewById(R.id.recycle_group)).getAdapter().getItemCount();
+        clickItem(edit, R.id.recycle_group, before - 1);
+        Dialog manager = ShadowDialog.getLatestDialog();
+        assertTrue(manager instanceof IconManagerDialog);
+        ViewGroup groups = manager.findViewById(R.id.ll_groups);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (group.equals(((TextView) groups.getChildAt(i)).getText().toString())) {
+                groups.getChildAt(i).performClick();
+            }
+        }
+        manager.findViewById(R.id.bt_done).performClick();
+        idle();
+        return before;
+    }
+
+    private static String groupName(EditActivity edit, int pos) {
+        RecyclerView strip = edit.findViewById(R.id.recycle_group);
+        strip.scrollToPosition(pos);
+        idle();
+        return ((TextView) strip.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.tvName)).getText().toString();
     }
 
     private static TemplateFilterTextView2 tag(EditActivity edit, String name) {

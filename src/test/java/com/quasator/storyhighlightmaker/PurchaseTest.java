@@ -221,6 +221,13 @@ public class PurchaseTest {
         assertEquals("Business", text(ins, R.id.title));
         assertEquals(1, ((RecyclerView) ins.findViewById(R.id.rv_highlight)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) ins.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        // the Background pack's preview shows its detail's five backgrounds, not the colour tile
+        purchaseDetailActivity backgrounds = start(purchaseDetailActivity.class, new Intent().putExtra("good", "Background"));
+        backgrounds.findViewById(R.id.btn_ins).performClick();
+        InsShowActivity preview = start(InsShowActivity.class, shadowOf(backgrounds).getNextStartedActivity());
+        assertEquals(5, ((RecyclerView) backgrounds.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) preview.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     // ---- a purchase the test adds ----

@@ -53,6 +53,7 @@ import com.quasator.storyhighlightmaker.bean.event.NudgeChangeEvent;
 import com.quasator.storyhighlightmaker.dialog.CdnErrorDialog;
 import com.quasator.storyhighlightmaker.dialog.ColorPickerHexInputDialog;
 import com.quasator.storyhighlightmaker.dialog.EditTutorialDialog;
+import com.quasator.storyhighlightmaker.dialog.IconManagerDialog;
 import com.quasator.storyhighlightmaker.dialog.RemovePictureDialog;
 import com.quasator.storyhighlightmaker.dialog.SaveDialog;
 import com.quasator.storyhighlightmaker.dialog.TutorialDialog;
@@ -1899,7 +1900,9 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
 
     @Override
     public void onClickIconManager() {
-        // the app has no screen to manage sticker groups
+        IconManagerDialog dialog = new IconManagerDialog(this);
+        dialog.setOnDismissListener(d -> stickerEditPanel.updataStickerGroup());
+        dialog.show();
     }
 
     @Override

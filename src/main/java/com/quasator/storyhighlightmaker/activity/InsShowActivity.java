@@ -64,7 +64,10 @@ public class InsShowActivity extends AppCompatActivity {
         } else if ("background".equals(goodType)) {
             type = 2;
             for (BackgroundGroup group : ConfigManager.getInstance().getBackgroundGroup()) {
-                if (group.backgrounds != null) for (BackgroundBean background : group.backgrounds) imgs.add(background.name);
+                if (group.backgrounds != null) for (BackgroundBean background : group.backgrounds) {
+                    // as the pack's detail lists them: the colour tile is no background
+                    if (!"bg_icon_color_l.webp".equals(background.name)) imgs.add(background.name);
+                }
             }
         }
         if (type != -1) {

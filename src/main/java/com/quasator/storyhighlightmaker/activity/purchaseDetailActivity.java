@@ -166,7 +166,10 @@ public class purchaseDetailActivity extends AppCompatActivity implements View.On
                     for (BackgroundGroup group : backgroundGroups) {
                         if (group.backgrounds != null) {
                             for (BackgroundBean background : group.backgrounds) {
-                                imgs.add(background.name);
+                                // the colour tile of the background panel is no background
+                                if (!"bg_icon_color_l.webp".equals(background.name)) {
+                                    imgs.add(background.name);
+                                }
                             }
                         }
                     }

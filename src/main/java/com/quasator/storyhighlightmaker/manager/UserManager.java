@@ -1,5 +1,7 @@
 package com.quasator.storyhighlightmaker.manager;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quasator.storyhighlightmaker.bean.IconManagerBean;
 import com.quasator.storyhighlightmaker.bean.StickerGroup;
 import com.quasator.storyhighlightmaker.utils.SharePreferenceUtil;
@@ -14,6 +16,7 @@ import java.util.List;
  */
 public class UserManager {
     private static final String SHOW_BTN_UNLOCK = "showBtnUnlock";
+    private static final String USER_ICON_MANAGER = "userIconManager";
     private static UserManager instance;
 
     private List<IconManagerBean> userIconManger;
@@ -48,10 +51,16 @@ public class UserManager {
     }
 
     /**
-     * The sticker groups in the user's order, all shown at first.
+     * The sticker groups in the user's order as saveUserIconManger kept them, else all shown.
      */
     public List<IconManagerBean> getUserIconManger() {
-        if (userIconManger == null) {
+        if (userIconManger != null) {
+            return userIconManger;
+        }
+        String saved = SharePreferenceUtil.getInstance().readString(USER_ICON_MANAGER);
+        if (saved != null) {
+            userIconManger = new Gson().fromJson(saved, new TypeToken<List<IconManagerBean>>(){}.getType());
+        } else {
             userIconManger = new ArrayList<>();
             for (StickerGroup group : ConfigManager.getInstance().getElementGroup()) {
                 IconManagerBean bean = new IconManagerBean();
@@ -60,5 +69,9 @@ public class UserManager {
             }
         }
         return userIconManger;
+    }
+
+    public void saveUserIconManger() {
+        SharePreferenceUtil.getInstance().save(USER_ICON_MANAGER, new Gson().toJson(getUserIconManger()));
     }
 }

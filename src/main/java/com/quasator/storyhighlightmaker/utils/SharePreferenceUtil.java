@@ -28,6 +28,10 @@ public class SharePreferenceUtil {
         getPreferences().edit().putInt(key, value).apply();
     }
 
+    public void save(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
     /**
      * False when the key was never saved.
      */
