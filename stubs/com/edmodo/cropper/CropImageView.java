@@ -1,6 +1,6 @@
-// Stand-in for the Android Image Cropper's com.edmodo.cropper.CropImageView (published 1.0.1 lacks what
-// the app calls: the listener, getCroppedRect, getBitmapRect, updateCroppedRect, setDefaultRect and the
-// public ratio fields). Written from CropActivity, CropMediaActivity and CropBackgroundActivity: it shows
+// Stand-in for com.edmodo.cropper.CropImageView: com.edmodo:cropper is served (1.0.1) but lacks the crop
+// view that the crop screens call (the listener, getCroppedRect, getBitmapRect, updateCroppedRect,
+// setDefaultRect and the public ratio fields). Written from CropActivity, CropMediaActivity and CropBackgroundActivity: it shows
 // a bitmap and a crop window over it (kept in Edge, as in the library) with dark surroundings, a border
 // and corner marks. Dragging an edge or corner resizes the window (keeping the ratio when fixed) and
 // reports onScale() on release; dragging anywhere else reports onMove(dx, dy) and then onUp(); a pinch

@@ -11,7 +11,8 @@ import com.prilaren.crash.acitivity.CrashBrowseActivity;
 import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
 
 /**
- * Debug menu shown by Debugger. It links to the event-statistics screen and the crash browser.
+ * Debug menu shown by Debugger. It links to the event-statistics screen, the crash browser and
+ * the app's own debug dialog.
  */
 public class DebugMenuDialog extends Dialog {
     public DebugMenuDialog(Context context) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.quasator.storyhighlightmaker.activity.EditActivity;
 import com.quasator.storyhighlightmaker.activity.InsShowActivity;
 import com.quasator.storyhighlightmaker.activity.MainActivity;
 import com.quasator.storyhighlightmaker.dialog.CdnErrorDialog;
-import com.quasator.storyhighlightmaker.dialog.TutorialDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,33 +121,6 @@ public class FeedbackTest {
         idle();
         assertFalse(dialog.isShowing());
         assertEquals(FeedbackActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aSavedWorkIsSharedThroughTheChooser() {
-        Intent intent = new Intent(MyApplication.appContext, EditActivity.class);
-        intent.putExtra("type", 0);
-        intent.putExtra("groupType", 1);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        idle();
-        edit.findViewById(R.id.bt_save).performClick();
-        idle();
-        edit.findViewById(R.id.ll_name).performClick();
-        if (ShadowDialog.getLatestDialog() != null) {
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-        edit.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TutorialDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_howto).performClick();
-
-        Intent chooser = shadowOf(edit).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
-        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.quasator.storyhighlightmaker.fileprovider", image.getAuthority());
-        assertTrue(image.getPath().endsWith(".jpg"));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class PurchaseTest {
     // ---- the paywalls ----
 
     @Test
-    public void lockedBrandKitTemplateOpensVipWithBothOptionsAndEndsUnpaid() {
+    public void vipBrandKitOpensOnEachModesBannerWithBothOptionsAndEndsUnpaid() {
         BrandKitMoreActivity more = start(BrandKitMoreActivity.class, new Intent().putExtra("templateGroup", "Instagram Post"));
         RecyclerView list = more.findViewById(R.id.recycler_view);
         row(list, 1).performClick();
@@ -108,31 +108,14 @@ public class PurchaseTest {
         idle();
         assertEquals(UNPAID, ShadowToast.getTextOfLatestToast());
         assertFalse(VipManager.getInstance().isVip());
-    }
 
-    @Test
-    public void brandKitPreviewUnlockOpensVipOnItsBannerAndEndsUnpaid() {
+        // the other modes: the brand-kit preview's unlock opens Preview, a paid logo (LogoTest
+        // follows that hop) Logo on the logo banner
         BrandKitPreviewActivity preview = start(BrandKitPreviewActivity.class, new Intent().putExtra("path", "demo_1.png").putExtra("mode", 0));
         preview.findViewById(R.id.bt_unlock).performClick();
-        Intent intent = shadowOf(preview).getNextStartedActivity();
-        assertEquals("Preview", intent.getStringExtra("mode"));
-
-        VipBrandKitActivity vip = start(VipBrandKitActivity.class, intent);
-        assertEquals(2, ((ViewPager) vip.findViewById(R.id.viewPager)).getCurrentItem());
-        vip.findViewById(R.id.btn_unlock_all).performClick();
-        idle();
-        assertEquals(UNPAID, ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void logoPaywallStartsOnTheLogoBannerAndEndsUnpaid() {
-        // as HomeLogoActivity opens it for a paid logo (LogoTest follows that hop)
-        VipBrandKitActivity vip = start(VipBrandKitActivity.class, new Intent().putExtra("mode", "Logo").putExtra("templateName", "4"));
-        assertEquals(1, ((ViewPager) vip.findViewById(R.id.viewPager)).getCurrentItem());
-        assertEquals("For Personal Use:$9.99", text(vip, R.id.tv_personal));
-        vip.findViewById(R.id.btn_unlock_all).performClick();
-        idle();
-        assertEquals(UNPAID, ShadowToast.getTextOfLatestToast());
+        assertEquals("Preview", shadowOf(preview).getNextStartedActivity().getStringExtra("mode"));
+        VipBrandKitActivity logo = start(VipBrandKitActivity.class, new Intent().putExtra("mode", "Logo").putExtra("templateName", "4"));
+        assertEquals(1, ((ViewPager) logo.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the Android Image Cropper (com.edmodo.cropper 1.0.1) enum cropwindow.edge.Edge, which
-// the published library does not fit (see CropImageView): the four edges of the crop window, each
+// Stand-in for com.edmodo.cropper's enum cropwindow.edge.Edge: com.edmodo:cropper is served (1.0.1) but
+// lacks the crop view that the crop screens call (see CropImageView), so this stays with it: the four edges of the crop window, each
 // holding one shared coordinate, as in the library. CropImageView keeps its window here;
 // view/TouchEventView reads and writes it too.
 package com.edmodo.cropper.cropwindow.edge;
