@@ -99,10 +99,10 @@ public class CrashLogAdapter extends RecyclerView.Adapter<CrashLogAdapter.ItemHo
                 exceptionTraceTv.setText(bean.anr != null ? bean.anr.getStackTraceContent() : "");
             }
 
-            // Resolved rows are struck through. Writing 0 removes strike-through left on a
+            // Resolved rows are struck through. Clearing the flag removes strike-through left on a
             // recycled holder.
-            exceptionNameTv.setPaintFlags(bean.resolved ? Paint.STRIKE_THRU_TEXT_FLAG : 0);
-            exceptionTraceTv.setPaintFlags(!bean.resolved ? 0 : Paint.STRIKE_THRU_TEXT_FLAG);
+            exceptionNameTv.setPaintFlags(bean.resolved ? exceptionNameTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG : exceptionNameTv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            exceptionTraceTv.setPaintFlags(!bean.resolved ? exceptionTraceTv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG : exceptionTraceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             // Captures this bind's position and bean. The listener is rebuilt on every bind so it
             // always points at the current row.
