@@ -62,12 +62,14 @@ public class TalkManager {
             public void run() {
                 try {
                     List<Message> messages = MessageManager.getInstance().loadMessages(oldestId);
-                    if (listener != null) {
-                        listener.onLoadMessageRecord(oldestId, messages);
+                    TalkListener current = listener;
+                    if (current != null) {
+                        current.onLoadMessageRecord(oldestId, messages);
                     }
                 } catch (IOException e) {
-                    if (listener != null) {
-                        listener.onLoadMessageError();
+                    TalkListener current = listener;
+                    if (current != null) {
+                        current.onLoadMessageError();
                     }
                 }
             }
@@ -83,12 +85,14 @@ public class TalkManager {
             public void run() {
                 try {
                     appQuestions = MessageManager.getInstance().loadQuestions();
-                    if (listener != null) {
-                        listener.onLoadedAutoReplay();
+                    TalkListener current = listener;
+                    if (current != null) {
+                        current.onLoadedAutoReplay();
                     }
                 } catch (IOException e) {
-                    if (listener != null) {
-                        listener.onLoadAutoReplayError();
+                    TalkListener current = listener;
+                    if (current != null) {
+                        current.onLoadAutoReplayError();
                     }
                 }
             }
@@ -99,8 +103,9 @@ public class TalkManager {
      * Offers the questions.
      */
     public void startAutoReplyFirstMessage() {
-        if (listener != null && appQuestions != null) {
-            listener.onAutoReplay(Message.createOptionMessage(appQuestions));
+        TalkListener current = listener;
+        if (current != null && appQuestions != null) {
+            current.onAutoReplay(Message.createOptionMessage(appQuestions));
         }
     }
 
@@ -117,16 +122,18 @@ public class TalkManager {
                     MessageManager.getInstance().sendMessage(message);
                 } catch (IOException e) {
                     callback.onResult(true);
-                    if (listener != null) {
-                        listener.onSendMsgError();
+                    TalkListener current = listener;
+                    if (current != null) {
+                        current.onSendMsgError();
                     }
                     return;
                 }
                 preferences().edit().putLong("cur_qid", appQuestion.qid).putBoolean("cur_resolved", false).apply();
                 pendingAnswer = appQuestion.answer;
                 callback.onResult(false);
-                if (listener != null) {
-                    listener.onUserSendMessage(message);
+                TalkListener current = listener;
+                if (current != null) {
+                    current.onUserSendMessage(message);
                 }
             }
         });
@@ -172,16 +179,18 @@ public class TalkManager {
             public void run() {
                 try {
                     MessageManager.getInstance().sendMessage(message);
-                    if (listener != null) {
+                    TalkListener current = listener;
+                    if (current != null) {
                         if (autoReply) {
-                            listener.onAutoReplay(message);
+                            current.onAutoReplay(message);
                         } else {
-                            listener.onUserSendMessage(message);
+                            current.onUserSendMessage(message);
                         }
                     }
                 } catch (IOException e) {
-                    if (listener != null) {
-                        listener.onSendMsgError();
+                    TalkListener current = listener;
+                    if (current != null) {
+                        current.onSendMsgError();
                     }
                 }
             }
