@@ -65,7 +65,7 @@ public class MessageTextHolder extends MessageHolder {
         if (text == null) {
             return null;
         }
-        Pattern pattern = Pattern.compile("\\w+@\\w+\\.(com\\.cn)|\\w+@\\w+\\.(com|cn)");
+        Pattern pattern = Pattern.compile("\\w+(?:\\.\\w+)*@\\w+(?:\\.\\w+)*\\.(com\\.cn)|\\w+(?:\\.\\w+)*@\\w+(?:\\.\\w+)*\\.(com|cn)");
         Matcher matcher = pattern.matcher(text);
         if (matcher.find()) {
             return matcher.group();
