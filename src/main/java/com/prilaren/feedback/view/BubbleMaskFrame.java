@@ -75,6 +75,7 @@ public class BubbleMaskFrame extends RelativeLayout {
         Rect rect = new Rect(0, 0, this.width, this.height);
         NinePatch patch = new NinePatch(this.maskBitmap, this.maskBitmap.getNinePatchChunk(), (String)null);
         patch.draw(canvas, rect, this.paint);
+        canvas.restore();
     }
 
     /**
@@ -86,7 +87,7 @@ public class BubbleMaskFrame extends RelativeLayout {
             ratio = 1.0D;
         }
 
-        if (ratio > 1.0D) {
+        if (ratio > (double)this.MAX_VIEW_WIDTH / (double)this.MAX_VIEW_HEIGHT) {
             this.width = this.MAX_VIEW_WIDTH;
             this.height = (int)((double)this.width / ratio);
         } else {
