@@ -246,20 +246,28 @@ public class EventRecorder {
     }
 
     /**
-     * Compares dotted version names part by part as numbers: 2.10 is newer than 2.9, 2.5 equals
-     * 2.5.0.
+     * Compares dotted version names part by part by their leading digits, so a suffix such as
+     * -debug is ignored: 2.10 is newer than 2.9, 2.5 equals 2.5.0.
      */
     private static int compareVersion(String v1, String v2) {
         String[] a = v1.split("\\.");
         String[] b = v2.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
-            if (x != y) {
-                return Integer.compare(x, y);
+            String x = i < a.length ? leadingNumber(a[i]) : "";
+            String y = i < b.length ? leadingNumber(b[i]) : "";
+            if (!x.equals(y)) {
+                return x.length() != y.length() ? Integer.compare(x.length(), y.length()) : x.compareTo(y);
             }
         }
         return 0;
+    }
+
+    private static String leadingNumber(String part) {
+        int end = 0;
+        while (end < part.length() && part.charAt(end) >= '0' && part.charAt(end) <= '9') {
+            end++;
+        }
+        return part.substring(0, end).replaceFirst("^0+", "");
     }
 
     private static String readAppVersion() {
