@@ -2236,6 +2236,12 @@ public class BrandKitEditActivity extends AppCompatActivity implements OperateHe
         if (textEditPanel != null) {
             textEditPanel.unRegisterEvent();
         }
+        if (OperateHelper.instance.operateListener == this) {
+            OperateHelper.instance.operateListener = null;
+        }
+        if (SubOperateHelper.instance.operateListener == this) {
+            SubOperateHelper.instance.operateListener = null;
+        }
         // a template opened and left unsaved leaves no files
         if (type == 0 && !saved && template != null) {
             FileUtil.delete(template.templatePath);
