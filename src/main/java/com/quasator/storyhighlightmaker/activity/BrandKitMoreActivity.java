@@ -150,9 +150,9 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                             List<String> fontsNames = new ArrayList<>();
                             if (brandKitTemplate.elements != null && brandKitTemplate.elements.size() > 0)
                                 for (BrandKitTemplateElement element : brandKitTemplate.elements) {
+                                    if (!TextUtils.isEmpty(element.materialName) && ResManager.getInstance().materailState(element.materialName) != DownloadState.SUCCESS && !materailNames.contains(element.materialName))
+                                        materailNames.add(element.materialName);
                                     if ("text".equalsIgnoreCase(element.resourceType)) {
-                                        if (!TextUtils.isEmpty(element.materialName) && ResManager.getInstance().materailState(element.materialName) != DownloadState.SUCCESS && !materailNames.contains(element.materialName))
-                                            materailNames.add(element.materialName);
                                         if (!TextUtils.isEmpty(element.fontName) && ResManager.getInstance().fontState(element.fontName) != DownloadState.SUCCESS && !fontsNames.contains(element.fontName))
                                             fontsNames.add(element.fontName);
                                     } else if ("picturebox".equalsIgnoreCase(element.resourceType) && !TextUtils.isEmpty(element.imageName)) {
@@ -332,7 +332,7 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
      * coverWidth (1080 - 180) / 2 = 450. A 1080×1920 template then gives coverHeight 800 and ratio
      * 2.4, so a left of 240 maps to 100.
      */
-    private void createThumb(BrandKitTemplate brandKitTemplate, int pos) {
+    private synchronized void createThumb(BrandKitTemplate brandKitTemplate, int pos) {
         if (brandKitTemplate == null)
             return;
         int coverWidth = 0;
@@ -387,7 +387,8 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         stickerElement.roration = element.rotateAngle;
-                        stickerElement.stickerName = element.imageName.replace(".png", ".webp").replace(".jpg", ".webp");
+                        if (!TextUtils.isEmpty(element.imageName))
+                            stickerElement.stickerName = element.imageName.replace(".png", ".webp").replace(".jpg", ".webp");
                     } else if ("colorlump".equalsIgnoreCase(element.resourceType)) {
                         if (!TextUtils.isEmpty(element.materialName)) {
                             stickerElement.type = 201;
@@ -540,7 +541,7 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                         // Spacing is halved here and divided by 13 again for the paint's letter
                         // spacing. A value of 26 becomes 13, then 1.
                         textElement.wordSpacing = element.wordSpacing / 2;
-                        textElement.lineSpacing = element.lineSpacing;
+                        textElement.lineSpacing = element.lineSpacing / ratio;
                         int width = (int) textRect.width;
                         int height = (int) textRect.height;
                         if (width <= 0) {
@@ -566,11 +567,10 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                             int maxWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
                             int height1 = staticLayout.getHeight();
                             while (true) {
-                                // Growth starts at size 1 and continues while either the width or
-                                // the height is more than 5dp short of the box. It stops only when
-                                // both reach the box minus 5dp, so one dimension can end up
-                                // overflowing.
-                                if (maxWidth + (int) DensityUtil.dp2px(5) < textRect.width || height1 + (int) DensityUtil.dp2px(5) < textRect.height) {
+                                // Growth starts at size 1 and continues while both the width and
+                                // the height are more than 5dp short of the box. It stops as soon
+                                // as either reaches the box minus 5dp.
+                                if (maxWidth + (int) DensityUtil.dp2px(5) < textRect.width && height1 + (int) DensityUtil.dp2px(5) < textRect.height) {
                                     textSize += 1;
                                     textPaint.setTextSize(textSize);
                                     staticLayout = TextUtil.measure(textPaint, text, 0, 1f, textElement.lineSpacing);
