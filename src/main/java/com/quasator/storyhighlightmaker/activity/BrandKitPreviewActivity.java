@@ -185,6 +185,13 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
 
                                             }
                                         }
+                                        if (!"text".equalsIgnoreCase(element.resourceType) && !TextUtils.isEmpty(element.materialName)) {
+                                            if (ResManager.getInstance().materailState(element.materialName) != DownloadState.SUCCESS) {
+                                                if (!materailNames.contains(element.materialName)) {
+                                                    materailNames.add(element.materialName);
+                                                }
+                                            }
+                                        }
                                     }
                                 }
                                 brandKitConfig1.brandKitNames = brandKitNames;
@@ -256,7 +263,7 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
      * result, stores the path in thumbnailPath and refreshes the matching row. Elements without
      * constraints are skipped.
      */
-    private void createThumb(BrandKitTemplate brandKitTemplate, int position) {
+    private synchronized void createThumb(BrandKitTemplate brandKitTemplate, int position) {
         if (brandKitTemplate==null){
             return;
         }
@@ -334,7 +341,8 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                             stickerElement.materialName = element.materialName;
                         }
                         stickerElement.roration = element.rotateAngle;
-                        stickerElement.stickerName = element.imageName.replace(".png", ".webp").replace(".jpg", ".webp");
+                        if (!TextUtils.isEmpty(element.imageName))
+                            stickerElement.stickerName = element.imageName.replace(".png", ".webp").replace(".jpg", ".webp");
 
                     } else if ("colorlump".equalsIgnoreCase(element.resourceType)) {
                         if (!TextUtils.isEmpty(element.materialName)) {
@@ -526,6 +534,7 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                         // wordSpacing of 26 gives 1.0 em.
                         textElement.wordSpacing = element.wordSpacing / 2f;
                         textElement.lineSpacing = element.lineSpacing;
+                        textElement.lineSpacing /= scale;
 
                         int width1 = (int) cropRectF.width;
                         int height1 = (int) cropRectF.height;
@@ -538,10 +547,9 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
 
                         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
                         if (textElement.curve == 0) {
-                            // The text size starts at 1 and grows by 1 while either the widest
-                            // line or the total height, plus 5dp, is still smaller than the box.
-                            // It stops at the first size where both reach the box, so the text can
-                            // overflow one side.
+                            // The text size starts at 1 and grows by 1 while both the widest line
+                            // and the total height, plus 5dp, are still smaller than the box. It
+                            // stops at the first size where either reaches the box.
                             textPaint.setTextSize(1);
                             textPaint.setColor(textElement.textColor);
                             textPaint.setTypeface(TypefaceCache.getInstance().getFont(textElement.fontName));
@@ -553,9 +561,8 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                             int maxLineWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
                             int height2 = staticLayout.getHeight();
                             float textSize = textPaint.getTextSize();
-                            // 放大字号，直到宽和高都超出区域
                             while (maxLineWidth + (int) DensityUtil.dp2px(5) < cropRectF.width
-                                    || height2 + (int) DensityUtil.dp2px(5) < cropRectF.height) {
+                                    && height2 + (int) DensityUtil.dp2px(5) < cropRectF.height) {
                                 textSize++;
                                 textPaint.setTextSize(textSize);
                                 staticLayout = TextUtil.measure(textPaint, text, 0, 1f, textElement.lineSpacing);
