@@ -350,7 +350,7 @@ public class CropActivity extends AppCompatActivity {
             @Override
             public void onScale(float scaleFactor, PointF point) {
                 // Zoom never drops below the fitted size. When a pinch would pass it, the matrix
-                // is rescaled about the origin so its x scale is 1 again.
+                // is rescaled about the pinch point so its x scale is 1 again.
                 if (totalScale == 1 && scaleFactor < 1) {
                     return;
                 }
@@ -358,7 +358,8 @@ public class CropActivity extends AppCompatActivity {
                 if (totalScale < 1) {
                     totalScale = 1;
                     matrix.getValues(matArr);
-                    matrix.postScale(1 / matArr[0], 1 / matArr[0]);
+                    matrix.postScale(1 / matArr[0], 1 / matArr[0], point.x, point.y);
+                    imageView.setImageMatrix(matrix);
                     return;
                 }
                 matrix.postScale(scaleFactor, scaleFactor, point.x, point.y);
@@ -585,20 +586,21 @@ public class CropActivity extends AppCompatActivity {
                     resultRectF.width() / imageWidth,
                     resultRectF.height() / imageHeight
             );
+            Bitmap croppedBitmap;
             if (imageUri != null) {
-                bitmap = BitmapUtil.getCropImage(imageUri, imageWidth, imageHeight, rect);
+                croppedBitmap = BitmapUtil.getCropImage(imageUri, imageWidth, imageHeight, rect);
             } else {
-                bitmap = BitmapUtil.getCropImage(imagePath, imageWidth, imageHeight, rect);
+                croppedBitmap = BitmapUtil.getCropImage(imagePath, imageWidth, imageHeight, rect);
             }
             // When cropping yields no bitmap, the screen stays open and no result is set.
-            if (bitmap == null) {
+            if (croppedBitmap == null) {
                 return;
             }
             String tempFileName = FileUtil.createImageFileToTemp();
 
-            if (!bitmap.isRecycled()) {
-                ImageUtil.saveBitmapPNG(bitmap, tempFileName);
-                bitmap.recycle();
+            if (!croppedBitmap.isRecycled()) {
+                ImageUtil.saveBitmapPNG(croppedBitmap, tempFileName);
+                croppedBitmap.recycle();
                 ThreadHelper.runOnUIThread(() -> {
                     Intent intent = new Intent(CropActivity.this, PictureSelectorActivity.class);
                     intent.putExtra("imagePath", tempFileName);
