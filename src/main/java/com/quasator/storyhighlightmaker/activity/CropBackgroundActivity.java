@@ -278,12 +278,13 @@ public class CropBackgroundActivity extends AppCompatActivity
                 totalScale *= scale;
                 // If zooming out goes below base size, the matrix is divided by its own zoom.
                 // Example: matArr[0] 0.8 gives postScale 1.25, back to 1.0. The scale is about the
-                // origin, and it shows at the next setImageMatrix call, for example in onUp.
+                // pinch centre and shows at once.
                 if (totalScale < 1.0f)
                 {
                     totalScale = 1.0f;
                     matrix.getValues(matArr);
-                    matrix.postScale(1.0f / matArr[0], 1.0f / matArr[0]);
+                    matrix.postScale(1.0f / matArr[0], 1.0f / matArr[0], scaleCenter.x, scaleCenter.y);
+                    imageView.setImageMatrix(matrix);
                     return;
                 }
                 // 根据缩放比和缩放中心点来缩放整张图片的matrix
@@ -418,6 +419,7 @@ public class CropBackgroundActivity extends AppCompatActivity
                     bitmapRectF.top / bitmapRect.height(),
                     bitmapRectF.width() / bitmapRect.width(),
                     bitmapRectF.height() / bitmapRect.height());
+            Bitmap bitmap;
             if (imageUri != null) {
                 bitmap = BitmapUtil.getCropImage(imageUri,  imageWidth,imageHeight, normal);
             } else {
@@ -432,8 +434,8 @@ public class CropBackgroundActivity extends AppCompatActivity
             if (!bitmap.isRecycled())
             {
                 ImageUtil.saveBitmapPNG(bitmap, cropPath);
-                // The field now holds the cropped bitmap, so onDestroy skips it once it is
-                // recycled here.
+                // The cropped bitmap belongs to this task only, so it is recycled here once
+                // saved.
                 bitmap.recycle();
                 ThreadHelper.runOnUIThread(() ->
                 {
