@@ -325,7 +325,8 @@ public class CropMediaActivity extends AppCompatActivity {
                     // Never zoom out below the original size
                     totalScale = 1;
                     matrix.getValues(matArr);
-                    matrix.postScale(1f / matArr[Matrix.MSCALE_X], 1f / matArr[Matrix.MSCALE_X]);
+                    matrix.postScale(1f / matArr[Matrix.MSCALE_X], 1f / matArr[Matrix.MSCALE_X], focus.x, focus.y);
+                    imageView.setImageMatrix(matrix);
                     return;
                 }
                 matrix.postScale(scale, scale, focus.x, focus.y);
@@ -421,9 +422,8 @@ public class CropMediaActivity extends AppCompatActivity {
         } else if (imageView == ivScaleOriginal) {
             fixed = true;
             cropImageView.setFixedAspectRatio(true);
-            // "Original" uses the aspect passed in the intent, not the image's own width to
-            // height.
-            cropImageView.setAspectRatio(imageWidth, (int) (imageWidth / defaultAspect));
+            // "Original" uses the displayed image's own width to height.
+            cropImageView.setAspectRatio(imageWidth, imageHeight);
             ThreadHelper.runOnUIThread(() -> cropImageView.listener.onUp(), 50);
         } else {
             fixed = true;
@@ -530,6 +530,7 @@ public class CropMediaActivity extends AppCompatActivity {
             // full-resolution source. Example: display 1000x800 and crop 100,200 to 600,600 give
             // (0.1, 0.25, 0.5, 0.5).
             MathUtil.Rect rect = new MathUtil.Rect(resultRectF.left / imageWidth, resultRectF.top / imageHeight, resultRectF.width() / imageWidth, resultRectF.height() / imageHeight);
+            Bitmap bitmap;
             if (imageUri != null) {
                 bitmap = BitmapUtil.getCropImage(imageUri, imageWidth, imageHeight, rect);
             } else {
@@ -542,7 +543,7 @@ public class CropMediaActivity extends AppCompatActivity {
             String tempPath = FileUtil.createImageFileToTemp();
             if (!bitmap.isRecycled()) {
                 ImageUtil.saveBitmapPNG(bitmap, tempPath);
-                // The bitmap is recycled here, so onDestroy's isRecycled check skips it.
+                // The cropped bitmap belongs to this task only, so it is recycled here once saved.
                 bitmap.recycle();
                 ThreadHelper.runOnUIThread(() -> {
                     Intent intent = new Intent(CropMediaActivity.this, PictureSelectorActivity.class);
