@@ -407,7 +407,7 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
                                 // A random start index spreads picks across the shuffled list; the
                                 // search then scans forward from it and wraps to the front, so
                                 // every sticker is checked once. An empty sticker list throws
-                                // here, and the outer catch ends the whole batch.
+                                // here, and the outer catch skips this type.
                                 int index = (int) (stickers.size()*Math.random());
 
                                 Sticker sticker = stickers.get(index);
@@ -502,6 +502,9 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
                                     // "coffee" gives 'C', index 2, file "alphabet3_3.webp". Any
                                     // other first character leaves the template's sticker
                                     // unchanged.
+                                    if (TextUtils.isEmpty(name)) {
+                                        break;
+                                    }
                                     char[] chars = String.valueOf(name.charAt(0)).toUpperCase(Locale.ENGLISH).toCharArray();
                                     char temp = chars[0];
                                     if (temp >= 'A' && temp <= 'Z') {
@@ -591,7 +594,10 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
                     count++;
                 }
             } catch (Exception e) {
-                break;
+                e.printStackTrace();
+                if (customLogoTypes == null) {
+                    break;
+                }
             }
         }
 
