@@ -2451,6 +2451,12 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
         if (stickerFilterPanel != null) {
             stickerFilterPanel.unRegisterEvent();
         }
+        if (OperateHelper.instance.operateListener == this) {
+            OperateHelper.instance.operateListener = null;
+        }
+        if (SubOperateHelper.instance.operateListener == this) {
+            SubOperateHelper.instance.operateListener = null;
+        }
         unbinder.unbind();
     }
 }
