@@ -352,10 +352,10 @@ public class HomeLogoActivity extends AppCompatActivity implements AssetsDownloa
                     }
                     if (!TextUtils.isEmpty(templateSticker.stickerName)){
                         // These renames change the sticker objects of the loaded template in
-                        // place. Each prefix is guarded: "encrypt_" starts with "en", and
+                        // place. Each prefix is guarded: "encrypt_" is checked with startsWith, and
                         // "new_basic_" is checked with contains. So repeated clicks on the same
                         // template never stack a prefix twice.
-                        if ("WC1".equals(templateSticker.stickerGroup) && !"en".equals(templateSticker.stickerName.substring(0, 2))) {
+                        if ("WC1".equals(templateSticker.stickerGroup) && !templateSticker.stickerName.startsWith("encrypt_")) {
                             templateSticker.stickerName = "encrypt_" + templateSticker.stickerName;
                         }
                         if ("Basic".equals(templateSticker.stickerGroup) && !templateSticker.stickerName.contains("new_basic_")) {
