@@ -1,5 +1,6 @@
 package com.quasator.storyhighlightmaker.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +33,10 @@ public class RateUsActivity extends AppCompatActivity {
     public void onClick(View view) {
         if (view.getId() == R.id.btn_rate) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
         finish();
     }
