@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,11 @@ public class PurchaseTest {
         InsShowActivity preview = start(InsShowActivity.class, shadowOf(backgrounds).getNextStartedActivity());
         assertEquals(5, ((RecyclerView) backgrounds.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(5, ((RecyclerView) preview.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        // a detail opened for a pack that the goods config doesn't know has nothing to preview
+        purchaseDetailActivity unknown = start(purchaseDetailActivity.class, new Intent());
+        unknown.findViewById(R.id.btn_ins).performClick();
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     // ---- a purchase the test adds ----

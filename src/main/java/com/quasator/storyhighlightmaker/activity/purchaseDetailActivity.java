@@ -290,6 +290,9 @@ public class purchaseDetailActivity extends AppCompatActivity implements View.On
                 ToastUtil.showMessageLong(MyApplication.appContext.getResources().getString(R.string.unconnectToGooglePlay));
             }
         } else if (v == btnIns) {
+            if (goods == null) {
+                return;
+            }
             Intent intent = new Intent(this, InsShowActivity.class);
             intent.putExtra("goodName", goodName);
             intent.putExtra("goodType", goods.type);
