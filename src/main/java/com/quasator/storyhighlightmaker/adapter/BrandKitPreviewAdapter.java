@@ -185,6 +185,9 @@ public class BrandKitPreviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .into(ivImage);
 
                 ivImage.setVisibility(View.VISIBLE);
+            } else {
+                Glide.with(MyApplication.appContext).clear(ivImage);
+                ivImage.setImageDrawable(null);
             }
         }
 
