@@ -272,10 +272,9 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             }
                         }
                         if (!TextUtils.isEmpty(element.stickerName)) {
-                            // stickerName needs at least two characters here for substring. The
-                            // prefix is written back into the element, and a prefixed name starts
-                            // with "en", so later binds do not prefix it again.
-                            if ("WC1".equals(element.stickerGroup) && !"en".equals(element.stickerName.substring(0, 2))) {
+                            // The prefix is written back into the element, and the startsWith
+                            // check keeps later binds from prefixing it again.
+                            if ("WC1".equals(element.stickerGroup) && !element.stickerName.startsWith("encrypt_")) {
 
                                 element.stickerName = "encrypt_" + element.stickerName;
                             }
@@ -336,7 +335,11 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // The capture runs on the UI thread after 1000 ms, well after the text
                         // views' 100 ms resize. The circle-cropped image is saved and its path is
                         // stored in the template, so later binds load the file.
+                        final Template boundTemplate = template;
                         ThreadHelper.runOnUIThread(() -> {
+                            if (template != boundTemplate) {
+                                return;
+                            }
                             try {
                                 Bitmap bitmap = DrawableUtil.createBitmapFromView(container);
                                 Bitmap maskBp = BitmapUtil.drawCircleView01(bitmap);
@@ -361,6 +364,9 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         }, 1000);
                     } catch (Throwable e) {
+                        Log.e("TAG", "setData: preview render failed", e);
+                        container.removeAllViews();
+                        ivDefault.setVisibility(View.VISIBLE);
                         System.gc();
                     }
                 }
