@@ -72,7 +72,7 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (HomeLogoLists != null) {
             for (int i = 0; i < HomeLogoLists.size(); i++) {
                 HomeLogoList HomeLogo = HomeLogoLists.get(i);
-                Log.e(TAG, "initData: "+HomeLogo.name );
+                Log.e(TAG, "initData: "+(HomeLogo != null ? HomeLogo.name : null) );
                 if (HomeLogo != null && HomeLogo.templates != null) {
                     // Group index i is the position in HomeLogoLists, so skipped null groups still
                     // advance it and later indices stay tied to the source list.
@@ -95,7 +95,7 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     // next group starts after this group's header, its visible rows and its footer
-                    typeIndex.add(typeIndex.get(typeIndex.size() - 1) + end + 2);
+                    typeIndex.add(typeIndex.get(typeIndex.size() - 1) + Math.min(end, HomeLogo.templates.size()) + 2);
                     homeListTypes.add(new HomeListType(3, HomeLogo.name, HomeLogo.showLine, HomeLogo.templates.size(), i));
                     ListcoverDownloadConfig configitem=new ListcoverDownloadConfig();
                     configs.add(configitem);
