@@ -145,9 +145,9 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         configs.add(config);
                     }
                     // The header and footer add 2 to the offset. For example, a first group with
-                    // showLine 2 gives 0 + 10 + 2 = 12. The step uses showLine * ranks, not the
-                    // number of covers actually added.
-                    typeIndex.add(typeIndex.get(typeIndex.size()-1)+itemCount+2);
+                    // showLine 2 gives 0 + 10 + 2 = 12. The step uses the
+                    // number of covers actually added, at most showLine * ranks.
+                    typeIndex.add(typeIndex.get(typeIndex.size()-1)+Math.min(itemCount,homeTemplateList.templates.size())+2);
                     homeListTypes.add(new HomeListType(3,homeTemplateList.name,homeTemplateList.showLine,homeTemplateList.templates.size(),j));
                     config = new ListcoverDownloadConfig();
                     configs.add(config);
