@@ -183,6 +183,7 @@ public class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter.MyStoryV
     public class MyStoryViewHolder extends RecyclerView.ViewHolder {
         private ImageView ivImage, lock, ivSelect;
         private View mask;
+        private UserWorkUnit boundWork;
 
         public MyStoryViewHolder(View itemView) {
             super(itemView);
@@ -193,6 +194,7 @@ public class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter.MyStoryV
         }
 
         public void setData(UserWorkUnit workUnit, int pos) {
+            boundWork = workUnit;
             // The story_art tile shows a fixed drawable and never a lock or a selection mark.
             if ("story_art".equals(workUnit.projectJson)) {
                 setDerivative();
@@ -207,7 +209,7 @@ public class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter.MyStoryV
             ThreadHelper.runBackground(() -> {
                 Template template = ConfigManager.getInstance().getTemplateForJson(workUnit.projectJson);
                 ThreadHelper.runOnUIThread(() -> {
-                    if (lock != null) {
+                    if (lock != null && boundWork == workUnit) {
                         if (VipManager.getInstance().isVipTemplate(template)) {
                             lock.setVisibility(View.VISIBLE);
                         } else {
