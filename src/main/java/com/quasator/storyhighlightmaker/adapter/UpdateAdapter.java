@@ -90,7 +90,8 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
         if (type == 0 || type == 1) {
             // Covers come from the CDN like the home covers; NewUpdateView redraws the row when
             // the download ends.
-            String filename = type == 0 ? "listcover_" + name + ".webp" : "homelogo_" + name + ".webp";
+            String base = name.endsWith(".webp") ? name.substring(0, name.length() - ".webp".length()) : name;
+            String filename = type == 0 ? "listcover_" + base + ".webp" : "homelogo_" + base + ".webp";
             if (ResManager.getInstance().imageState(filename) == DownloadState.SUCCESS) {
                 holder.ivImage.setVisibility(View.VISIBLE);
                 Picasso.get().load(ResManager.getInstance().picPath(filename)).into(holder.ivImage);
