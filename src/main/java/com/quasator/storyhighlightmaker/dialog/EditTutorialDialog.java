@@ -145,14 +145,15 @@ public class EditTutorialDialog extends BaseDialog<EditTutorialDialog> {
 
             @Override
             public void onPageSelected(int position) {
-                // Assumes exactly two pages: indexes 0 and 1 are hard-coded here, matching the two
-                // dots from getData.
-                if (position == 0) { // 从第二页到第一页
-                    llPoint.getChildAt(1).setSelected(false);
-                    videoViews.get(1).pause();
-                } else {           // 从第一页到第二页
-                    llPoint.getChildAt(0).setSelected(false);
-                    videoViews.get(0).pause();
+                // Every other dot is cleared and every other page's video is paused, matching the
+                // one-dot-per-guide indicator from getData.
+                for (int i = 0; i < llPoint.getChildCount(); i++) {
+                    llPoint.getChildAt(i).setSelected(false);
+                }
+                for (int i = 0; i < videoViews.size(); i++) {
+                    if (i != position) {
+                        videoViews.get(i).pause();
+                    }
                 }
 
                 // The newly selected video always restarts from the beginning.
@@ -229,8 +230,8 @@ public class EditTutorialDialog extends BaseDialog<EditTutorialDialog> {
     }
 
     private void getData() {
-        // Clearing first keeps the indicator at exactly two dots (8dp apart) if the view is
-        // created again.
+        // Clearing first keeps the indicator at one dot per guide, and at least two (8dp apart),
+        // if the view is created again.
         llPoint.removeAllViews();
         View pointView = new View(context);
         pointView.setBackgroundResource(R.drawable.selector_point_pager);
@@ -242,5 +243,13 @@ public class EditTutorialDialog extends BaseDialog<EditTutorialDialog> {
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams((int) DensityUtil.dp2px(6),(int)DensityUtil.dp2px(6));
         layoutParams1.leftMargin = (int) DensityUtil.dp2px(8);
         llPoint.addView(pointView1, layoutParams1);
+
+        for (int i = 2; i < guides.size(); i++) {
+            View extraPoint = new View(context);
+            extraPoint.setBackgroundResource(R.drawable.selector_point_pager);
+            LinearLayout.LayoutParams extraParams = new LinearLayout.LayoutParams((int) DensityUtil.dp2px(6),(int)DensityUtil.dp2px(6));
+            extraParams.leftMargin = (int) DensityUtil.dp2px(8);
+            llPoint.addView(extraPoint, extraParams);
+        }
     }
 }
