@@ -268,6 +268,10 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
                     // The unlock button appears only for non-VIP users who have not dismissed it
                     // with btDelete.
                     if (!VipManager.getInstance().isVip() && UserManager.getInstance().isShowBtnUnlock()) {
+                        HomeGroupFragment selectedView = findCurrentView(i);
+                        if (selectedView != null) {
+                            currentTag = selectedView.getGroupTag();
+                        }
                         btUnlock.setVisibility(View.VISIBLE);
                     }
                     inTag = true;
@@ -965,8 +969,8 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
         } else if (v == btUnlock) {
             Intent intent = new Intent(getActivity(), HasItemPurchaseActivity.class);
             intent.putExtra("enterType", 1);
-            // currentTag is set only in onClickFilterTag for non-VIP users and may still be null
-            // here.
+            // currentTag is set on page selection or in onClickFilterTag for non-VIP users and may
+            // still be null here.
             intent.putExtra("currentTag", currentTag);
             GaManager.sendEventWithVersion("首页tab内购转化_点击_" + currentTag, "2.4.8");
             startActivityForResult(intent, 1001);
