@@ -213,6 +213,15 @@ public class BrandKitTest {
     // ---- faults ----
 
     @Test
+    public void aDesignListCutShortReadsAsNoDesigns() throws Exception {
+        FileUtil.writeStringToFile("[{\"categoryName\":\"Sto", FileUtil.mBrandKitPath + BrandKitManager.BRAND_KIT_CONFIG_FILE_NAME);
+        BrandKitManager.getInstance().init();
+        BrandKitActivity kit = Robolectric.buildActivity(BrandKitActivity.class).setup().get();
+        idle();
+        assertEquals(View.GONE, kit.findViewById(R.id.ll_my_design).getVisibility());
+    }
+
+    @Test
     public void anotherLogoRedrawsTheCovers() throws Exception {
         BrandKitActivity kit = Robolectric.buildActivity(BrandKitActivity.class).setup().get();
         idle();

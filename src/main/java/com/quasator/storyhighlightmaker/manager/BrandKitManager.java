@@ -74,8 +74,14 @@ public class BrandKitManager {
                 empty = true;
                 return;
             }
-            // Malformed JSON throws out of init, leaving the list cleared and inited false.
-            List<BrandKitGroup> groups = gson.fromJson(stringFromFile, new TypeToken<List<BrandKitGroup>>(){}.getType());
+            // Malformed JSON is logged and treated the same as an empty file.
+            List<BrandKitGroup> groups;
+            try {
+                groups = gson.fromJson(stringFromFile, new TypeToken<List<BrandKitGroup>>(){}.getType());
+            } catch (Exception e) {
+                Log.e(TAG, "getBrandKitGroups: " + e);
+                groups = null;
+            }
             Log.e(TAG, "getBrandKitGroups: " + (groups == null ? 0 : groups.size()));
             // An empty JSON array counts as empty, the same as a missing file.
             if (groups != null && groups.size() > 0) {
@@ -167,8 +173,11 @@ public class BrandKitManager {
             String json = JsonUtil.writeValueAsString(brandKitGroups);
 
             FileOutputStream outputStream = new FileOutputStream(brandKitProjectFile);
-            outputStream.write(json.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(json.getBytes());
+            } finally {
+                outputStream.close();
+            }
             return true;
         } catch (Exception e) {
             Log.e(TAG, "saveBrandKitProject: " + e);
