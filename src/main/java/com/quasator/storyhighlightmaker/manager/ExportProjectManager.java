@@ -205,6 +205,12 @@ public class ExportProjectManager {
             int size = homeTemplateList.templates.size();
             FileUtil.checkDir(exportPath);
             saveModelsToFile(homeTemplateList, jsonPath);
+            File jsonFile = new File(jsonPath);
+            if (!jsonFile.exists() || jsonFile.length() == 0) {
+                T.show("export failed");
+                Log.e(TAG, "exportProject: json not written");
+                return;
+            }
             T.show("exported");
             Log.e(TAG, "exportProject: " + size);
         });
@@ -288,6 +294,7 @@ public class ExportProjectManager {
                 Log.e(TAG, "initData: " + e);
             }
             //获取模版，无法解析的work从列表中移除
+            templates.clear();
             for (String name : new ArrayList<>(works)) {
                 //通过json的文件路径生成一个json文件的template模版
                 int index = works.indexOf(name);
