@@ -304,6 +304,22 @@ public class HomeTest {
     }
 
     @Test
+    public void oldWorksMoveAlsoAfterAWorkWasSavedInTheNewStorage() throws Exception {
+        UserWorkUnit saved = new UserWorkUnit();
+        saved.id = 8;
+        SandboxUserWorkManager.getInstance().getUserWorks().add(saved);
+        String json = FileUtil.mStoryPath + ".work/work_7";
+        String cover = FileUtil.mStoryPath + ".cover/cover_7.jpg";
+        FileUtil.writeStringToFile("{}", json);
+        writeJpg(cover);
+        FileUtil.writeStringToFile("[{\"id\":7,\"projectJson\":\"" + json + "\",\"cover\":\"" + cover + "\",\"saveDate\":7}]",
+                FileUtil.mStoryPath + "user_works_config.json");
+
+        start();
+        waitFor(() -> SandboxUserWorkManager.getInstance().getUserWorks().stream().anyMatch(work -> work.id == 7));
+    }
+
+    @Test
     public void pendingOperationHandedBackOpensItsTemplate() {
         GlobalVal.op = "template";
         GlobalVal.params = "cover_5";

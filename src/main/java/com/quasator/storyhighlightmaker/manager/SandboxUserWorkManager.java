@@ -98,12 +98,12 @@ public class SandboxUserWorkManager {
      */
     public synchronized void checkSaveSdWorkToScopeStorage(Callback callback) {
         stopSaveSdWork = false;
-        // Progress starts at the number of works already in the sandbox list. A rerun after a stop
-        // therefore counts on from where the earlier run got to.
-        int progress = getUserWorks().size();
+        // Progress starts at zero. A rerun after a stop copies every work again, so each work is
+        // counted once.
+        int progress = 0;
         // Example: with 450 projects the target is 300; with 12 it is 12.
         final int count = Math.min(SD_TO_SCOPED_STORAGE_NUM, projectCount);
-        // When enough are already migrated, onStart and onProgress are skipped and only onFinish
+        // When there is nothing to migrate, onStart and onProgress are skipped and only onFinish
         // fires.
         if (progress >= count) {
             callback.onFinish();
@@ -158,7 +158,9 @@ public class SandboxUserWorkManager {
                         if (brandKitTemplateForJson == null) {
                             continue;
                         }
-                        copyTemplate(brandKitTemplateForJson, template);
+                        if (copyTemplate(brandKitTemplateForJson, template)) {
+                            continue;
+                        }
                         copyGroup.templates.add(template);
                         // Saved after each template for the same reason as the user works above.
                         saveBrandKitProject();
@@ -325,7 +327,6 @@ public class SandboxUserWorkManager {
                         } else {
                             mediaElement.mediaPath = SandboxFileManager.getInstance().toTemplatePath(mediaPath);
                         }
-                        mediaElement.mediaPath = SandboxFileManager.getInstance().toTemplatePath(mediaPath);
                         FileUtil.copyFile(mediaPath, mediaElement.mediaPath);
                     }
                 }
