@@ -143,10 +143,10 @@ public class ColorPickerPanel implements View.OnClickListener {
                 hideEditPanel();
                 break;
             case R.id.bt_cancel:
-                // Cancel runs hideEditPanel and then onCancel, so the callback gets onEditHide
-                // twice and the slide-out animation starts twice.
-                hideEditPanel();
+                // Cancel restores the original and hides the panel through onCancel, then shows
+                // redo and undo again.
                 onCancel();
+                if(callback != null) callback.showRedoUndo(true);
                 break;
         }
     }
