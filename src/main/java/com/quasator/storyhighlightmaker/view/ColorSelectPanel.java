@@ -172,25 +172,29 @@ public class ColorSelectPanel implements View.OnClickListener, ColorPickerView.O
                 break;
             case R.id.color1:
                 color = color1;
+                setColor(color);
                 updateColor();
                 break;
             case R.id.color2:
                 color = color2;
-                // Only this slot also moves the wheel indicator and brightness bar through
+                // Each slot also moves the wheel indicator and brightness bar through
                 // setColor.
                 setColor(color);
                 updateColor();
                 break;
             case R.id.color3:
                 color = color3;
+                setColor(color);
                 updateColor();
                 break;
             case R.id.color_white:
                 color = 0xffffffff;
+                setColor(color);
                 updateColor();
                 break;
             case R.id.color_black:
                 color = 0xff000000;
+                setColor(color);
                 updateColor();
                 break;
         }
