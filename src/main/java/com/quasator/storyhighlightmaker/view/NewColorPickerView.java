@@ -102,6 +102,11 @@ public class NewColorPickerView extends View {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (touchCallback != null) {
+                    touchCallback.onTouchUp();
+                }
+                return true;
             default:
                 return true;
         }
