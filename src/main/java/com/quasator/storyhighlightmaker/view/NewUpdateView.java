@@ -72,10 +72,25 @@ public class NewUpdateView extends FrameLayout {
 
     public NewUpdateView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Registered at construction. Both @Subscribe handlers run on the main thread.
-        EventBus.getDefault().register(this);
+        // Registered while attached to a window. Both @Subscribe handlers run on the main thread.
         this.context = context;
         init();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void init() {
