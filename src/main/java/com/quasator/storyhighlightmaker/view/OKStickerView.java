@@ -74,6 +74,8 @@ public class OKStickerView extends FrameLayout {
     private final float[] prevTouch1 = new float[2];
     private float prevDistance;
     private float prevAngle;
+    private float exactContentW;
+    private float exactContentH;
 
     public OKStickerView(Context context) {
         this(context, null);
@@ -222,11 +224,16 @@ public class OKStickerView extends FrameLayout {
         if (contentW <= 0 || contentH <= 0) {
             return;
         }
-        int newW = Math.round(contentW * scale);
-        int newH = Math.round(newW * (float) contentH / contentW);
+        boolean keepExact = Math.round(exactContentW) == contentW && Math.round(exactContentH) == contentH;
+        float targetW = (keepExact ? exactContentW : contentW) * scale;
+        float targetH = (keepExact ? exactContentH : contentH) * scale;
+        int newW = Math.round(targetW);
+        int newH = Math.round(targetH);
         if (newW < 1 || newH < 1) {
             return;
         }
+        exactContentW = targetW;
+        exactContentH = targetH;
         float centerX = getX() + lp.width / 2f;
         float centerY = getY() + lp.height / 2f;
         lp.width = newW + ICON_WIDTH;
@@ -336,6 +343,9 @@ public class OKStickerView extends FrameLayout {
                 lastClickTime = clickTime;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (moved && touchCallback != null) {
+                    touchCallback.onTouchUp();
+                }
                 currentMode = NONE;
                 break;
         }
