@@ -134,6 +134,11 @@ public class PanelRecyclerView extends RecyclerView {
                 downTime = 0;
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                curY = 0;
+                lastY = 0;
+                downTime = 0;
+                break;
         }
         return super.onTouchEvent(e);
     }
