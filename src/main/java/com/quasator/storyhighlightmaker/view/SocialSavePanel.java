@@ -79,6 +79,7 @@ public class SocialSavePanel implements View.OnClickListener {
     private Bitmap bitmap;
     private MathUtil.Rect rect;
     private int selectNum;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public SocialSavePanel(RelativeLayout parent, Context context, PanelListener panelListener) {
         EventBus.getDefault().register(this);
@@ -208,7 +209,10 @@ public class SocialSavePanel implements View.OnClickListener {
         viewPager.setAdapter(adapter);
         // Keeps up to four pages on each side alive, so swiping does not rebuild previews.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.e("TAG", "onPageScrolled: " + position + " " + positionOffset);
@@ -226,7 +230,8 @@ public class SocialSavePanel implements View.OnClickListener {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(selectNum);
     }
 
@@ -331,7 +336,9 @@ public class SocialSavePanel implements View.OnClickListener {
         }
         // Called directly because setCurrentItem(0) on a fresh adapter does not report page 0
         // through onPageSelected.
-        changerCurrent(selectNum);
+        if (!socialExportSizes.isEmpty()) {
+            changerCurrent(selectNum);
+        }
         btSave.setText("Save");
         // Slides up from 584dp below its resting position to 0.
         ObjectAnimator animator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, DensityUtil.dp2px(584), DensityUtil.dp2px(0));
