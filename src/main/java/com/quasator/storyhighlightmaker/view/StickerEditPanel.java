@@ -999,7 +999,7 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
     private void onAdjust() {
         updateSizeUi();
         updateRotationUi();
-        tvOpacity.setText(opacity + "");
+        tvOpacity.setText(opacity + "%");
         seekBarOpacity.setProgress(opacity);
         btDisk.setSelected(false);
         btAdjust.setSelected(true);
