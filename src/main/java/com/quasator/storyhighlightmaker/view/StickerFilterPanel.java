@@ -220,6 +220,7 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
                         }
                     } else {
                         Log.e(TAG, "onResponse: " + "fail");
+                        response.close();
                     }
                 }
             });
@@ -679,12 +680,14 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
                                 for (TemplateFilterTextView2 textView2 : scenarioList) {
                                     if (message.equalsIgnoreCase(textView2.getMessage())) {
                                         textView2.notShowCanel();
+                                        StickerFilterPanel.this.scenarios.remove(textView2.getMessage());
                                     }
                                 }
                             } else if (type == 2) {
                                 for (TemplateFilterTextView2 textView2 : styleList) {
                                     if (message.equalsIgnoreCase(textView2.getMessage())) {
                                         textView2.notShowCanel();
+                                        StickerFilterPanel.this.styles.remove(textView2.getMessage());
                                     }
                                 }
                             }
