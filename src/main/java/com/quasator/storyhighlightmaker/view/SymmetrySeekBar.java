@@ -34,8 +34,8 @@ public class SymmetrySeekBar extends View {
     private int bmpHeight;
 
     /**
-     * -1 means no position yet. onDraw clamps it to lineStart, so the thumb first shows at the
-     * left end.
+     * -1 means no position yet. onDraw then places it from percent, which is 0 until set, so
+     * without setPercent the thumb first shows at the left end.
      */
     private float centerX = -1;
     private boolean isMoving = false;
@@ -50,7 +50,7 @@ public class SymmetrySeekBar extends View {
     private int lineStart = 50;
     /**
      * lineLength is still 0 here, so this starts at 50. The real ends are set only in onDraw, and
-     * touch and setPercent use whatever the last draw left.
+     * touch and setPercent use whatever the last draw left; before any draw setPercent waits for it.
      */
     private int lineEnd = lineLength + 50;
 
@@ -100,7 +100,7 @@ public class SymmetrySeekBar extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         if (heightMode == MeasureSpec.EXACTLY) {
-            result = 2 * bmpHeight;
+            result = heightSize;
         } else {
             result = bmpHeight + paddingTop;
             if (heightMode == MeasureSpec.AT_MOST) {
@@ -124,6 +124,9 @@ public class SymmetrySeekBar extends View {
             lineLength = getWidth() - paddingLeft - paddingRight;
             lineStart = paddingLeft;
             lineEnd = lineLength + paddingLeft;
+            if (centerX < 0) {
+                centerX = percent * (lineEnd - lineStart) + lineStart;
+            }
             if (centerX > lineEnd) {
                 centerX = lineEnd;
             } else if (centerX < lineStart) {
@@ -219,7 +222,8 @@ public class SymmetrySeekBar extends View {
         }else {
             percent=Math.min(1, Math.max(0, percent));
         }
-        centerX = percent * (lineEnd - lineStart) + lineStart;
+        this.percent = percent;
+        centerX = lineEnd > lineStart ? percent * (lineEnd - lineStart) + lineStart : -1;
         postInvalidate();
     }
 
