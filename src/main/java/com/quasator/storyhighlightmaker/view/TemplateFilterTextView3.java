@@ -66,7 +66,7 @@ public class TemplateFilterTextView3 extends LinearLayout implements View.OnClic
 
         imageViewCancel = new ImageView(context);
         LayoutParams layoutParams3 = new LayoutParams(MeasureUtil.dp2px(25), MeasureUtil.dp2px(25));
-        layoutParams.setMargins(0, MeasureUtil.dp2px(3), 0, 0);
+        layoutParams3.setMargins(0, MeasureUtil.dp2px(3), 0, 0);
         imageViewCancel.setLayoutParams(layoutParams3);
         // Until showCanel or notShowCanel runs, the icon shows with the full 12dp right text
         // padding.
