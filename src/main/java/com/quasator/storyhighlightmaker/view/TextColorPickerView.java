@@ -137,6 +137,8 @@ public class TextColorPickerView extends View {
                 // ring does not jump to the finger.
                 px = curPoint.x;
                 py = curPoint.y;
+                curX = px;
+                curY = py;
 
                 downX = startX;
                 downY = startY;
@@ -186,7 +188,7 @@ public class TextColorPickerView extends View {
                     }
                 }
 
-                // Otherwise report the position last set by a drag.
+                // Otherwise report the ring's current position.
                 PointF pf3 = new PointF(curX / getWidth(), curY / getHeight());
                 if (pf3.x < 0)
                     pf3.x = 0;

@@ -169,7 +169,7 @@ public class TextColorPickerView extends View {
                         break;
                     }
                 }
-                // Any other release reports the last drag position.
+                // Any other release reports the marker's current position.
                 PointF pfPoint = new PointF(curX/getWidth(), curY/getHeight());
                 if(pfPoint.x < 0) pfPoint.x = 0;
                 if(pfPoint.y < 0) pfPoint.y = 0;
