@@ -116,6 +116,11 @@ public class TouchPointView extends View {
                 double dist = spacing(event);
                 double rotate = rotation(event);
                 double deltaAngle =  rotate - oldRotate;
+                if (deltaAngle > 180) {
+                    deltaAngle -= 360;
+                } else if (deltaAngle < -180) {
+                    deltaAngle += 360;
+                }
                 // Pointer positions are truncated to int, so the centre and the pan deltas are
                 // whole pixels.
                 Point p1 = new Point((int)event.getX(0), (int)event.getY(0));
