@@ -29,7 +29,8 @@ public class UnderLineEditText extends EditText {
         // edges.
         super.onDraw(canvas);
         //在底部画一条横线
-        canvas.drawLine(0, getHeight() - 2, getWidth() - 2, getHeight() - 2, paint);
+        canvas.drawLine(getScrollX(), getScrollY() + getHeight() - 2,
+                getScrollX() + getWidth() - 2, getScrollY() + getHeight() - 2, paint);
     }
 
 }
