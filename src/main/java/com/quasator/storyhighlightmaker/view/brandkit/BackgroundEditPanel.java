@@ -403,7 +403,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
                         expandPanel();
                         return true;
                     } else if (params.height > MeasureUtil.dp2px(212) && params.height < MeasureUtil.dp2px(320)) {
-                        expandPanel();
+                        pickUpPanel();
                         return true;
                     } else {
                         return false;
@@ -723,7 +723,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         int pos = -1;
         int groupPos =0;
         List<BackgroundBean> l = ConfigManager.getInstance().getBgByGroup2(mainTitle);
-        groupPos = ConfigManager.getInstance().getBackgroundGroup().indexOf(mainTitle);
+        groupPos = backgrounds.indexOf(mainTitle);
         if(l!=null && l.size()>0) {
             for(BackgroundBean backgroundBean : l) {
                 if (firstNavOrGroupTitle.equalsIgnoreCase(backgroundBean.name.replace(".webp",""))) {
