@@ -230,6 +230,7 @@ public class LogoEditPanel implements  View.OnClickListener {
     }
 
     public void setOpacity(int opacity) {
+        this.opacity = opacity;
         if (seekBarOpacity != null) {
             seekBarOpacity.setProgress(opacity);
         }
