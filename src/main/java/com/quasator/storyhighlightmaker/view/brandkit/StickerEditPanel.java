@@ -1166,7 +1166,7 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
             int groupPos = -1;
             if(ConfigManager.getInstance().getMaterailGroup() != null){
                 for (int a = 0; a < ConfigManager.getInstance().getMaterailGroup().size(); a++){
-                    if(ConfigManager.getInstance().getMaterailGroup().get(a).equals(group)){
+                    if(ConfigManager.getInstance().getMaterailGroup().get(a).category.equals(group)){
                         groupPos = a;
                         break;
                     }
@@ -1239,7 +1239,7 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
             int groupPos = -1;
             if(ConfigManager.getInstance().getMaterailGroup() != null){
                 for (int a = 0; a < ConfigManager.getInstance().getMaterailGroup().size(); a++){
-                    if(ConfigManager.getInstance().getMaterailGroup().get(a).equals(group)){
+                    if(ConfigManager.getInstance().getMaterailGroup().get(a).category.equals(group)){
                         groupPos = a;
                         break;
                     }
