@@ -134,6 +134,8 @@ public class TextColorPickerView extends View {
                 // are relative to it.
                 px = curPoint.x;
                 py = curPoint.y;
+                curX = px;
+                curY = py;
                 downX = startX;
                 downY = startY;
                 listener.onTouchDown();
