@@ -1368,20 +1368,20 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
     public void onDone() {
         boolean changed = false;
          // With no saved original, the text is new, so it always counts as changed. Analytics then
-         // compare against the defaults the code uses elsewhere: white colors, shadow 2, stroke 4,
+         // compare against the defaults the code uses elsewhere: white colors, shadow 4, stroke 8,
          // and zero spacing and curve.
          if(originalElement == null) {
              changed = true;
              if (hasShadow && shadowColor != Color.WHITE){
                  GaManager.sendEventWithVersion("功能使用_文字_阴影_调节颜色", "2.2.5");
              }
-             if (hasShadow && shadowSize != 2f){
+             if (hasShadow && shadowSize != 4f){
                  GaManager.sendEventWithVersion("功能使用_文字_阴影_调节距离", "2.2.5");
              }
              if (hasStroke && strokeColor != Color.WHITE){
                  GaManager.sendEventWithVersion("功能使用_文字_描边_调节颜色", "2.2.5");
              }
-             if (hasStroke && strokeSize != 4f){
+             if (hasStroke && strokeSize != 8f){
                  GaManager.sendEventWithVersion("功能使用_文字_描边_调节宽度", "2.2.5");
              }
              if (wordSpacing != 0) {
@@ -1895,7 +1895,7 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
             List<MaterialGroup> materialGroup = ConfigManager.getInstance().getMaterailGroup();
             if(materialGroup != null) {
                 for(int i = 0; i < materialGroup.size(); i ++) {
-                    if (materialGroup.get(i).equals(groupName)) {
+                    if (materialGroup.get(i).category.equals(groupName)) {
                         materialGroupPos = i;
                         break;
                     }
