@@ -134,7 +134,7 @@ public class RulerHelper {
         // 100 and 200 with x 160 return -40. Returns 0 when there are no points.
         for (int i = 0; i < mPoints.size(); i++) {
             int px = mPoints.get(i);
-            if (i == 0 && x < px) {
+            if (i == 0 && x <= px) {
                 setCurrentText(0);
                 return x - px;
             }
