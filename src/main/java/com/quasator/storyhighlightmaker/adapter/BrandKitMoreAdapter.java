@@ -244,6 +244,9 @@ public class BrandKitMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             .into(ivImage);
 
                     ivImage.setVisibility(View.VISIBLE);
+                } else {
+                    Glide.with(MyApplication.appContext).clear(ivImage);
+                    ivImage.setImageDrawable(null);
                 }
                 return;
             }
