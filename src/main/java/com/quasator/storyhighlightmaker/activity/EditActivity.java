@@ -1035,13 +1035,23 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
     /**
      * Scales the box and its layers about the box's centre.
      */
+    private float exactMultiW;
+    private float exactMultiH;
+
     private void multiScale(float scale) {
         ViewGroup.LayoutParams params = stickerHelperView.getLayoutParams();
-        int w = Math.round((params.width - OKStickerHelperView.ICON_WIDTH) * scale);
-        int h = Math.round((params.height - OKStickerHelperView.ICON_WIDTH) * scale);
+        int boxW = params.width - OKStickerHelperView.ICON_WIDTH;
+        int boxH = params.height - OKStickerHelperView.ICON_WIDTH;
+        boolean keepExact = Math.round(exactMultiW) == boxW && Math.round(exactMultiH) == boxH;
+        float targetW = (keepExact ? exactMultiW : boxW) * scale;
+        float targetH = (keepExact ? exactMultiH : boxH) * scale;
+        int w = Math.round(targetW);
+        int h = Math.round(targetH);
         if (w < 1 || h < 1) {
             return;
         }
+        exactMultiW = targetW;
+        exactMultiH = targetH;
         float cx = stickerHelperView.getX() + params.width / 2f;
         float cy = stickerHelperView.getY() + params.height / 2f;
         params.width = w + OKStickerHelperView.ICON_WIDTH;

@@ -551,6 +551,12 @@ public class OKStickerHelperView extends FrameLayout {
                     operationListener.onTouchUp();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (touchCallback != null && isShowBorderAndIcon) {
+                    touchCallback.onMultiTouchUp();
+                }
+                currentMode = ActionMode.NONE;
+                break;
         }
         // Only the first pointer is carried over, so DRAG deltas are per event, not totals since
         // down.
