@@ -332,6 +332,7 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
     }
 
     public void setOpacity(int value) {
+        this.opacity = value;
         if (seekBarOpacity != null) {
             seekBarOpacity.setProgress(value);
         }

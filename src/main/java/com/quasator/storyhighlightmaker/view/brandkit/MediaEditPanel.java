@@ -283,6 +283,7 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
     }
 
     public void setOpacity(int progress) {
+        this.opacity = progress;
         if (seekBarOpacity != null) {
             seekBarOpacity.setProgress(progress);
         }
@@ -829,7 +830,7 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
         updateRotationUi();
         // Refreshes the text and the seek bar from opacity, because programmatic progress changes
         // do not update tvOpacity.
-        tvOpacity.setText("" + opacity);
+        tvOpacity.setText(opacity + "%");
         seekBarOpacity.setProgress(opacity);
         btAdjust.setSelected(true);
         btAdjustUnderLine.setVisibility(View.VISIBLE);

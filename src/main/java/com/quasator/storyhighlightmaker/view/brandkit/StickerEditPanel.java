@@ -341,6 +341,7 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
     }
 
     public void setOpacity(int o){
+        this.opacity = o;
         if(seekBarOpacity != null){
             seekBarOpacity.setProgress(o);
         }
