@@ -526,15 +526,15 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
 
                 @Override
                 public boolean actionUp() {
-                    // On release, a height between 440dp and 550dp, or between the 252dp minimum
-                    // and 320dp, animates out to the full 550dp. Returning false leaves any other
-                    // height as it is.
+                    // On release, a height between 440dp and 550dp animates out to the full 550dp,
+                    // and one between the 252dp minimum and 320dp back to 252dp. Returning false
+                    // leaves any other height as it is.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
                     if (layoutParams.height > MeasureUtil.dp2px(440) && layoutParams.height < MeasureUtil.dp2px(550)) {
                         expandPanel();
                         return true;
                     } else if (layoutParams.height > MeasureUtil.dp2px(212) && layoutParams.height < MeasureUtil.dp2px(320)) {
-                        expandPanel();
+                        pickUpPanel();
                         return true;
                     }
                     else {

@@ -329,15 +329,15 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
                 @Override
                 public boolean actionUp() {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                    // On release, a height inside either band snaps to the full 550dp and true is
-                    // returned; any other height stays where it was. Since 252dp is the minimum,
-                    // the lower band in practice covers 252dp to 320dp. For example, a release at
-                    // 300dp expands the panel.
+                    // On release, a height inside the upper band snaps to the full 550dp and one
+                    // inside the lower band back to 252dp, and true is returned; any other height
+                    // stays where it was. Since 252dp is the minimum, the lower band in practice
+                    // covers 252dp to 320dp.
                     if (layoutParams.height > MeasureUtil.dp2px(440) && layoutParams.height < MeasureUtil.dp2px(550)) {
                         expandPanel();
                         return true;
                     } else if (layoutParams.height > MeasureUtil.dp2px(212) && layoutParams.height < MeasureUtil.dp2px(320)) {
-                        expandPanel();
+                        pickUpPanel();
                         return true;
                     }
                     return false;

@@ -388,15 +388,16 @@ public class LogoEditPanel implements  View.OnClickListener {
                 @Override
                 public boolean actionUp() {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                    // When the finger lifts, heights between 440dp and 550dp snap open, and so do
-                    // heights between 212dp and 320dp. Since the panel never goes below 252dp, the
-                    // second range really covers 252..320dp. Other heights stay as they are.
+                    // When the finger lifts, heights between 440dp and 550dp snap open, and
+                    // heights between 212dp and 320dp snap back to 252dp. Since the panel never goes
+                    // below 252dp, the second range really covers 252..320dp. Other heights stay
+                    // as they are.
                     if (lp.height > MeasureUtil.dp2px(440) && lp.height < MeasureUtil.dp2px(MAX_HEIGHT)) {
                         //展开面板
                         expandPanel();
                         return true;
                     } else if (lp.height > MeasureUtil.dp2px(212) && lp.height < MeasureUtil.dp2px(320)) {
-                        expandPanel();
+                        pickUpPanel();
                         return true;
                     }
                     return false;

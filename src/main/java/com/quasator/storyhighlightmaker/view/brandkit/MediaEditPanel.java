@@ -500,15 +500,16 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
                 public boolean actionUp() {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
 
-                    // After release, heights strictly between 440dp and 550dp, or between 212dp
-                    // and 320dp, animate to the full 550dp. Any other height is left where it is.
+                    // After release, heights strictly between 440dp and 550dp animate to the full
+                    // 550dp, and heights between 212dp and 320dp back to 252dp. Any other height is
+                    // left where it is.
                     if (lp.height > MeasureUtil.dp2px(440) && lp.height < MeasureUtil.dp2px(550)) {
                         expandPanel();
                         return true;
                     }
 
                     if (lp.height > MeasureUtil.dp2px(212) && lp.height < MeasureUtil.dp2px(320)) {
-                        expandPanel();
+                        pickUpPanel();
                         return true;
                     }
                     return false;

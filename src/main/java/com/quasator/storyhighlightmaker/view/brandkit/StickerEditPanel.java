@@ -527,14 +527,14 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
                 @Override
                 public boolean actionUp() {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                    // When the finger lifts, heights strictly between 440dp and 550dp, or between
-                    // 212dp and 320dp, animate to the full 550dp. Any other height is left where
-                    // it is.
+                    // When the finger lifts, heights strictly between 440dp and 550dp animate to
+                    // the full 550dp, and heights between 212dp and 320dp back to 252dp. Any other
+                    // height is left where it is.
                     if (layoutParams.height > MeasureUtil.dp2px(440)&&layoutParams.height<MeasureUtil.dp2px(550)){
                         expandPanel();
                         return true;
                     }else if (layoutParams.height >MeasureUtil.dp2px(212)&&layoutParams.height<MeasureUtil.dp2px(320)){
-                        expandPanel();
+                        pickUpPanel();
                         return true;
                     }
                     return false;

@@ -1028,14 +1028,14 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
                 @Override
                 public boolean actionUp() {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                    // On release, a height between 440 dp and 550 dp, or between 212 dp and 320
-                    // dp, is animated to the full 550 dp and the touch is reported as handled.
-                    // Other heights stay where the finger left them.
+                    // On release, a height between 440 dp and 550 dp is animated to the full 550
+                    // dp, and one between 212 dp and 320 dp back to 252 dp, and the touch is
+                    // reported as handled. Other heights stay where the finger left them.
                     if (params.height > MeasureUtil.dp2px(440) && params.height < MeasureUtil.dp2px(550)) {
                         expandPanel();
                         return true;
                     } else if (params.height > MeasureUtil.dp2px(212) && params.height < MeasureUtil.dp2px(320)) {
-                        expandPanel();
+                        pickUpPanel();
                         return true;
                     }
                     return false;
