@@ -423,6 +423,7 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
                     }
                 } else {
                     Log.e(TAG, "onResponse: fail");
+                    response.close();
                 }
             }
         });

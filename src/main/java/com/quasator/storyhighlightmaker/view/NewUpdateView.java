@@ -231,11 +231,16 @@ public class NewUpdateView extends FrameLayout {
     public void onDownloadReloadUi(ListcoverDownloadEvent event){
         // Only adapter types 0 and 1 list items by cover file name. Every "listcover_",
         // "homelogo_" and ".webp" is removed, so "listcover_sky.webp" becomes "sky". That name
-        // must equal an entry exactly, case included. If it is not found, nothing is redrawn.
+        // must equal an entry, with or without .webp, case included. If it is not found, nothing
+        // is redrawn.
         if (event.target instanceof ListcoverDownloadConfig){
             ListcoverDownloadConfig config = (ListcoverDownloadConfig) event.target;
             if (adapter != null && (adapter.getType() == 0 || adapter.getType() == 1)){
-                int index = adapter.getDatas().indexOf(config.filename.replace("listcover_","").replace("homelogo_","").replace(".webp",""));
+                String name = config.filename.replace("listcover_","").replace("homelogo_","").replace(".webp","");
+                int index = adapter.getDatas().indexOf(name);
+                if (index == -1) {
+                    index = adapter.getDatas().indexOf(name + ".webp");
+                }
                 Log.e("===============1", "setData: " + index + " "+((ListcoverDownloadConfig) event.target).filename);
                 if (index != -1) {
                     adapter.notifyItemChanged(index);
