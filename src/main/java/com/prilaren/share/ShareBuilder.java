@@ -42,10 +42,10 @@ public class ShareBuilder {
             String packageName = activity.getPackageName();
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
             String name = packageInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString();
-            String url = packageInfo.packageName;
+            String appId = packageInfo.packageName;
             // If the lookup throws, shareText stays null, and share() sends no text unless one is
             // set later.
-            shareText = String.format(ShareFormat, name, url);
+            shareText = String.format(ShareFormat, name, appId);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

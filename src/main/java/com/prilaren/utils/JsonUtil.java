@@ -56,11 +56,11 @@ public class JsonUtil {
     }
 
 
-    public static <T> T deserialize(String jsonString, Class<T> object) {
+    public static <T> T deserialize(String jsonString, Class<T> valueType) {
         OBJECT_MAPPER.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         T tResult = null;
         try {
-            tResult = OBJECT_MAPPER.readValue(jsonString, object);
+            tResult = OBJECT_MAPPER.readValue(jsonString, valueType);
         } catch (Exception e) {
           Log.e(" json反序列化错误", e.toString());
         }

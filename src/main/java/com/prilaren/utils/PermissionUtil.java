@@ -31,8 +31,8 @@ public class PermissionUtil {
   public static boolean checkFloatPermission(Context context) {
     int sdkInt = Build.VERSION.SDK_INT;
     if (sdkInt >= Build.VERSION_CODES.KITKAT) {
-      if (sdkInt >= 23) {
-        if (sdkInt >= 26) {
+      if (sdkInt >= Build.VERSION_CODES.M) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
           AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
           if (appOpsManager == null) {
             return false;
@@ -51,22 +51,22 @@ public class PermissionUtil {
         // AppOpsManager.checkOp is hidden before API 23, so it is reached via reflection
         try {
           Class cls = Class.forName("android.content.Context");
-          Field declaredField = cls.getDeclaredField("APP_OPS_SERVICE");
-          declaredField.setAccessible(true);
+          Field appOpsServiceField = cls.getDeclaredField("APP_OPS_SERVICE");
+          appOpsServiceField.setAccessible(true);
           // The field is static, so the object passed to get is ignored.
-          Object obj = declaredField.get(cls);
+          Object obj = appOpsServiceField.get(cls);
           if (!(obj instanceof String)) {
             return false;
           }
-          String str2 = (String) obj;
-          obj = cls.getMethod("getSystemService", String.class).invoke(context, str2);
+          String appOpsServiceName = (String) obj;
+          obj = cls.getMethod("getSystemService", String.class).invoke(context, appOpsServiceName);
           cls = Class.forName("android.app.AppOpsManager");
-          Field declaredField2 = cls.getDeclaredField("MODE_ALLOWED");
-          declaredField2.setAccessible(true);
+          Field modeAllowedField = cls.getDeclaredField("MODE_ALLOWED");
+          modeAllowedField.setAccessible(true);
           Method checkOp = cls.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
           // Outside a binder call, getCallingUid returns this process's own uid.
           int result = (Integer) checkOp.invoke(obj, 24, Binder.getCallingUid(), context.getPackageName());
-          return result == declaredField2.getInt(cls);
+          return result == modeAllowedField.getInt(cls);
         } catch (Exception e) {
           return false;
         }

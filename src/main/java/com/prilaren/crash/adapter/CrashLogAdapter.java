@@ -91,7 +91,7 @@ public class CrashLogAdapter extends RecyclerView.Adapter<CrashLogAdapter.ItemHo
 
             // Type 0 is an exception record and any other value is an ANR. A missing detail object
             // shows empty text instead of throwing.
-            if (bean.type == 0) {
+            if (bean.type == CrashLog.TYPE_EXCEPTION) {
                 exceptionNameTv.setText(bean.exception != null ? bean.exception.exceptionClass : "");
                 exceptionTraceTv.setText(bean.exception != null ? bean.exception.getStackTraceContent() : "");
             } else {

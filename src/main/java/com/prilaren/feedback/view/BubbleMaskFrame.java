@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -70,10 +69,10 @@ public class BubbleMaskFrame extends RelativeLayout {
     protected void dispatchDraw(Canvas canvas) {
         // The children are drawn into an offscreen layer. The bubble is then drawn over it with
         // DST_IN, which keeps only the child pixels where the bubble is opaque.
-        canvas.saveLayer((RectF)null, (Paint)null, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
         Rect rect = new Rect(0, 0, this.width, this.height);
-        NinePatch patch = new NinePatch(this.maskBitmap, this.maskBitmap.getNinePatchChunk(), (String)null);
+        NinePatch patch = new NinePatch(this.maskBitmap, this.maskBitmap.getNinePatchChunk(), null);
         patch.draw(canvas, rect, this.paint);
         canvas.restore();
     }
@@ -89,10 +88,10 @@ public class BubbleMaskFrame extends RelativeLayout {
 
         if (ratio > (double)this.MAX_VIEW_WIDTH / (double)this.MAX_VIEW_HEIGHT) {
             this.width = this.MAX_VIEW_WIDTH;
-            this.height = (int)((double)this.width / ratio);
+            this.height = (int)(this.width / ratio);
         } else {
             this.height = this.MAX_VIEW_HEIGHT;
-            this.width = (int)((double)this.height * ratio);
+            this.width = (int)(this.height * ratio);
         }
 
         this.invalidate();
