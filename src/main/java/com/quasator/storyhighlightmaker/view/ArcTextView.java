@@ -246,12 +246,12 @@ public class ArcTextView extends AppCompatTextView {
         }
     }
 
-    public void setLineSpace(float p){
-        // p is extra pixels between lines, with the multiplier kept at 1.0.
-        super.setLineSpacing(p, 1.0f);
+    public void setLineSpace(float spacing){
+        // spacing is extra pixels between lines, with the multiplier kept at 1.0.
+        super.setLineSpacing(spacing, 1.0f);
 
         if(textElement != null)
-            textElement.lineSpacing = p;
+            textElement.lineSpacing = spacing;
     }
 
     public TextElement getTextElement(){
@@ -264,12 +264,12 @@ public class ArcTextView extends AppCompatTextView {
     /**
      * 设置文本描边的宽度
      */
-    public void setStrokeWidth(float p){
-        outlineSize = p;
-        // Negative widths are stored in the element as 0, but outlineSize keeps p.
-        if(p > 0) {
+    public void setStrokeWidth(float width){
+        outlineSize = width;
+        // Negative widths are stored in the element as 0, but outlineSize keeps width.
+        if(width > 0) {
             if(textElement != null)
-                textElement.outlineSize = p;
+                textElement.outlineSize = width;
         }
         else{
             if(textElement != null)
@@ -291,57 +291,57 @@ public class ArcTextView extends AppCompatTextView {
         invalidate();
     }
 
-    public void setShadowRadius(float p){
-        shadowRadius = p;
+    public void setShadowRadius(float size){
+        shadowRadius = size;
 
         if(textElement != null)
-            textElement.shadowSize = p;
+            textElement.shadowSize = size;
 
         invalidate();
     }
 
-    public void setShadowColor(int p){
-        shadowColor = p;
+    public void setShadowColor(int color){
+        shadowColor = color;
 
         if(textElement != null)
-            textElement.shadowColor = p;
+            textElement.shadowColor = color;
 
         invalidate();
     }
 
-    public void setShadowOpacity(float p){
-        shadowOpacity = p;
+    public void setShadowOpacity(float opacity){
+        shadowOpacity = opacity;
 
         if(textElement != null)
-            textElement.shadowOpacity = p;
+            textElement.shadowOpacity = opacity;
 
         invalidate();
     }
 
-    public void setText(String p){
-        setText(p, BufferType.NORMAL);
+    public void setText(String newText){
+        setText(newText, BufferType.NORMAL);
 
         if(textElement != null)
-            textElement.text = p;
+            textElement.text = newText;
     }
 
 
     @Override
-    public void setTextColor(int p){
+    public void setTextColor(int color){
         // Clears any shader so the solid colour shows instead of a gradient.
         paint.setShader(null);
         if(textElement != null)
-            textElement.textColor = p;
+            textElement.textColor = color;
 
         // 颜色未变化时先切换到另一种颜色，确保重新设置生效
-        if(textColor == p){
+        if(textColor == color){
             if(textColor == 0xff000000)
                 super.setTextColor(0xffffffff);
             else
                 super.setTextColor(0xff000000);
         }
-        super.setTextColor(p);
-        textColor = p;
+        super.setTextColor(color);
+        textColor = color;
     }
 
     @Override
@@ -367,35 +367,35 @@ public class ArcTextView extends AppCompatTextView {
             return 0.0f;
     }
 
-    public void setTypeface(String p){
+    public void setTypeface(String font){
 
-        Typeface tf = TypefaceCache.getInstance().getFont(p);
+        Typeface tf = TypefaceCache.getInstance().getFont(font);
         // A name the cache cannot resolve leaves the paints and fontName unchanged.
         if(tf != null){
             if(textElement != null)
-                textElement.fontName = p;
+                textElement.fontName = font;
             paint.setTypeface(tf);
             strokePaint.setTypeface(tf);
             shadowPaint.setTypeface(tf);
         }
     }
 
-    public void setMyLetterSpacing(float p){
+    public void setMyLetterSpacing(float spacing){
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Letter spacing is in ems, so p = 6.5 gives 0.5 em. Below Lollipop nothing changes on
-            // screen, but wordSpacing is still stored.
-            paint.setLetterSpacing(p/13.0f);
-            strokePaint.setLetterSpacing(p/13.0f);
-            shadowPaint.setLetterSpacing(p/13.0f);
-            textPaint.setLetterSpacing(p/13.0f);
+            // Letter spacing is in ems, so spacing = 6.5 gives 0.5 em. Below Lollipop nothing
+            // changes on screen, but wordSpacing is still stored.
+            paint.setLetterSpacing(spacing/13.0f);
+            strokePaint.setLetterSpacing(spacing/13.0f);
+            shadowPaint.setLetterSpacing(spacing/13.0f);
+            textPaint.setLetterSpacing(spacing/13.0f);
         }
 
         // Spacing changes the measured line width, so the radii must be rebuilt.
         updatePath(percent);
 
         if(textElement != null)
-            textElement.wordSpacing = p;
+            textElement.wordSpacing = spacing;
 
     }
 
@@ -407,7 +407,7 @@ public class ArcTextView extends AppCompatTextView {
         paint.setTextSize(textSize);
         paint.setPathEffect(new DashPathEffect(new float[]{20, 10}, 1.0f));
         paint.setAntiAlias(true);
-        paint.setColor(-16711681);
+        paint.setColor(Color.CYAN);
         paint.setStrokeWidth(1.0f);
 
         strokePaint = new TextPaint();
@@ -463,14 +463,14 @@ public class ArcTextView extends AppCompatTextView {
         }
         StaticLayout staticLayout = TextUtil.measure(textPaint, text, 0, 1.0f, 0.0f);
         for (int i = 0; i < path.length; i++) {
-            // c is half the widest line. A radius of c/π gives a circumference of 2c, so at
-            // percent 100 the widest line spans exactly one full circle. For example, c = 200
-            // gives a radius of about 63.7, and percent 90 adds 1000.
-            float c = TextUtil.getMaxLineWidth(staticLayout)/2.0f;
+            // halfWidth is half the widest line. A radius of halfWidth/π gives a circumference of
+            // twice halfWidth, so at percent 100 the widest line spans exactly one full circle. For
+            // example, halfWidth = 200 gives a radius of about 63.7, and percent 90 adds 1000.
+            float halfWidth = TextUtil.getMaxLineWidth(staticLayout)/2.0f;
             if (percent > 0) {
-                radius[i] = (float) (c/Math.PI) + (100 - percent)*100 + i * lineSpace;
+                radius[i] = (float) (halfWidth/Math.PI) + (100 - percent)*100 + i * lineSpace;
             } else {
-                radius[i] = (float) (c/Math.PI) + (percent + 100)*100 + (path.length - i - 1) * lineSpace;
+                radius[i] = (float) (halfWidth/Math.PI) + (percent + 100)*100 + (path.length - i - 1) * lineSpace;
             }
             path[i] = new Path();
         }

@@ -94,7 +94,7 @@ public class ColorPickerView extends AppCompatImageView {
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                proofLeft(x, y);
+                moveIndicator(x, y);
                 // For example, x 150 of width 300 gives hue 180, and y 75 of height 300 gives
                 // saturation 0.25. Values are not clamped, so a drag past the edges goes outside
                 // those ranges.
@@ -106,7 +106,7 @@ public class ColorPickerView extends AppCompatImageView {
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                proofLeft(x, y);
+                moveIndicator(x, y);
                 float xdeg2 = x * 360f / viewWidth;
                 float ydeg2 = y / viewHeight;
                 if (mChangedListener != null) {
@@ -116,7 +116,7 @@ public class ColorPickerView extends AppCompatImageView {
                 break;
             // Only the finger lift reports onColorChanged; down and move report onSelectColor.
             case MotionEvent.ACTION_UP:
-                proofLeft(x, y);
+                moveIndicator(x, y);
                 float xdeg = x * 360f / viewWidth;
                 float ydeg = y / viewHeight;
                 if (mChangedListener != null) {
@@ -135,7 +135,7 @@ public class ColorPickerView extends AppCompatImageView {
      * @param x
      * @param y
      */
-    private void proofLeft(float x, float y) {
+    private void moveIndicator(float x, float y) {
         iconPoint.x = x;
         iconPoint.y = y;
         isMove = true;
@@ -150,11 +150,11 @@ public class ColorPickerView extends AppCompatImageView {
         mChangedListener = l;
     }
 
-    public void setColor(float hsv1, float hsv2) {
+    public void setColor(float hue, float saturation) {
         // This is the inverse of the touch mapping. For example, hue 90 on a 300px width gives x
         // 75.
-        iconPoint.x = (hsv1) * viewWidth / 360f;
-        iconPoint.y = (hsv2) * viewHeight;
+        iconPoint.x = (hue) * viewWidth / 360f;
+        iconPoint.y = (saturation) * viewHeight;
         this.invalidate();
     }
 
@@ -163,9 +163,9 @@ public class ColorPickerView extends AppCompatImageView {
      *
      */
     public interface OnColorChangedListener {
-        void onColorChanged(float hsv1, float hsv2);
+        void onColorChanged(float hue, float saturation);
 
-        void onSelectColor(float hsv1, float hsv2);
+        void onSelectColor(float hue, float saturation);
 
         void onMoveColor(int r, int g, int b);
     }

@@ -24,10 +24,10 @@ public class ColorSelectPanel implements View.OnClickListener, ColorPickerView.O
 
 
     @Override
-    public void onColorChanged(float hsv1, float hsv2) {
+    public void onColorChanged(float hue, float saturation) {
         // Brightness comes from the bar's progress of 0..100. For example, 80 gives value 0.8.
-        hsv[0] = hsv1;
-        hsv[1] = hsv2;
+        hsv[0] = hue;
+        hsv[1] = saturation;
         hsv[2] = Float.valueOf(mLightSeekbar.getProgress()) / 100;
         color = Color.HSVToColor(hsv);
         updateColor();
@@ -243,9 +243,9 @@ public class ColorSelectPanel implements View.OnClickListener, ColorPickerView.O
         });
     }
     @Override
-    public void onSelectColor(float hsv1, float hsv2) {
-        hsv[0] = hsv1;
-        hsv[1] = hsv2;
+    public void onSelectColor(float hue, float saturation) {
+        hsv[0] = hue;
+        hsv[1] = saturation;
         hsv[2] = Float.valueOf(mLightSeekbar.getProgress()) / 100;
         color = Color.HSVToColor(hsv);
         updateColor();

@@ -218,8 +218,8 @@ public class NewColorSelectPanel implements View.OnClickListener, NewColorPicker
      * not when the animation ends.
      */
     public void showTextEditPanel(){
-        float dp2px = DensityUtil.dp2px(252);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, dp2px,DensityUtil.dp2px(0));
+        float slideDistance = DensityUtil.dp2px(252);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, slideDistance,DensityUtil.dp2px(0));
         objectAnimator.setDuration(500);
         objectAnimator.start();
         isShow = true;
@@ -229,8 +229,8 @@ public class NewColorSelectPanel implements View.OnClickListener, NewColorPicker
      * Shows the panel without changing mode, kept values or selected color.
      */
     public void showColorSelectPanel(int colorMode){
-        float dp2px = DensityUtil.dp2px(252);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, dp2px,0);
+        float slideDistance = DensityUtil.dp2px(252);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, slideDistance,0);
         objectAnimator.setDuration(500);
         objectAnimator.start();
         isShow = true;
@@ -274,8 +274,8 @@ public class NewColorSelectPanel implements View.OnClickListener, NewColorPicker
      */
     public void hideColorSelectPanel(){
         isShow = false;
-        float dp2px = DensityUtil.dp2px(252);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, 0,dp2px);
+        float slideDistance = DensityUtil.dp2px(252);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, 0,slideDistance);
         objectAnimator.setDuration(500);
         objectAnimator.start();
     }
@@ -320,9 +320,9 @@ public class NewColorSelectPanel implements View.OnClickListener, NewColorPicker
                 color = 255;
             }
             String strHex="0123456789ABCDEF";
-            int a = color /16;//取整
-            int b = color % 16;//取余
-            colorStr+=strHex.substring(a, a+1)+strHex.substring(b, b+1);
+            int high = color /16;//取整
+            int low = color % 16;//取余
+            colorStr+=strHex.substring(high, high+1)+strHex.substring(low, low+1);
         }
         return colorStr;
     }

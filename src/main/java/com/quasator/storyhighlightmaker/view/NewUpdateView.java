@@ -99,8 +99,7 @@ public class NewUpdateView extends FrameLayout {
 
     private void initView() {
         RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(MyApplication.appContext).inflate(R.layout.view_update_layout, null, false);
-        // -1 is MATCH_PARENT for width and height.
-        addView(relativeLayout, new RelativeLayout.LayoutParams(-1, -1));
+        addView(relativeLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         tvTitle = relativeLayout.findViewById(R.id.title);
         tvContent = relativeLayout.findViewById(R.id.content);
         recyclerView = relativeLayout.findViewById(R.id.recycler_view);

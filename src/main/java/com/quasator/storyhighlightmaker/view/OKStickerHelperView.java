@@ -640,7 +640,7 @@ public class OKStickerHelperView extends FrameLayout {
     private void scale(float scale, boolean isResize) {
         FrameLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();
 
-        float s;
+        float appliedScale;
         // TEXT mode casts the content to StrokeTextView, so any other content view throws
         // ClassCastException here. When curve is 0 the size is read from the paint in sp,
         // otherwise from the stored fontSize.
@@ -666,7 +666,7 @@ public class OKStickerHelperView extends FrameLayout {
                 }
             }
             int targetW = (int) (scale * (layoutParams.width-ICON_WIDTH))+ICON_WIDTH;
-            s = (targetW-ICON_WIDTH)*1f/(layoutParams.width-ICON_WIDTH);
+            appliedScale = (targetW-ICON_WIDTH)*1f/(layoutParams.width-ICON_WIDTH);
             layoutParams.width = targetW;
             layoutParams.height = (int)((layoutParams.width-ICON_WIDTH)/ aspect+ICON_WIDTH);
         }else{
@@ -680,9 +680,9 @@ public class OKStickerHelperView extends FrameLayout {
                 }else if((targetW-ICON_WIDTH)/(EditActivity.editViewW *0.6f)<0.1f){
                     targetW = (int) (EditActivity.editViewW *0.6f*0.1f+ICON_WIDTH);
                 }
-                // s is recomputed from the truncated int width, so it is the factor really applied
-                // rather than the requested one.
-                s = (targetW-ICON_WIDTH)*1f/(layoutParams.width-ICON_WIDTH);
+                // appliedScale is recomputed from the truncated int width, so it is the factor
+                // really applied rather than the requested one.
+                appliedScale = (targetW-ICON_WIDTH)*1f/(layoutParams.width-ICON_WIDTH);
                 layoutParams.width = targetW;
                 layoutParams.height = (int)((layoutParams.width-ICON_WIDTH)/ aspect+ICON_WIDTH);
             }else{
@@ -692,17 +692,17 @@ public class OKStickerHelperView extends FrameLayout {
                 }else if((targetW-ICON_WIDTH)/(EditActivity.editViewW *0.6f*aspect)<0.1f){
                     targetW = (int) (EditActivity.editViewW *0.6f*aspect*0.1f+ICON_WIDTH);
                 }
-                s = (targetW-ICON_WIDTH)*1f/(layoutParams.width-ICON_WIDTH);
+                appliedScale = (targetW-ICON_WIDTH)*1f/(layoutParams.width-ICON_WIDTH);
                 layoutParams.width = targetW;
                 layoutParams.height = (int)((layoutParams.width-ICON_WIDTH)/ aspect+ICON_WIDTH);
             }
         }
 
-        // Without resize, the position is scaled about center by s. With resize, the new size is
-        // centred on center.
+        // Without resize, the position is scaled about center by appliedScale. With resize, the
+        // new size is centred on center.
         if(!isResize){
-            setX(center[0]-(center[0]-getX())*s);
-            setY(center[1]-(center[1]-getY())*s);
+            setX(center[0]-(center[0]-getX())*appliedScale);
+            setY(center[1]-(center[1]-getY())*appliedScale);
         }else{
             setX(center[0]-layoutParams.width/2f);
             setY(center[1]-layoutParams.height/2f);
@@ -710,13 +710,13 @@ public class OKStickerHelperView extends FrameLayout {
         Log.e("TAG", "scale: "+center[0]+" "+center[1]);
         if(mode == TEXT){
             if(((StrokeTextView)getContentView()).getTextElement().curve != 0){
-                ((StrokeTextView)getContentView()).getTextElement().fontSize *= s;
+                ((StrokeTextView)getContentView()).getTextElement().fontSize *= appliedScale;
             }else{
-                ((StrokeTextView)getContentView()).getTextElement().fontSize = DensityUtil.px2sp(((StrokeTextView)getContentView()).getPaint().getTextSize())*s;
+                ((StrokeTextView)getContentView()).getTextElement().fontSize = DensityUtil.px2sp(((StrokeTextView)getContentView()).getPaint().getTextSize())*appliedScale;
             }
         }
         if(operationListener!=null){
-            operationListener.onScale(this, s);
+            operationListener.onScale(this, appliedScale);
         }
     }
 

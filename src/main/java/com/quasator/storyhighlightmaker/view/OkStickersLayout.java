@@ -149,17 +149,17 @@ public class OkStickersLayout extends FrameLayout {
         OKStickerView selectStickerView = getSelectStickerView();
         // The helper view, when showing its border, takes precedence over the selected sticker.
         if(stickerHelperView != null && stickerHelperView.isShowBorderAndIcon()) {
-            float t[] = new float[2];
+            float center[] = new float[2];
             float offsetX = getScrollX() - stickerHelperView.getLeft() - stickerHelperView.getX();
             float offsetY = getScrollY() - stickerHelperView.getTop() - stickerHelperView.getY();
             // The rotate and scale pivot is half the layout-params size. Width and height must
             // therefore be exact pixel sizes, not MATCH_PARENT or WRAP_CONTENT.
-            t[0] = stickerHelperView.getLayoutParams().width / 2.0f;
-            t[1] = stickerHelperView.getLayoutParams().height / 2.0f;
+            center[0] = stickerHelperView.getLayoutParams().width / 2.0f;
+            center[1] = stickerHelperView.getLayoutParams().height / 2.0f;
             matrix.reset();
             matrix.postTranslate(offsetX,offsetY);
-            matrix.postRotate(-stickerHelperView.getRotation(), t[0],t[1]);
-            matrix.postScale(stickerHelperView.getScaleX(),stickerHelperView.getScaleY(),t[0],t[1]);
+            matrix.postRotate(-stickerHelperView.getRotation(), center[0],center[1]);
+            matrix.postScale(stickerHelperView.getScaleX(),stickerHelperView.getScaleY(),center[0],center[1]);
             ev.transform(matrix);
 
             stickerHelperView.dispatchTouchEvent(ev);
@@ -169,16 +169,16 @@ public class OkStickersLayout extends FrameLayout {
             ev.transform(inverse);
 
         }else if (selectStickerView != null) {
-            float t[] = new float[2];
+            float center[] = new float[2];
 
             float offsetX = getScrollX() - selectStickerView.getLeft() - selectStickerView.getX();
             float offsetY = getScrollY() - selectStickerView.getTop() - selectStickerView.getY();
-            t[0] = selectStickerView.getLayoutParams().width / 2.0f;
-            t[1] = selectStickerView.getLayoutParams().height / 2.0f;
+            center[0] = selectStickerView.getLayoutParams().width / 2.0f;
+            center[1] = selectStickerView.getLayoutParams().height / 2.0f;
             matrix.reset();
             matrix.postTranslate(offsetX,offsetY);
-            matrix.postRotate(-selectStickerView.getRotation(), t[0],t[1]);
-            matrix.postScale(selectStickerView.getScaleX(),selectStickerView.getScaleY(),t[0],t[1]);
+            matrix.postRotate(-selectStickerView.getRotation(), center[0],center[1]);
+            matrix.postScale(selectStickerView.getScaleX(),selectStickerView.getScaleY(),center[0],center[1]);
             ev.transform(matrix);
             selectStickerView.dispatchTouchEvent(ev);
             matrix.invert(inverse);

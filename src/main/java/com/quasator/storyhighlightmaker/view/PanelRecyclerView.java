@@ -90,10 +90,10 @@ public class PanelRecyclerView extends RecyclerView {
 
                 break;
             case MotionEvent.ACTION_UP:
-                long now2 = SystemClock.uptimeMillis();
+                long now = SystemClock.uptimeMillis();
                 // A CANCEL event, not the real UP, is sent to super so RecyclerView ends its own
                 // drag without starting a fling.
-                MotionEvent cancelEvent = MotionEvent.obtain(now2, now2,
+                MotionEvent cancelEvent = MotionEvent.obtain(now, now,
                         MotionEvent.ACTION_CANCEL, 0, 0, 0);
                 Log.e("++++++", "onTouchEvent: ACTION_UP");
 

@@ -15,8 +15,8 @@ import com.quasator.storyhighlightmaker.utils.MeasureUtil;
  * Ring progress indicator: a gray full circle with a pink arc traced over it.
  */
 public class ProgressView extends View {
-    private Paint paint;
-    private Paint paint1;
+    private Paint progressPaint;
+    private Paint trackPaint;
 
     private PathMeasure measure;
     private Path srcPath, dstPath;
@@ -33,15 +33,15 @@ public class ProgressView extends View {
     }
 
     private void init() {
-        paint = new Paint();
-        paint.setColor(Color.parseColor("#EA8496"));
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(MeasureUtil.dp2px(5));
+        progressPaint = new Paint();
+        progressPaint.setColor(Color.parseColor("#EA8496"));
+        progressPaint.setStyle(Paint.Style.STROKE);
+        progressPaint.setStrokeWidth(MeasureUtil.dp2px(5));
 
-        paint1 = new Paint();
-        paint1.setColor(Color.parseColor("#C6C6C6"));
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeWidth(MeasureUtil.dp2px(5));
+        trackPaint = new Paint();
+        trackPaint.setColor(Color.parseColor("#C6C6C6"));
+        trackPaint.setStyle(Paint.Style.STROKE);
+        trackPaint.setStrokeWidth(MeasureUtil.dp2px(5));
 
         //大圆半径
         final int RADIUS = MeasureUtil.dp2px(50);
@@ -70,9 +70,9 @@ public class ProgressView extends View {
         int height = getHeight();
         if (width > 0 && height > 0) {
             canvas.drawColor(Color.TRANSPARENT);
-            canvas.drawPath(srcPath, paint1);
+            canvas.drawPath(srcPath, trackPaint);
 
-            canvas.drawPath(dstPath, paint);
+            canvas.drawPath(dstPath, progressPaint);
         }
     }
 

@@ -549,22 +549,21 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
     public void pickUpPanel() {
         RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) panelView.getLayoutParams());
         final float height = layoutParams.height;
-        float temp = layoutParams.height - MeasureUtil.dp2px(252);
+        final float distance = layoutParams.height - MeasureUtil.dp2px(252);
         // Already at or below 252dp, so there is nothing to animate.
-        if (temp <= 0) {
+        if (distance <= 0) {
             return;
         }
-        final float h = temp;
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
         // Duration is half the pixel distance, in milliseconds. For example, 600px above the
         // minimum collapses in 300ms.
-        valueAnimator.setDuration((long) h / 2);
+        valueAnimator.setDuration((long) distance / 2);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                params.height = (int) (height - (h * value));
+                params.height = (int) (height - (distance * value));
                 if (callback != null) {
                     callback.changeRedoUndoPosition(params.height);
                 }
@@ -577,20 +576,19 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
     private boolean expandPanel() {
         RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) panelView.getLayoutParams());
         final float height = layoutParams.height;
-        float temp = MeasureUtil.dp2px(550) - layoutParams.height;
+        final float distance = MeasureUtil.dp2px(550) - layoutParams.height;
         // Already at 550dp or more. Returning false tells the caller nothing moved.
-        if (temp <= 0) {
+        if (distance <= 0) {
             return false;
         }
-        final float h = temp;
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
-        valueAnimator.setDuration((long) h / 2);
+        valueAnimator.setDuration((long) distance / 2);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                params.height = (int) (height + (h * value));
+                params.height = (int) (height + (distance * value));
                 if (callback != null) {
                     callback.changeRedoUndoPosition(params.height);
                 }
@@ -735,9 +733,9 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
                     float value = (float) animation.getAnimatedValue();
                     // translationY runs from 252dp down to 0, so this passes how much of the panel
                     // is already on screen, from 0 up to 252dp, to the redo/undo control.
-                    int i = (int) (MeasureUtil.dp2px(252) - value);
+                    int shownHeight = (int) (MeasureUtil.dp2px(252) - value);
                     if (callback != null) {
-                        callback.changeRedoUndoPosition(i);
+                        callback.changeRedoUndoPosition(shownHeight);
                     }
                 }
             });
@@ -1451,9 +1449,9 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
 
         public void onTouchUp(int opacity);
 
-        public void onTouchDown(float curSize, int i);
+        public void onTouchDown(float curSize, int type);
 
-        public void onTouchUp(float curSize, int i);
+        public void onTouchUp(float curSize, int type);
     }
 
     public void unRegisterEvent() {

@@ -355,7 +355,7 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
             // other names are skipped. Mode 0 marks a scenario and mode 1 a style, which onClick
             // uses to pick the list to update.
             if (searchTagConfig != null && "Scenario".equalsIgnoreCase(searchTagConfig.name)) {
-                int cutWidthScenario = 0;
+                int remainingWidth = 0;
                 LinearLayout llContain = null;
                 for (int i = 0; i < searchTagConfig.tags.size(); i++) {
                     TemplateFilterTextView2 view = new TemplateFilterTextView2(context);
@@ -368,12 +368,12 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
                     view.setTextSize(14);
                     view.setOnClickListener(this);
                     int itemWidth = view.getViewWidth();
-                    // cutWidthScenario is the width left in the current row after placing this
+                    // remainingWidth is the width left in the current row after placing this
                     // item. A new row starts when that would drop to zero or below. For example,
                     // on a 1080px screen with 18dp = 54px, a 200px first item leaves 826px, and a
                     // following 300px item still fits with 526px left.
-                    cutWidthScenario -= itemWidth;
-                    if (cutWidthScenario > 0 && llContain != null) {
+                    remainingWidth -= itemWidth;
+                    if (remainingWidth > 0 && llContain != null) {
                         llContain.addView(view);
                     } else {
                         llContain = new LinearLayout(context);
@@ -387,13 +387,13 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
                         llContain.addView(view);
                         // The first item of a row is already subtracted here, so the next item is
                         // checked against the true remaining width.
-                        cutWidthScenario =MeasureUtil.screenWidth() - MeasureUtil.dp2px(18) - itemWidth;
+                        remainingWidth =MeasureUtil.screenWidth() - MeasureUtil.dp2px(18) - itemWidth;
                         llScenarioContain.addView(llContain);
                     }
                     scenarioList.add(view);
                 }
             } else if (searchTagConfig != null && "Style".equalsIgnoreCase(searchTagConfig.name)) {
-                int cutWidthScenario = 0;
+                int remainingWidth = 0;
                 LinearLayout llContain = null;
                 for (int i = 0; i < searchTagConfig.tags.size(); i++) {
                     TemplateFilterTextView2 view = new TemplateFilterTextView2(context);
@@ -406,8 +406,8 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
                     view.setTextSize(14);
                     view.setOnClickListener(this);
                     int itemWidth = view.getViewWidth();
-                    cutWidthScenario -= itemWidth;
-                    if (cutWidthScenario > 0 && llContain != null) {
+                    remainingWidth -= itemWidth;
+                    if (remainingWidth > 0 && llContain != null) {
                         llContain.addView(view);
                     } else {
                         llContain = new LinearLayout(context);
@@ -419,7 +419,7 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
                         llContain.setLayoutParams(layoutParam);
                         llContain.setOrientation(LinearLayout.HORIZONTAL);
                         llContain.addView(view);
-                        cutWidthScenario = MeasureUtil.screenWidth() - MeasureUtil.dp2px(18) - itemWidth;
+                        remainingWidth = MeasureUtil.screenWidth() - MeasureUtil.dp2px(18) - itemWidth;
                         llStyleContain.addView(llContain);
                     }
                     styleList.add(view);
@@ -534,10 +534,10 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float deltaY = (float) animation.getAnimatedValue();
+                float fraction = (float) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                layoutParams.height = (int) (height - h * deltaY);
+                layoutParams.height = (int) (height - h * fraction);
                 if (callBack != null) {
                     callBack.changeRedoUndoPosition(layoutParams.height);
                 }
@@ -564,10 +564,10 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float deltaY = (float) animation.getAnimatedValue();
+                    float fraction = (float) animation.getAnimatedValue();
                     RelativeLayout.LayoutParams layoutParams =
                             (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                    layoutParams.height = (int) (height + h * deltaY);
+                    layoutParams.height = (int) (height + h * fraction);
                     if (callBack != null) {
                         callBack.changeRedoUndoPosition(layoutParams.height);
                     }
@@ -796,8 +796,8 @@ public class StickerFilterPanel implements View.OnClickListener, ItemClickListen
                 stickerName = filterStickerAdapter.getDatas().get(position).name;
                 stickerGroup = filterStickerAdapter.getDatas().get(position).group;
 
-                for (String type2 : scenarios) {
-                    GaManager.sendEventWithVersion("资源使用_编辑页_搜索_categoriess_" + type2 + "_进入编辑", "2.6.3");
+                for (String scenario : scenarios) {
+                    GaManager.sendEventWithVersion("资源使用_编辑页_搜索_categoriess_" + scenario + "_进入编辑", "2.6.3");
                 }
                 for (String style : styles) {
                     GaManager.sendEventWithVersion("资源使用_编辑页_搜索_styles_" + style + "_进入编辑", "2.6.3");

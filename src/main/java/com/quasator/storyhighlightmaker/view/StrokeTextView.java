@@ -603,7 +603,7 @@ public class StrokeTextView extends AppCompatTextView {
      * Below API 21 only the element value changes.
      */
     public void setMyLetterSpacing(float spacing) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             curvePaint.setLetterSpacing(spacing / 13);
             strokePaint.setLetterSpacing(spacing / 13);
             shadowPaint.setLetterSpacing(spacing /13);
@@ -651,8 +651,8 @@ public class StrokeTextView extends AppCompatTextView {
     /**
      * Fits curved text by estimating its bounding box from the text, not from layout. Each line is
      * treated as a circle whose circumference equals the line width, so its diameter is width / π.
-     * For example, a 314 px line gives a = 100. The code returns early when curve is 0, so flat
-     * text keeps its size and paths.
+     * For example, a 314 px line gives arcDiameter = 100. The code returns early when curve is 0,
+     * so flat text keeps its size and paths.
      */
     public void adjustSize() {
         if (textElement != null) {
@@ -661,7 +661,7 @@ public class StrokeTextView extends AppCompatTextView {
             }
             textSize = DensityUtil.sp2px(textElement.fontSize);
             TextPaint textPaint = new TextPaint(curvePaint);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 textPaint.setLetterSpacing(getTextElement().wordSpacing / 13);
             }
             textPaint.setTypeface(TypefaceCache.getInstance().getFont(getTextElement().fontName));
@@ -670,35 +670,36 @@ public class StrokeTextView extends AppCompatTextView {
                 StaticLayout staticLayout = TextUtil.measure(textPaint, getTextElement().text, 0, 1, 0);
                 float lineHeight = textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top;
                 float lineSpacing = this.getTextElement().lineSpacing;
-                int a = (int) (staticLayout.getLineWidth(0) / Math.PI);
+                int arcDiameter = (int) (staticLayout.getLineWidth(0) / Math.PI);
                 if (percent > 0) {
-                    a = (int) (TextUtil.getLastLineWidth(staticLayout) / Math.PI);
+                    arcDiameter = (int) (TextUtil.getLastLineWidth(staticLayout) / Math.PI);
                 }
-                if (a == 0) {
-                    a = (int) (TextUtil.getMaxLineWidth(staticLayout) / Math.PI);
+                if (arcDiameter == 0) {
+                    arcDiameter = (int) (TextUtil.getMaxLineWidth(staticLayout) / Math.PI);
                 }
-                int b = (int) TextUtil.getMaxLineWidth(staticLayout);
-                int c = (int) (staticLayout.getHeight() + lineHeight);
+                int maxLineWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
+                int flatHeight = (int) (staticLayout.getHeight() + lineHeight);
                 String[] texts = getTextElement().text.split("\n");
                 // arcSize and flatWidth add two line heights per line and two line spacings per
-                // gap between lines. With 2 lines, lineHeight 30 and lineSpacing 5, that is a +
-                // 120 + 10.
-                int arcSize = (int) ((int) (a + texts.length * 2 * lineHeight) +
+                // gap between lines. With 2 lines, lineHeight 30 and lineSpacing 5, that is
+                // arcDiameter + 120 + 10.
+                int arcSize = (int) ((int) (arcDiameter + texts.length * 2 * lineHeight) +
                         (texts.length - 1) * 2 * lineSpacing);
-                int flatWidth = (int) ((int) (b + texts.length * 2 * lineHeight) +
+                int flatWidth = (int) ((int) (maxLineWidth + texts.length * 2 * lineHeight) +
                         (texts.length - 1) * 2 * lineSpacing);
                 int width;
                 int height;
 
                 // Width moves from flatWidth at curve 0 to arcSize at |curve| 100. Height moves
-                // from c toward arcSize twice as fast and is then clamped to arcSize. For example,
-                // flatWidth 500, arcSize 200, c 100 and curve ±50 give width 350 and height 200.
+                // from flatHeight toward arcSize twice as fast and is then clamped to arcSize. For
+                // example, flatWidth 500, arcSize 200, flatHeight 100 and curve ±50 give width 350
+                // and height 200.
                 if (percent > 0) {
                     width = (int) (flatWidth - (flatWidth - arcSize) * percent / 100.0F);
-                    height = (int) (c + (arcSize - c) * percent / 50.0F);
+                    height = (int) (flatHeight + (arcSize - flatHeight) * percent / 50.0F);
                 } else {
                     width = (int) (flatWidth + (flatWidth - arcSize) * percent / 100.0F);
-                    height = (int) (c - (arcSize - c) * percent / 50.0F);
+                    height = (int) (flatHeight - (arcSize - flatHeight) * percent / 50.0F);
                 }
                 if (width < arcSize) {
                     width = arcSize;
@@ -715,25 +716,25 @@ public class StrokeTextView extends AppCompatTextView {
                     staticLayout = TextUtil.measure(textPaint, getTextElement().text, 0, 1, 0);
                     lineHeight = textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top;
                     lineSpacing = this.getTextElement().lineSpacing;
-                    a = (int) (staticLayout.getLineWidth(0) / Math.PI);
+                    arcDiameter = (int) (staticLayout.getLineWidth(0) / Math.PI);
                     if (percent > 0) {
-                        a = (int) (TextUtil.getLastLineWidth(staticLayout) / Math.PI);
+                        arcDiameter = (int) (TextUtil.getLastLineWidth(staticLayout) / Math.PI);
                     }
-                    if (a == 0) {
-                        a = (int) (TextUtil.getMaxLineWidth(staticLayout) / Math.PI);
+                    if (arcDiameter == 0) {
+                        arcDiameter = (int) (TextUtil.getMaxLineWidth(staticLayout) / Math.PI);
                     }
-                    b = (int) TextUtil.getMaxLineWidth(staticLayout);
-                    c = (int) (staticLayout.getHeight() + lineHeight);
-                    arcSize = (int) ((int) (a + texts.length * 2 * lineHeight) +
+                    maxLineWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
+                    flatHeight = (int) (staticLayout.getHeight() + lineHeight);
+                    arcSize = (int) ((int) (arcDiameter + texts.length * 2 * lineHeight) +
                             (texts.length - 1) * 2 * lineSpacing);
-                    flatWidth = (int) ((int) (b + texts.length * 2 * lineHeight) +
+                    flatWidth = (int) ((int) (maxLineWidth + texts.length * 2 * lineHeight) +
                             (texts.length - 1) * 2 * lineSpacing);
                     if (percent > 0) {
                         width = (int) (flatWidth - (flatWidth - arcSize) * percent / 100.0F);
-                        height = (int) (c + (arcSize - c) * percent / 50.0F);
+                        height = (int) (flatHeight + (arcSize - flatHeight) * percent / 50.0F);
                     } else {
                         width = (int) (flatWidth + (flatWidth - arcSize) * percent / 100.0F);
-                        height = (int) (c - (arcSize - c) * percent / 50.0F);
+                        height = (int) (flatHeight - (arcSize - flatHeight) * percent / 50.0F);
                     }
                     if (width < arcSize) {
                         width = arcSize;
@@ -833,9 +834,9 @@ public class StrokeTextView extends AppCompatTextView {
                 // The shadow offset scales with text size: the 45° offset of about 7.07 is
                 // multiplied by shadowRadius and by size / 600. With 60 px text and radius 4 this
                 // gives about 2.83 px on each axis.
-                float a = size / 600;
-                Log.e("TAG", "onDraw: " + a);
-                outlineTextView.setShadowLayer(shadowBlur, shadowX * shadowRadius * a, shadowY * shadowRadius * a, color);
+                float shadowScale = size / 600;
+                Log.e("TAG", "onDraw: " + shadowScale);
+                outlineTextView.setShadowLayer(shadowBlur, shadowX * shadowRadius * shadowScale, shadowY * shadowRadius * shadowScale, color);
                 outlineTextView.draw(canvas);
             }
             if(outlineSize > 1) {
@@ -851,7 +852,7 @@ public class StrokeTextView extends AppCompatTextView {
             if (shader != null) {
                 matrix.reset();
                 if (fxBitmap != null) {
-                    matrix.setScale(Float.valueOf(getWidth()).floatValue() / fxBitmap.getWidth(), Float.valueOf(getHeight()).floatValue() / fxBitmap.getHeight());
+                    matrix.setScale((float) getWidth() / fxBitmap.getWidth(), (float) getHeight() / fxBitmap.getHeight());
                 }
                 shader.setLocalMatrix(matrix);
                 paint.setShader(shader);
@@ -900,9 +901,9 @@ public class StrokeTextView extends AppCompatTextView {
                         shadowPaint.setStyle(Paint.Style.FILL);
                         shadowPaint.setColor(color);
                         float size = shadowPaint.getTextSize();
-                        float a = size / 600;
-                        Log.e("TAG", "onDraw: " + a);
-                        shadowPaint.setShadowLayer(shadowBlur, shadowX * shadowRadius * a, shadowY * shadowRadius * a, color);
+                        float shadowScale = size / 600;
+                        Log.e("TAG", "onDraw: " + shadowScale);
+                        shadowPaint.setShadowLayer(shadowBlur, shadowX * shadowRadius * shadowScale, shadowY * shadowRadius * shadowScale, color);
                     }
                     if (outlineSize > 0.01) {
                         color = outlineColor & 0x00FFFFFF | ((int) (255 * alpha) << 24);
@@ -913,7 +914,7 @@ public class StrokeTextView extends AppCompatTextView {
                     if (shader != null) {
                         matrix.reset();
                         if (fxBitmap != null) {
-                            matrix.setScale(Float.valueOf(getWidth()).floatValue() / fxBitmap.getWidth(), Float.valueOf(getHeight()).floatValue() / fxBitmap.getHeight());
+                            matrix.setScale((float) getWidth() / fxBitmap.getWidth(), (float) getHeight() / fxBitmap.getHeight());
                         }
                         shader.setLocalMatrix(matrix);
                         curvePaint.setShader(shader);

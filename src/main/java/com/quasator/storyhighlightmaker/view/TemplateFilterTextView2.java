@@ -59,7 +59,7 @@ public class TemplateFilterTextView2 extends LinearLayout implements View.OnClic
 
     public void setImage(String tagName) {
         // The name is lowercased for the file, so "Food" loads tag/food.webp. A null name throws.
-        Picasso.get().load("file:///android_asset/tag/" + tagName.toLowerCase() + ".webp").into((ImageView) imageView);
+        Picasso.get().load("file:///android_asset/tag/" + tagName.toLowerCase() + ".webp").into(imageView);
     }
 
     private void initView() {

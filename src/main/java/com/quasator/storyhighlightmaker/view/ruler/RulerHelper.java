@@ -106,17 +106,17 @@ public class RulerHelper {
     public void setCurrentText(String text) {
         // Scrolls by the old tick x minus the new tick x, e.g. 300 - 500 = -200. The text changes
         // even when no scroll happens.
-        int d = texts.indexOf(currentText);
+        int lastIndex = texts.indexOf(currentText);
         currentText = text;
-        int e = texts.indexOf(text);
-        if (0 <= e && 0 <= d && e < mPoints.size() && d < mPoints.size()) {
-            int currentX = mPoints.get(e);
-            int lastX = mPoints.get(d);
+        int currentIndex = texts.indexOf(text);
+        if (0 <= currentIndex && 0 <= lastIndex && currentIndex < mPoints.size() && lastIndex < mPoints.size()) {
+            int currentX = mPoints.get(currentIndex);
+            int lastX = mPoints.get(lastIndex);
             if (currentX < 0) {
                 return;
             }
             int distance = lastX - currentX;
-            Log.e("RulerHelper" , "lastX: "+lastX + " currentX: " + currentX +" index: " + e);
+            Log.e("RulerHelper" , "lastX: "+lastX + " currentX: " + currentX +" index: " + currentIndex);
             scrollChange.startScroll(distance);
 
         }
