@@ -321,8 +321,8 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         bgGroupRecycle.setAdapter(groupAdapter);
 
 
-        List<BackgroundBean> l = ConfigManager.getInstance().getBgByGroup(backgrounds.get(0));
-        adapter = new BackgroundAdapter(l, context);
+        List<BackgroundBean> groupBackgrounds = ConfigManager.getInstance().getBgByGroup(backgrounds.get(0));
+        adapter = new BackgroundAdapter(groupBackgrounds, context);
         adapter.setItemClickListener(this);
         recyclerViewBg.setLayoutManager(new GridLayoutManager(context, 6));
         recyclerViewBg.setAdapter(adapter);
@@ -548,9 +548,9 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         }
         if (adapter != null) {
             if (bg != null) {
-                int s = adapter.setSelectName(bg.name);
-                if (s != -1 && pos != -1) {
-                    recyclerViewBg.scrollToPosition(s);
+                int selectedPos = adapter.setSelectName(bg.name);
+                if (selectedPos != -1 && pos != -1) {
+                    recyclerViewBg.scrollToPosition(selectedPos);
                 }
             } else {
                 adapter.setSelectName("");
@@ -722,12 +722,12 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
     public void forResourceUse(String mainTitle, String firstNavOrGroupTitle){
         int pos = -1;
         int groupPos =0;
-        List<BackgroundBean> l = ConfigManager.getInstance().getBgByGroup2(mainTitle);
+        List<BackgroundBean> groupBackgrounds = ConfigManager.getInstance().getBgByGroup2(mainTitle);
         groupPos = backgrounds.indexOf(mainTitle);
-        if(l!=null && l.size()>0) {
-            for(BackgroundBean backgroundBean : l) {
+        if(groupBackgrounds!=null && groupBackgrounds.size()>0) {
+            for(BackgroundBean backgroundBean : groupBackgrounds) {
                 if (firstNavOrGroupTitle.equalsIgnoreCase(backgroundBean.name.replace(".webp",""))) {
-                    pos = l.indexOf(backgroundBean);
+                    pos = groupBackgrounds.indexOf(backgroundBean);
                     if (callback != null) {
                         callback.onBackgroundSelect(backgroundBean);
                     }

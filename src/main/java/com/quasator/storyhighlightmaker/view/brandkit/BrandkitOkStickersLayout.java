@@ -259,7 +259,7 @@ public class BrandkitOkStickersLayout extends FrameLayout {
                         relativeLeftOfSticker = ((ViewGroup) levelEditView.getParent()).getX();
                         relativeTopOfSticker = ((ViewGroup) levelEditView.getParent()).getY();
                     }
-                    if (stickerView.mode == 4 && stickerView.isEmpty() && isTouchView(stickerView, event.getRawX(), event.getRawY())) {
+                    if (stickerView.mode == OKStickerView.MEDIA && stickerView.isEmpty() && isTouchView(stickerView, event.getRawX(), event.getRawY())) {
                         float offsetX = getScrollX() - stickerView.getLeft() - stickerView.getX() - relativeLeftOfSticker;
                         float offsetY = getScrollY() - stickerView.getTop() - stickerView.getY() - relativeTopOfSticker;
                         float[] center = new float[]{stickerView.getLayoutParams().width / 2f, stickerView.getLayoutParams().height / 2f};

@@ -105,22 +105,22 @@ public class LogoEditPanel implements  View.OnClickListener {
         panelView.setY(0);
         panelView.setOnClickListener(this);
 
-        rlTop = (RelativeLayout)panelView.findViewById(R.id.rl_top);
-        rlAdjust = (RelativeLayout)panelView.findViewById(R.id.rl_adjust);
-        flAdjust = (RelativeLayout)panelView.findViewById(R.id.fl_adjust);
-        seekBarOpacity = (SeekBar)panelView.findViewById(R.id.opacity_seek_bar);
-        btAdjust = (ImageView)panelView.findViewById(R.id.bt_adjust);
-        btCut = (ImageView)panelView.findViewById(R.id.bt_cut);
-        btDone = (ImageView)panelView.findViewById(R.id.bt_done);
-        btCancel = (ImageView)panelView.findViewById(R.id.bt_cancel);
+        rlTop = panelView.findViewById(R.id.rl_top);
+        rlAdjust = panelView.findViewById(R.id.rl_adjust);
+        flAdjust = panelView.findViewById(R.id.fl_adjust);
+        seekBarOpacity = panelView.findViewById(R.id.opacity_seek_bar);
+        btAdjust = panelView.findViewById(R.id.bt_adjust);
+        btCut = panelView.findViewById(R.id.bt_cut);
+        btDone = panelView.findViewById(R.id.bt_done);
+        btCancel = panelView.findViewById(R.id.bt_cancel);
 
-        btAdjustUnderLine = (View)panelView.findViewById(R.id.bt_adjust_underline);
+        btAdjustUnderLine = panelView.findViewById(R.id.bt_adjust_underline);
 
-        tvOpacity = (TextView)panelView.findViewById(R.id.tvOpacity);
-        tvSize = (TextView)panelView.findViewById(R.id.tvSize);
-        tvRotate = (TextView)panelView.findViewById(R.id.tvRotate);
-        sizeScrollView = (ScrollRulerLayout)panelView.findViewById(R.id.size_scroll);
-        rotateScrollView = (ScrollRulerLayout)panelView.findViewById(R.id.rotate_scroll);
+        tvOpacity = panelView.findViewById(R.id.tvOpacity);
+        tvSize = panelView.findViewById(R.id.tvSize);
+        tvRotate = panelView.findViewById(R.id.tvRotate);
+        sizeScrollView = panelView.findViewById(R.id.size_scroll);
+        rotateScrollView = panelView.findViewById(R.id.rotate_scroll);
 
         btCut.setOnClickListener(this);
         btAdjust.setOnClickListener(this);
@@ -415,24 +415,24 @@ public class LogoEditPanel implements  View.OnClickListener {
      */
     public void pickUpPanel() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-        final float a = lp.height;
-        // b is the distance to the collapsed 252dp height. At or below that height there is
+        final float startHeight = lp.height;
+        // distance is the gap to the collapsed 252dp height. At or below that height there is
         // nothing to animate.
-        final float b = lp.height - MeasureUtil.dp2px(252);
-        if (b <= 0) {
+        final float distance = lp.height - MeasureUtil.dp2px(REVERT_HEIGHT);
+        if (distance <= 0) {
             return;
         }
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
 
         // The animation runs for half a millisecond per pixel, so collapsing 600px takes 300ms.
-        va.setDuration((long) b / 2);
+        va.setDuration((long) distance / 2);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float rate = (float) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                // Interpolates from the starting height a down by b, reporting every frame.
-                lp.height = (int) (a - b * rate);
+                // Interpolates from startHeight down by distance, reporting every frame.
+                lp.height = (int) (startHeight - distance * rate);
                 if (LogoEditPanel.this.callback != null) {
                     LogoEditPanel.this.callback.changeRedoUndoPosition(lp.height);
                 }
@@ -528,10 +528,10 @@ public class LogoEditPanel implements  View.OnClickListener {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
-                    float a = MeasureUtil.dp2px(REVERT_HEIGHT);
+                    float collapsedHeight = MeasureUtil.dp2px(REVERT_HEIGHT);
                     // value runs from REVERT_HEIGHT to 0, so the reported y grows from 0 to the
                     // collapsed height, the part of the panel visible so far.
-                    int y = (int) (a - value);
+                    int y = (int) (collapsedHeight - value);
                     if (LogoEditPanel.this.callback != null) {
                         LogoEditPanel.this.callback.changeRedoUndoPosition(y);
                     }

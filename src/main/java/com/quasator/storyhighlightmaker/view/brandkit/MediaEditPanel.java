@@ -99,7 +99,7 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
     private Context context;
 
 
-    public MediaEditPanel(RelativeLayout r, int height,
+    public MediaEditPanel(RelativeLayout parent, int height,
                           StickerEditPanelCallback callback, Context context) {
         // Registration lasts until unRegisterEvent; without that call the bus keeps this panel and
         // its views reachable.
@@ -107,11 +107,11 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
         this.callback = callback;
         this.context = context;
         // Inflated with no parent, so the layout params come from addView below; the cast to
-        // RelativeLayout.LayoutParams holds because r is a RelativeLayout.
+        // RelativeLayout.LayoutParams holds because parent is a RelativeLayout.
         panelView = (RelativeLayout) LayoutInflater.from(MyApplication.appContext)
                 .inflate(R.layout.panel_brandkit_media, null, false);
 
-        r.addView(panelView);
+        parent.addView(panelView);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -119,26 +119,26 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
         panelView.setLayoutParams(lp);
         panelView.setY(0f);
         panelView.setOnClickListener(this);
-        rlTop = (RelativeLayout) panelView.findViewById(R.id.rl_top);
-        rlAdjust = (RelativeLayout) panelView.findViewById(R.id.rl_adjust);
-        flAdjust = (RelativeLayout) panelView.findViewById(R.id.fl_adjust);
-        flImage = (RelativeLayout) panelView.findViewById(R.id.fl_image);
-        flCut = (RelativeLayout) panelView.findViewById(R.id.fl_cut);
-        rlImage = (RelativeLayout) panelView.findViewById(R.id.rl_image);
-        seekBarOpacity = (SeekBar) panelView.findViewById(R.id.opacity_seek_bar);
-        btAdjust = (ImageView) panelView.findViewById(R.id.bt_adjust);
-        btCut = (ImageView) panelView.findViewById(R.id.bt_cut);
-        btImage = (ImageView) panelView.findViewById(R.id.bt_image);
-        btDone = (ImageView) panelView.findViewById(R.id.bt_done);
-        btCancel = (ImageView) panelView.findViewById(R.id.bt_cancel);
-        btAdjustUnderLine = (View) panelView.findViewById(R.id.bt_adjust_underline);
-        btImageUnderLine = (View) panelView.findViewById(R.id.bt_image_underline);
-        tvOpacity = (TextView) panelView.findViewById(R.id.tvOpacity);
-        tvSize = (TextView) panelView.findViewById(R.id.tvSize);
-        tvRotate = (TextView) panelView.findViewById(R.id.tvRotate);
-        sizeScrollView = (ScrollRulerLayout) panelView.findViewById(R.id.size_scroll);
-        rotateScrollView = (ScrollRulerLayout) panelView.findViewById(R.id.rotate_scroll);
-        rvImage = (RecyclerView) panelView.findViewById(R.id.rv_image);
+        rlTop = panelView.findViewById(R.id.rl_top);
+        rlAdjust = panelView.findViewById(R.id.rl_adjust);
+        flAdjust = panelView.findViewById(R.id.fl_adjust);
+        flImage = panelView.findViewById(R.id.fl_image);
+        flCut = panelView.findViewById(R.id.fl_cut);
+        rlImage = panelView.findViewById(R.id.rl_image);
+        seekBarOpacity = panelView.findViewById(R.id.opacity_seek_bar);
+        btAdjust = panelView.findViewById(R.id.bt_adjust);
+        btCut = panelView.findViewById(R.id.bt_cut);
+        btImage = panelView.findViewById(R.id.bt_image);
+        btDone = panelView.findViewById(R.id.bt_done);
+        btCancel = panelView.findViewById(R.id.bt_cancel);
+        btAdjustUnderLine = panelView.findViewById(R.id.bt_adjust_underline);
+        btImageUnderLine = panelView.findViewById(R.id.bt_image_underline);
+        tvOpacity = panelView.findViewById(R.id.tvOpacity);
+        tvSize = panelView.findViewById(R.id.tvSize);
+        tvRotate = panelView.findViewById(R.id.tvRotate);
+        sizeScrollView = panelView.findViewById(R.id.size_scroll);
+        rotateScrollView = panelView.findViewById(R.id.rotate_scroll);
+        rvImage = panelView.findViewById(R.id.rv_image);
 
         btImage.setOnClickListener(this);
         btCut.setOnClickListener(this);
@@ -448,12 +448,12 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
         if (touchCallBack == null) {
             touchCallBack = new PanelRecyclerView.TouchCallBack() {
                 @Override
-                public boolean closeCallBack(float alpha) {
+                public boolean closeCallBack(float deltaY) {
                     // 扯下来收起
                     if (panelView.getHeight() > MeasureUtil.dp2px(252)) {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                        // A positive alpha reduces the height, e.g. alpha 20 removes 20 px.
-                        lp.height += (-alpha);
+                        // A positive deltaY reduces the height, e.g. deltaY 20 removes 20 px.
+                        lp.height += (-deltaY);
                         if (lp.height < MeasureUtil.dp2px(252)) {
                             lp.height = MeasureUtil.dp2px(252);
                         }
@@ -468,11 +468,11 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
                 }
 
                 @Override
-                public boolean showCallBack(float alpha) {
+                public boolean showCallBack(float deltaY) {
                     // 扯上去展开
                     if (panelView.getHeight() < MeasureUtil.dp2px(550)) {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                        lp.height += (-alpha);
+                        lp.height += (-deltaY);
                         if (lp.height > MeasureUtil.dp2px(550)) {
                             lp.height = MeasureUtil.dp2px(550);
                         }
@@ -525,22 +525,22 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
      */
     public void pickUpPanel() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-        final float s = lp.height;
-        float d = lp.height - MeasureUtil.dp2px(252);
+        final float startHeight = lp.height;
+        float distance = lp.height - MeasureUtil.dp2px(252);
 
-        if (d <= 0) {
+        if (distance <= 0) {
             return;
         }
 
         ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
-        float time = d / 2;
+        float time = distance / 2;
         va.setDuration((long) time);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float overFactor = (float) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                lp.height = (int) (s - d * overFactor);
+                lp.height = (int) (startHeight - distance * overFactor);
                 if (callback != null) {
                     callback.changeRedoUndoPosition(lp.height);
                 }
@@ -555,22 +555,22 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
      */
     private boolean expandPanel() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-        final float s = lp.height;
-        final float d = MeasureUtil.dp2px(550) - lp.height;
+        final float startHeight = lp.height;
+        final float distance = MeasureUtil.dp2px(550) - lp.height;
 
-        if (d <= 0) {
+        if (distance <= 0) {
             return false;
         }
 
         ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
-        float time = d / 2;
+        float time = distance / 2;
         va.setDuration((long) time);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float overFactor = (float) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                lp.height = (int) (s + d * overFactor);
+                lp.height = (int) (startHeight + distance * overFactor);
                 if (callback != null) {
                     callback.changeRedoUndoPosition(lp.height);
                 }
@@ -627,13 +627,13 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
             layoutParams.height = MeasureUtil.dp2px(252);
             panelView.setLayoutParams(layoutParams);
-            ObjectAnimator panelTranslateAnimator2 = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y,
+            ObjectAnimator panelTranslateAnimator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y,
                     new float[]{MeasureUtil.dp2px(252), DensityUtil.dp2px(0)});
-            panelTranslateAnimator2.setDuration(500);
+            panelTranslateAnimator.setDuration(500);
             if (callback != null) {
                 callback.showRedoUndo(true);
             }
-            panelTranslateAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            panelTranslateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
@@ -643,7 +643,7 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
                     }
                 }
             });
-            panelTranslateAnimator2.addListener(new Animator.AnimatorListener() {
+            panelTranslateAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -664,7 +664,7 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
 
                 }
             });
-            panelTranslateAnimator2.start();
+            panelTranslateAnimator.start();
             isShow = true;
         }
         // A null view means new media: no snapshot, opacity 100, and the adjust tab hidden.
@@ -704,13 +704,13 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
         layoutParams.height = MeasureUtil.dp2px(252);
         panelView.setLayoutParams(layoutParams);
-        ObjectAnimator panelTranslateAnimator2 = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y,
+        ObjectAnimator panelTranslateAnimator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y,
                 new float[]{MeasureUtil.dp2px(252), DensityUtil.dp2px(0)});
-        panelTranslateAnimator2.setDuration(500);
+        panelTranslateAnimator.setDuration(500);
         if (callback != null) {
             callback.showRedoUndo(true);
         }
-        panelTranslateAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        panelTranslateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -720,7 +720,7 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
                 }
             }
         });
-        panelTranslateAnimator2.addListener(new Animator.AnimatorListener() {
+        panelTranslateAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -741,7 +741,7 @@ public class MediaEditPanel implements View.OnClickListener, MediaAdapter.MediaA
 
             }
         });
-        panelTranslateAnimator2.start();
+        panelTranslateAnimator.start();
         isShow = true;
 
         operatePositionBean = null;

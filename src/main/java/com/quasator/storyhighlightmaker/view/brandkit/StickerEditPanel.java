@@ -237,25 +237,25 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
         initDisk();
         initScroller();
         // 透明度调节初始化
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBarOpacity.setSplitTrack(false);
         }
         seekBarOpacity.setProgress(100);
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // b is the fromUser flag. Calls to setProgress from setOpacity or onAdjust
+                // Calls to setProgress from setOpacity or onAdjust have fromUser false and
                 // therefore only move the thumb. They do not push the value back through
                 // callback.setOpacity.
-                if(b){
+                if(fromUser){
 
-                    tvOpacity.setText(i+"%");
-                        opacity = i;
+                    tvOpacity.setText(progress+"%");
+                        opacity = progress;
                         if (callback != null) {
                             // The progress is a percentage. It is converted to a 0–1 alpha, so
                             // progress 40 becomes 0.4f.
-                            callback.setOpacity(i / 100.f);
+                            callback.setOpacity(progress / 100.f);
                         }
 
                 }
@@ -330,8 +330,8 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
         });
     }
 
-    public void setTouchCallback(TouchActionCallback c) {
-        touchCallback = c;
+    public void setTouchCallback(TouchActionCallback touchCallback) {
+        this.touchCallback = touchCallback;
     }
 
     public void setVisibility(int visibility){
@@ -340,13 +340,13 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
         }
     }
 
-    public void setOpacity(int o){
-        this.opacity = o;
+    public void setOpacity(int opacity){
+        this.opacity = opacity;
         if(seekBarOpacity != null){
-            seekBarOpacity.setProgress(o);
+            seekBarOpacity.setProgress(opacity);
         }
         if(tvOpacity != null){
-            tvOpacity.setText(o + "%");
+            tvOpacity.setText(opacity + "%");
         }
     }
 
@@ -549,10 +549,10 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
     public void pickUpPanel(){
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
         float height = lp.height;
-        // h is the remaining distance to the collapsed height. Zero or a negative value means the
+        // distance is what remains to the collapsed height. Zero or a negative value means the
         // panel is already at or below 252dp, so nothing animates.
-        float h = lp.height - MeasureUtil.dp2px(252);
-        if (h <= 0){
+        float distance = lp.height - MeasureUtil.dp2px(252);
+        if (distance <= 0){
             return;
         }
         // 获取属性动画对象
@@ -560,7 +560,7 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
                 ofFloat(0f,1f);
         // The duration is half the pixel distance in milliseconds. For example, 600px takes 300ms.
         // The cast applies before the division, so 601px also gives 300ms.
-        animator.setDuration((long) h/2);
+        animator.setDuration((long) distance/2);
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -569,7 +569,7 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
                 // Every frame is computed from the captured start height and distance, not from
                 // the current params. Repeated frames therefore do not accumulate rounding drift.
-                layoutParams.height = (int)(height - h * value);
+                layoutParams.height = (int)(height - distance * value);
                 if (callback != null){
                     callback.changeRedoUndoPosition(layoutParams.height);
                 }
@@ -586,19 +586,19 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
     private boolean expandPanel(){
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
         float height = lp.height;
-        float h = MeasureUtil.dp2px(550) - lp.height;
-        if (h <= 0){
+        float distance = MeasureUtil.dp2px(550) - lp.height;
+        if (distance <= 0){
            return false;
         }
         ValueAnimator animator = ValueAnimator.
                 ofFloat(0f,1f);
-        animator.setDuration((long) h/2);
+        animator.setDuration((long) distance/2);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-                layoutParams.height = (int)(height + h * value);
+                layoutParams.height = (int)(height + distance * value);
                 if (callback != null){
                     callback.changeRedoUndoPosition(layoutParams.height);
                 }
@@ -1176,11 +1176,11 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
             if(groupPos == -1){
                 return;
             }
-            int finalGroupPos1 = groupPos;
+            int finalGroupPos = groupPos;
             ThreadHelper.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    selectMaterailGroup(finalGroupPos1);
+                    selectMaterailGroup(finalGroupPos);
                     if (colorAdapter != null) {
                         colorAdapter.onfirstItem();
                         colorAdapter.notifyDataSetChanged();
@@ -1264,15 +1264,15 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
                     }
                 }
             }
-            int finalGroupPos1 = groupPos;
-            int finalPos1 = pos;
+            int finalGroupPos = groupPos;
+            int finalPos = pos;
             ThreadHelper.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    selectMaterailGroup(finalGroupPos1);
+                    selectMaterailGroup(finalGroupPos);
                     if (colorAdapter != null) {
-                        colorAdapter.setSelectPos(finalPos1);
-                        recyclerViewDisk.scrollToPosition(finalPos1);
+                        colorAdapter.setSelectPos(finalPos);
+                        recyclerViewDisk.scrollToPosition(finalPos);
                     }
                 }
             },300);
@@ -1671,7 +1671,7 @@ public class StickerEditPanel implements View.OnClickListener, ItemClickListener
 
         void onOpacitySeekChange();
 
-        void showRedoUndo(boolean bl);
+        void showRedoUndo(boolean show);
 
         void changeRedoUndoPosition(int marginBottom);
 

@@ -88,14 +88,14 @@ public class TextColorPickerView extends View {
         Paint greyPaint = new Paint();
         greyPaint.setColor(Color.parseColor("#949494"));
         greyPaint.setStyle(Paint.Style.STROKE);
-        greyPaint.setStrokeWidth(colorCircleLineWidth);
+        greyPaint.setStrokeWidth(greyCircleWidth);
         canvas.drawCircle(curPoint.x, curPoint.y, greyCircleRadius, greyPaint);
 
         // 颜色圆
         Paint dotPaint = new Paint();
         dotPaint.setColor(curColor);
         dotPaint.setStyle(Paint.Style.STROKE);
-        dotPaint.setStrokeWidth(greyCircleWidth);
+        dotPaint.setStrokeWidth(colorCircleLineWidth);
         // Puts the colored ring just inside the grey one: 50dp - 4dp - 4dp = 42dp. Its stroke then
         // spans 38 to 46dp and meets the grey stroke at 46dp.
         float innerCircleR = greyCircleRadius - colorCircleLineWidth/2f - greyCircleWidth/2f;

@@ -286,12 +286,12 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
         if (btStroke != null && btStroke.isSelected()) {
             // This is the inverse of the stroke mapping (width × 5). A width of 8 shows as 40. The
             // bar and label are only updated while the stroke tab owns the shared seek bar.
-            int a = (int) (strokeSize * 5f);
+            int progress = (int) (strokeSize * 5f);
             if (tvStrokeSize != null) {
-                tvStrokeSize.setText("" + a);
+                tvStrokeSize.setText("" + progress);
             }
             if (seekBarStroke != null) {
-                seekBarStroke.setProgress(a);
+                seekBarStroke.setProgress(progress);
             }
         }
     }
@@ -310,12 +310,12 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
             // This is the inverse of the shadow mapping (distance × 10). A distance of 4 shows as
             // 40. The bar and label are only written while the shadow tab owns the shared seek
             // bar.
-            int a = (int) (shadowSize * 10);
+            int progress = (int) (shadowSize * 10);
             if (tvStrokeSize != null) {
-                tvStrokeSize.setText("" + a);
+                tvStrokeSize.setText("" + progress);
             }
             if (seekBarStroke != null) {
-                seekBarStroke.setProgress(a);
+                seekBarStroke.setProgress(progress);
             }
         }
     }
@@ -381,19 +381,19 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
         panelView.setY(0);
         panelView.setOnClickListener(this);
 
-        scrollView = (HorizontalScrollView) panelView.findViewById(R.id.scroll_view);
-        btContainer = (LinearLayout) panelView.findViewById(R.id.bt_container);
-        rlTop = (RelativeLayout) panelView.findViewById(R.id.rl_top);
-        btDone = (ImageView) panelView.findViewById(R.id.bt_done);
-        btCancel = (ImageView) panelView.findViewById(R.id.bt_cancel);
-        btAlign = (ImageView) panelView.findViewById(R.id.bt_align);
-        btText = (ImageView) panelView.findViewById(R.id.bt_text);
+        scrollView = panelView.findViewById(R.id.scroll_view);
+        btContainer = panelView.findViewById(R.id.bt_container);
+        rlTop = panelView.findViewById(R.id.rl_top);
+        btDone = panelView.findViewById(R.id.bt_done);
+        btCancel = panelView.findViewById(R.id.bt_cancel);
+        btAlign = panelView.findViewById(R.id.bt_align);
+        btText = panelView.findViewById(R.id.bt_text);
         btText.setSelected(true);
-        btDisk = (ImageView) panelView.findViewById(R.id.bt_disk);
-        btIconColor = (ImageView) panelView.findViewById(R.id.iv_icon_color);
+        btDisk = panelView.findViewById(R.id.bt_disk);
+        btIconColor = panelView.findViewById(R.id.iv_icon_color);
         colorScrollPicker = panelView.findViewById(R.id.picker_horizontal_stroke);
-        btStroke = (ImageView) panelView.findViewById(R.id.bt_stroke);
-        btShadow = (ImageView) panelView.findViewById(R.id.bt_shadow);
+        btStroke = panelView.findViewById(R.id.bt_stroke);
+        btShadow = panelView.findViewById(R.id.bt_shadow);
         btTextUnderLine = panelView.findViewById(R.id.bt_text_underline);
         btDiskUnderLine = panelView.findViewById(R.id.bt_disk_underline);
         btAlignUnderLine = panelView.findViewById(R.id.bt_align_underline);
@@ -401,13 +401,13 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
         btShadowUnderLine = panelView.findViewById(R.id.bt_shadow_underline);
         btAdjustUnderLine = panelView.findViewById(R.id.bt_adjust_underline);
         btTextUnderLine.setVisibility(View.VISIBLE);
-        tvStroke = (TextView) panelView.findViewById(R.id.tvStroke);
-        tvCurve = (TextView) panelView.findViewById(R.id.tvCurveDegree);
-        tvStrokeColor = (TextView) panelView.findViewById(R.id.tvStrokeColor);
-        tvStrokeSize = (TextView) panelView.findViewById(R.id.tvStrokeSize);
-        tvOpacity = (TextView) panelView.findViewById(R.id.tvOpacity);
-        tvSize = (TextView) panelView.findViewById(R.id.tvSize);
-        tvRotate = (TextView) panelView.findViewById(R.id.tvRotate);
+        tvStroke = panelView.findViewById(R.id.tvStroke);
+        tvCurve = panelView.findViewById(R.id.tvCurveDegree);
+        tvStrokeColor = panelView.findViewById(R.id.tvStrokeColor);
+        tvStrokeSize = panelView.findViewById(R.id.tvStrokeSize);
+        tvOpacity = panelView.findViewById(R.id.tvOpacity);
+        tvSize = panelView.findViewById(R.id.tvSize);
+        tvRotate = panelView.findViewById(R.id.tvRotate);
         seekBarStroke = panelView.findViewById(R.id.stroke_seek_bar);
         seekBarOpacity = panelView.findViewById(R.id.opacity_seek_bar);
         btAdjust = panelView.findViewById(R.id.bt_adjust);
@@ -855,9 +855,9 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
      */
     private void initTextColorList() {
         materialGroups.clear();
-        List<MaterialGroup> group = ConfigManager.getInstance().getMaterailGroup();
-        for (MaterialGroup groupName : group) {
-            materialGroups.add(groupName.category);
+        List<MaterialGroup> groups = ConfigManager.getInstance().getMaterailGroup();
+        for (MaterialGroup group : groups) {
+            materialGroups.add(group.category);
         }
         diskGroupAdapter = new GroupAdapter(2, materialGroups, context);
         diskGroupAdapter.setItemClickListener(this);
@@ -1291,8 +1291,8 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
             }
             // -----------------------排版确认/取消-----------------------
             case R.id.bt_done: {
-                boolean b = hideTextEditPanel(false);
-                if(!b) {
+                boolean hidden = hideTextEditPanel(false);
+                if(!hidden) {
                     return;
                 }
 
@@ -1538,9 +1538,9 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
         // On first use, a default width of 8 (progress 40) is pushed to the text without refresh.
         // Later openings only reflect the stored width.
         if (hasStroke) {
-            int a = (int) (strokeSize * 5);
-            tvStrokeSize.setText("" + a);
-            this.seekBarStroke.setProgress(a);
+            int progress = (int) (strokeSize * 5);
+            tvStrokeSize.setText("" + progress);
+            this.seekBarStroke.setProgress(progress);
         } else {
             hasStroke = true;
             strokeSize = 8;
@@ -1608,9 +1608,9 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
         // On first use, a default distance of 4 (progress 40) is applied. Later openings show the
         // stored distance × 10.
         if (hasShadow) {
-            int a = (int) (shadowSize * 10);
-            tvStrokeSize.setText("" + a);
-            seekBarStroke.setProgress(a);
+            int progress = (int) (shadowSize * 10);
+            tvStrokeSize.setText("" + progress);
+            seekBarStroke.setProgress(progress);
         } else {
             hasShadow = true;
             shadowSize = 4;
@@ -1698,9 +1698,9 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
 
     public void setSelectColor(OperateTextColorBean tb) {
         if (!TextUtils.isEmpty(tb.materialGroup)) {
-            int name = diskGroupAdapter.selectGroup(tb.materialGroup);
+            int groupPos = diskGroupAdapter.selectGroup(tb.materialGroup);
             recyclerViewDisk.post(() -> {
-                selectMaterailGroup(name);
+                selectMaterailGroup(groupPos);
             });
         }
         // Type 1 selects a material by name, and type 0 selects a plain color by its int value as
@@ -1711,9 +1711,9 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
                 recyclerViewDisk.scrollToPosition(select);
             }
         } else if (tb.type == 0) {
-            int select0 = textColorAdapter.selectTextColor(String.valueOf(tb.color));
-            if (select0 != -1) {
-                recyclerViewDisk.scrollToPosition(select0);
+            int select = textColorAdapter.selectTextColor(String.valueOf(tb.color));
+            if (select != -1) {
+                recyclerViewDisk.scrollToPosition(select);
             }
         }
     }
@@ -1907,15 +1907,15 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
             }
 
             int index = -1;
-            final List<Materail> nameList = ConfigManager.getInstance().getMaterailByGroup2(groupName);
-            if(nameList != null && nameList.size() > 0) {
-                for (Materail name : nameList) {
+            final List<Materail> materails = ConfigManager.getInstance().getMaterailByGroup2(groupName);
+            if(materails != null && materails.size() > 0) {
+                for (Materail materail : materails) {
                     // Material names match without their ".webp" suffix, ignoring case. The first
                     // match is applied right away.
-                    if(itemName.equalsIgnoreCase(name.name.replace(".webp", ""))){
-                        index = nameList.indexOf(name);
+                    if(itemName.equalsIgnoreCase(materail.name.replace(".webp", ""))){
+                        index = materails.indexOf(materail);
                         if(callback != null) {
-                            callback.onMaterailSelect(name); //应用素材
+                            callback.onMaterailSelect(materail); //应用素材
                         }
                         break;
                     }
@@ -2100,9 +2100,9 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
                 float value = (float) animation.getAnimatedValue();
                 // The translation runs from 252 dp to 0, so the reported redo/undo offset rises
                 // from 0 to 252 dp in step with the slide.
-                int i = (int) (MeasureUtil.dp2px(252) - value);
+                int shownHeight = (int) (MeasureUtil.dp2px(252) - value);
                 if (callback != null) {
-                    callback.changeRedoUndoPosition(i);
+                    callback.changeRedoUndoPosition(shownHeight);
                 }
             }
         });
@@ -2117,30 +2117,30 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
         // The sticker's content view must be a StrokeTextView, or this cast throws.
         StrokeTextView strokeTextView = (StrokeTextView) (targetStickerView.getContentView());
 
-        TextElement t = strokeTextView.getTextElement();
+        TextElement textElement = strokeTextView.getTextElement();
         originalElement = null;
 
-        if (curveSeekBar != null && t==null) {
+        if (curveSeekBar != null && textElement==null) {
             curveSeekBar.setPercent(0.5f);
             tvCurve.setText("0");
         }
 
-        if(t != null) {
-            setCurrentTextElement(t);
-            selectAlign(t.textAlignment);
-            selectFont(t.fontName);
+        if(textElement != null) {
+            setCurrentTextElement(textElement);
+            selectAlign(textElement.textAlignment);
+            selectFont(textElement.fontName);
 
             // Alpha 0..1 becomes a 0..100 percent, so 0.75 gives 75.
-            this.opacity = (int) (t.alpha * 100);
-            this.curveDegree = t.curve;
-            this.wordSpacing = t.wordSpacing;
-            this.lineSpacing = t.lineSpacing;
-            this.strokeColor = t.outlineColor;
-            this.shadowColor = t.shadowColor;
-            this.strokeSize = t.outlineSize;
-            this.shadowSize = t.shadowSize;
-            this.hasStroke = t.hasOutline;
-            this.hasShadow = t.hasShadow;
+            this.opacity = (int) (textElement.alpha * 100);
+            this.curveDegree = textElement.curve;
+            this.wordSpacing = textElement.wordSpacing;
+            this.lineSpacing = textElement.lineSpacing;
+            this.strokeColor = textElement.outlineColor;
+            this.shadowColor = textElement.shadowColor;
+            this.strokeSize = textElement.outlineSize;
+            this.shadowSize = textElement.shadowSize;
+            this.hasStroke = textElement.hasOutline;
+            this.hasShadow = textElement.hasShadow;
             // The curve bar's lock follows the loaded shadow distance, as in setShadowSize.
             if (shadowSize != 0){
                 curveSeekBar.setEnabled(false);
@@ -2148,8 +2148,8 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
                 curveSeekBar.setEnabled(true);
             }
 
-            selectTextColor(t.textColor);
-            materailGroup = t.materialGroup;
+            selectTextColor(textElement.textColor);
+            materailGroup = textElement.materialGroup;
             // A new text gets no original copy or position bean, so onDone treats it as brand new.
             // An existing text is copied so that later edits can be compared against it.
             if(brandNew) { //新建文字
@@ -2158,16 +2158,16 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
             } else {
                 operatePositionBean  = new OperatePositionBean(targetStickerView);
                 originalElement = new TextElement();
-                t.copy(originalElement);
+                textElement.copy(originalElement);
             }
 
-            if (t.textType == 1 && !TextUtils.isEmpty(t.fontFx)) {
-                int select = textColorAdapter.selectTextColor(t.fontFx);
+            if (textElement.textType == 1 && !TextUtils.isEmpty(textElement.fontFx)) {
+                int select = textColorAdapter.selectTextColor(textElement.fontFx);
                 if (select != -1) {
                     recyclerViewDisk.scrollToPosition(select);
                 }
-            } else if (t.textType == 0) {
-                int select = textColorAdapter.selectTextColor(String.valueOf(t.textColor));
+            } else if (textElement.textType == 0) {
+                int select = textColorAdapter.selectTextColor(String.valueOf(textElement.textColor));
                 if (select != -1) {
                     recyclerViewDisk.scrollToPosition(select);
                 }
@@ -2179,10 +2179,10 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
             }
 
             int snapPosition = -1;
-            if (snapPosition == -1 && !TextUtils.isEmpty(t.fontName)) {
+            if (snapPosition == -1 && !TextUtils.isEmpty(textElement.fontName)) {
                 for (int i = 0; i < fonts.size(); i++) {
                     if (fonts.get(i) != null && !TextUtils.isEmpty(fonts.get(i).fontName) &&
-                            fonts.get(i).fontName.equals(t.fontName)) {
+                            fonts.get(i).fontName.equals(textElement.fontName)) {
                         snapPosition = i;
                         break;
                     }
@@ -2195,28 +2195,28 @@ public class TextEditPanel implements View.OnClickListener, ItemClickListener {
 
             // Spacing values are turned back into 0..100 progress. A word spacing of 3.25 gives
             // 50, and a line spacing of 25 gives 50. Values are truncated by the int cast.
-            float progress = t.wordSpacing / MAX_WORD_SPACE * 100f;
+            float progress = textElement.wordSpacing / MAX_WORD_SPACE * 100f;
             if (seekBarWordSpace != null) {
                 seekBarWordSpace.setProgress((int) progress);
             }
-            progress = t.lineSpacing / MAX_LINE_SPACE * 100;
+            progress = textElement.lineSpacing / MAX_LINE_SPACE * 100;
             if (seekBarLineSpace != null) {
                 seekBarLineSpace.setProgress((int) progress);
             }
 
             if (curveSeekBar != null) {
-                tvCurve.setText(t.curve + "");
-                float v = (100f + t.curve) / 200;
-                curveSeekBar.setPercent(v);
+                tvCurve.setText(textElement.curve + "");
+                float percent = (100f + textElement.curve) / 200;
+                curveSeekBar.setPercent(percent);
             }
 
             // This always lands on the text tab, through the same path as a user click, so tab
             // state and analytics match a real tap.
             btText.callOnClick();
             if(!TextUtils.isEmpty(materailGroup)) {
-                int name = diskGroupAdapter.selectGroup(materailGroup);
+                int groupPos = diskGroupAdapter.selectGroup(materailGroup);
                 recyclerViewDisk.post(() -> {
-                    selectMaterailGroup(name);
+                    selectMaterailGroup(groupPos);
                 });
 
             }
