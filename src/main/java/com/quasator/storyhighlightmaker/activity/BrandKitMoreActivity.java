@@ -83,7 +83,7 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
     Unbinder unbinder;
     private BrandKitMoreAdapter brandKitMoreAdapter;
     private BrandKitTemplateList brandKitTemplateList;
-    private List<BrandKitTemplate> brandKitTemplateLists;
+    private List<BrandKitTemplate> brandKitTemplates;
     private String templateGroup;
     private int groupType;
     @Override
@@ -112,17 +112,17 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initData() {
-        List<BrandKitTemplateList> brandKitTemplateList1 = ConfigManager.getInstance().getBrandKitTemplateList();
+        List<BrandKitTemplateList> templateLists = ConfigManager.getInstance().getBrandKitTemplateList();
         // If the config list is null or no group name was given, the adapter is never created.
         // Every later use checks it for null.
-        if (brandKitTemplateList1 != null && !TextUtils.isEmpty(templateGroup)) {
-            for (BrandKitTemplateList li : brandKitTemplateList1) {
-                if (templateGroup.equalsIgnoreCase(li.categoryName)) {
+        if (templateLists != null && !TextUtils.isEmpty(templateGroup)) {
+            for (BrandKitTemplateList templateList : templateLists) {
+                if (templateGroup.equalsIgnoreCase(templateList.categoryName)) {
                     // groupType is the group's index in the config list. onClickItem and the edit
                     // screen use it to find the same group again.
-                    groupType = brandKitTemplateList1.indexOf(li);
-                    this.brandKitTemplateList = li;
-                    this.brandKitTemplateLists = li.brandKitTemplates;
+                    groupType = templateLists.indexOf(templateList);
+                    this.brandKitTemplateList = templateList;
+                    this.brandKitTemplates = templateList.brandKitTemplates;
                     break;
                 }
             }
@@ -130,18 +130,18 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
             rvList.setLayoutManager(new GridLayoutManager(BrandKitMoreActivity.this, 2));
             rvList.setAdapter(brandKitMoreAdapter);
             rvList.setHasFixedSize(true);
-            brandKitMoreAdapter.resetData(brandKitTemplateLists);
+            brandKitMoreAdapter.resetData(brandKitTemplates);
         }
         // For each template, the missing resources are collected without duplicates, downloads are
         // requested, and a cover is made if none exists. A failure outside createThumb stops the
         // loop for the remaining templates.
         ThreadHelper.runBackground(() -> {
             try {
-                if (brandKitTemplateLists != null)
-                    for (BrandKitTemplate brandKitTemplate : brandKitTemplateLists) {
+                if (brandKitTemplates != null)
+                    for (BrandKitTemplate brandKitTemplate : brandKitTemplates) {
                         // pos is the first index equal to this template, and it becomes the grid
                         // cell that gets refreshed.
-                        int pos = brandKitTemplateLists.indexOf(brandKitTemplate);
+                        int pos = brandKitTemplates.indexOf(brandKitTemplate);
                         BrandKitConfig brandKitConfig = new BrandKitConfig();
                         if (brandKitTemplate != null) {
                             List<String> brandKitNames = new ArrayList<>();
@@ -264,10 +264,10 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                     return;
                 brandKitConfig.created = true;
                 ThreadHelper.runBackground(()->{
-                    if (brandKitTemplateLists != null && !TextUtils.isEmpty(brandKitConfig.templateId))
-                        for (BrandKitTemplate brandKitTemplate : brandKitTemplateLists) {
+                    if (brandKitTemplates != null && !TextUtils.isEmpty(brandKitConfig.templateId))
+                        for (BrandKitTemplate brandKitTemplate : brandKitTemplates) {
                             if (brandKitConfig.templateId.equalsIgnoreCase(brandKitTemplate.templateId)) {
-                                createThumb(brandKitTemplate, brandKitTemplateLists.indexOf(brandKitTemplate));
+                                createThumb(brandKitTemplate, brandKitTemplates.indexOf(brandKitTemplate));
                             }
                         }
                 });
@@ -346,30 +346,30 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
         int coverHeight = (int) (coverWidth / (brandKitTemplate.width * 1f) * brandKitTemplate.height);
         Bitmap bitmap = Bitmap.createBitmap(coverWidth, coverHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Bitmap srcBitmap;
+        Bitmap backgroundBitmap;
         Matrix matrix = new Matrix();
         float ratio = brandKitTemplate.width / (coverWidth * 1f);
         if (!TextUtils.isEmpty(brandKitTemplate.bgImageName)) {
             // The name is rewritten on the template object itself, so later reads see the .webp
             // name. The bundled asset is tried first, then the downloaded file.
             brandKitTemplate.bgImageName = brandKitTemplate.bgImageName.replace(".png", ".webp").replace(".jpg", ".webp");
-            srcBitmap = EncryptShaderUtil.instance.getImageFromAsset("background/" + brandKitTemplate.bgImageName);
-            if (srcBitmap == null) {
-                srcBitmap = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().bgPath(brandKitTemplate.bgImageName).getPath());
+            backgroundBitmap = EncryptShaderUtil.instance.getImageFromAsset("background/" + brandKitTemplate.bgImageName);
+            if (backgroundBitmap == null) {
+                backgroundBitmap = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().bgPath(brandKitTemplate.bgImageName).getPath());
             }
-            if (srcBitmap != null) {
-                Bitmap bitmap1 = BitmapUtil.createZoomImg(srcBitmap, coverWidth, coverHeight, BitmapUtil.ImageScaleType.CENTER_CROP, true);
-                if (bitmap1 != null) {
-                    canvas.drawBitmap(bitmap1, 0, 0, null);
-                    bitmap1.recycle();
+            if (backgroundBitmap != null) {
+                Bitmap zoomedBackground = BitmapUtil.createZoomImg(backgroundBitmap, coverWidth, coverHeight, BitmapUtil.ImageScaleType.CENTER_CROP, true);
+                if (zoomedBackground != null) {
+                    canvas.drawBitmap(zoomedBackground, 0, 0, null);
+                    zoomedBackground.recycle();
                 }
             }
         } else if (!TextUtils.isEmpty(brandKitTemplate.bgColor)) {
             // A malformed colour string throws here and abandons the whole cover.
             canvas.drawColor(Color.parseColor(brandKitTemplate.bgColor));
         }
-        Bitmap srcBitMap = null;
-        PorterDuffXfermode porterDuffXfermode1 = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+        Bitmap materialBitmap = null;
+        PorterDuffXfermode srcInMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         Paint paint = new Paint();
         if (brandKitTemplate.elements != null && brandKitTemplate.elements.size() > 0) {
             for (BrandKitTemplateElement element : brandKitTemplate.elements) {
@@ -423,32 +423,32 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                     }
                     Bitmap stickerBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas stickerCanvas = new Canvas(stickerBitmap);
-                    Bitmap stickerImg1 = EncryptShaderUtil.instance.getImageFromAsset("sticker/" + stickerElement.stickerName);
+                    Bitmap loadedSticker = EncryptShaderUtil.instance.getImageFromAsset("sticker/" + stickerElement.stickerName);
                     // Only picture boxes fall back to a bundled placeholder and then to a
                     // downloaded one. The downloaded one is read only once its state is SUCCESS.
-                    if (stickerImg1 == null && ("picturebox".equalsIgnoreCase(element.resourceType))) {
-                        stickerImg1 = ImageUtil.getAssetsImage("brandkit/placeholder/" + stickerElement.stickerName);
-                        if (stickerImg1 == null) {
+                    if (loadedSticker == null && ("picturebox".equalsIgnoreCase(element.resourceType))) {
+                        loadedSticker = ImageUtil.getAssetsImage("brandkit/placeholder/" + stickerElement.stickerName);
+                        if (loadedSticker == null) {
                             if (ResManager.getInstance().brandKitPlaceHolderState(stickerElement.stickerName) == DownloadState.SUCCESS) {
-                                stickerImg1 = BitmapUtil.compressBitmap(ResManager.getInstance().brandKitPlaceHolderPath(stickerElement.stickerName).getPath());
+                                loadedSticker = BitmapUtil.compressBitmap(ResManager.getInstance().brandKitPlaceHolderPath(stickerElement.stickerName).getPath());
                             }
                         }
 
                     }
                     if (stickerElement.type == 201 && stickerElement.materialName != null) {
-                        srcBitMap = EncryptShaderUtil.instance.getImageFromAsset("materail/" + stickerElement.materialName);
-                        if (srcBitMap == null)
-                            srcBitMap = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().materailPath(stickerElement.materialName).getPath());
-                        if (srcBitMap != null) {
+                        materialBitmap = EncryptShaderUtil.instance.getImageFromAsset("materail/" + stickerElement.materialName);
+                        if (materialBitmap == null)
+                            materialBitmap = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().materailPath(stickerElement.materialName).getPath());
+                        if (materialBitmap != null) {
                             // The texture is scaled to the element size so it covers the whole
                             // sticker under SRC_IN.
-                            srcBitMap = ImageUtil.zoomImg(srcBitMap, (int) imgRect.width, (int) imgRect.height);
+                            materialBitmap = ImageUtil.zoomImg(materialBitmap, (int) imgRect.width, (int) imgRect.height);
 
                         }
                     } else {
-                        srcBitMap = null;
+                        materialBitmap = null;
                     }
-                    Bitmap stickerImg = BitmapUtil.createZoomImg(stickerImg1, (int) imgRect.width, (int) imgRect.height);
+                    Bitmap stickerImg = BitmapUtil.createZoomImg(loadedSticker, (int) imgRect.width, (int) imgRect.height);
                     stickerCanvas.drawColor(Color.TRANSPARENT);
                     if (stickerImg != null) {
                         stickerCanvas.drawBitmap(stickerImg, 0f, 0f, null);
@@ -460,10 +460,10 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                     // SRC_IN keeps the sticker's alpha and replaces its pixels with the material
                     // texture or the flat colour, so only the sticker's shape is tinted. The paint
                     // is shared, so the xfermode must be cleared below before any later draw.
-                    paint.setXfermode(porterDuffXfermode1);
-                    if (srcBitMap != null) {
-                        stickerCanvas.drawBitmap(srcBitMap, 0, 0, paint);
-                        srcBitMap.recycle();
+                    paint.setXfermode(srcInMode);
+                    if (materialBitmap != null) {
+                        stickerCanvas.drawBitmap(materialBitmap, 0, 0, paint);
+                        materialBitmap.recycle();
                     } else if (stickerElement.type == 200) {
                         paint.setColor(stickerElement.stickerColor);
                         stickerCanvas.drawRect(0f, 0f, (int) imgRect.width, (int) imgRect.height, paint);
@@ -491,8 +491,8 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                 Canvas stickerCanvas = new Canvas(stickerBitmap);
                 // logoImagePath is read as a file path. The logo is never rotated because roration
                 // keeps its default.
-                Bitmap stickerImg1 = BitmapUtil.compressBitmap(stickerElement.stickerName);
-                Bitmap stickerImg = BitmapUtil.createZoomImg(stickerImg1, (int) imgRect.width, (int) imgRect.height);
+                Bitmap loadedSticker = BitmapUtil.compressBitmap(stickerElement.stickerName);
+                Bitmap stickerImg = BitmapUtil.createZoomImg(loadedSticker, (int) imgRect.width, (int) imgRect.height);
                 stickerCanvas.drawColor(Color.TRANSPARENT);
                 if (stickerImg != null) {
                     stickerCanvas.drawBitmap(stickerImg, 0f, 0f, null);
@@ -565,17 +565,17 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                             String text = textElement.text;
                             StaticLayout staticLayout = TextUtil.measure(textPaint, text, 0, 1f, textElement.lineSpacing);
                             int maxWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
-                            int height1 = staticLayout.getHeight();
+                            int textHeight = staticLayout.getHeight();
                             while (true) {
                                 // Growth starts at size 1 and continues while both the width and
                                 // the height are more than 5dp short of the box. It stops as soon
                                 // as either reaches the box minus 5dp.
-                                if (maxWidth + (int) DensityUtil.dp2px(5) < textRect.width && height1 + (int) DensityUtil.dp2px(5) < textRect.height) {
+                                if (maxWidth + (int) DensityUtil.dp2px(5) < textRect.width && textHeight + (int) DensityUtil.dp2px(5) < textRect.height) {
                                     textSize += 1;
                                     textPaint.setTextSize(textSize);
                                     staticLayout = TextUtil.measure(textPaint, text, 0, 1f, textElement.lineSpacing);
                                     maxWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
-                                    height1 = staticLayout.getHeight();
+                                    textHeight = staticLayout.getHeight();
                                 } else {
                                     break;
                                 }
@@ -585,8 +585,8 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                             Canvas textCanvas = new Canvas(textBitmap);
                             Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
                             Rect rect = new Rect(0, 0, (int) textRect.width, (int) textRect.height);
-                            String[] split1 = text.split("\n");
-                            int size = split1.length;
+                            String[] lines = text.split("\n");
+                            int size = lines.length;
                             // Line placement ignores the StaticLayout, which is used only for
                             // sizing. The box height minus the gaps is split evenly between lines,
                             // and the first baseline is centred in the first slot. Example: height
@@ -597,7 +597,7 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                             if (textElement.textAlignment.equals("left")) {
                                 textPaint.setTextAlign(Paint.Align.LEFT);
                                 int i = 0;
-                                for (String line : split1) {
+                                for (String line : lines) {
                                     int y = (int) (textY + i * (lineHeight + textElement.lineSpacing));
                                     textCanvas.drawText(line, rect.left, y, textPaint);
                                     i++;
@@ -605,7 +605,7 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                             } else if (textElement.textAlignment.equals("right")) {
                                 textPaint.setTextAlign(Paint.Align.RIGHT);
                                 int i = 0;
-                                for (String line : split1) {
+                                for (String line : lines) {
                                     int y = (int) (textY + i * (lineHeight + textElement.lineSpacing));
                                     textCanvas.drawText(line, rect.right, y, textPaint);
                                     i++;
@@ -613,7 +613,7 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                             } else {
                                 textPaint.setTextAlign(Paint.Align.CENTER);
                                 int i = 0;
-                                for (String line : split1) {
+                                for (String line : lines) {
                                     int y = (int) (textY + i * (lineHeight + textElement.lineSpacing));
                                     textCanvas.drawText(line, rect.centerX(), y, textPaint);
                                     i++;
@@ -650,12 +650,12 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                             }
                             int maxLineWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
                             int oneH = (int) (staticLayout.getHeight() + textH);
-                            String[] split1 = text.split("\n");
+                            String[] lines = text.split("\n");
                             // Each line adds twice the glyph height, and each gap between lines
                             // adds twice the line spacing. This leaves room for a ring of text on
                             // both sides of the circle.
-                            int draw_h = (int) ((int) (curveWidth + textH * 2 * split1.length) + lineSpace * 2 * (split1.length - 1));
-                            int draw_w = (int) ((int) (maxLineWidth + textH * 2 * split1.length) + lineSpace * 2 * (split1.length - 1));
+                            int draw_h = (int) ((int) (curveWidth + textH * 2 * lines.length) + lineSpace * 2 * (lines.length - 1));
+                            int draw_w = (int) ((int) (maxLineWidth + textH * 2 * lines.length) + lineSpace * 2 * (lines.length - 1));
                             int draw_big_h = 0;
                             int draw_big_w = 0;
                             if (textElement.curve > 0) {
@@ -694,8 +694,8 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 maxLineWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
                                 oneH = (int) (staticLayout.getHeight() + textH);
-                                draw_h = (int) ((int) (curveWidth + textH * 2 * split1.length) + lineSpace * 2 * (split1.length - 1));
-                                draw_w = (int) ((int) (maxLineWidth + textH * 2 * split1.length) + lineSpace * 2 * (split1.length - 1));
+                                draw_h = (int) ((int) (curveWidth + textH * 2 * lines.length) + lineSpace * 2 * (lines.length - 1));
+                                draw_w = (int) ((int) (maxLineWidth + textH * 2 * lines.length) + lineSpace * 2 * (lines.length - 1));
                                 if (textElement.curve > 0) {
                                     draw_big_w = (int) (draw_w - (draw_w - draw_h) * textElement.curve / 100f);
                                     draw_big_h = (int) (oneH + (draw_h - oneH) * textElement.curve / 50f);
@@ -723,14 +723,14 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                                 // 359 degrees rather than 360 makes the text start at the given
                                 // angle, which is the top (-90, counter-clockwise) or the bottom
                                 // (90, clockwise).
-                                Path[] path = new Path[split1.length];
+                                Path[] path = new Path[lines.length];
                                 for (int i = 0; i < path.length; i++) {
                                     path[i] = new Path();
                                 }
                                 Bitmap textBitmap = Bitmap.createBitmap(draw_big_w, draw_big_h, Bitmap.Config.ARGB_8888);
                                 Canvas textCanvas = new Canvas(textBitmap);
                                 textCanvas.drawColor(Color.TRANSPARENT);
-                                for (int i = 0; i < split1.length; i++) {
+                                for (int i = 0; i < lines.length; i++) {
                                     if (textElement.curve < 0) {
                                         if (draw_big_h < draw_big_w) {
                                             // When the bitmap is wider than it is tall, the oval's
@@ -738,12 +738,12 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                                             // part is visible, which gives a flatter arc. The
                                             // positive branches extend the bottom edge instead.
                                             if (draw_big_h * 2 < draw_big_w) {
-                                                path[i].addArc(new RectF(textH + (textH + lineSpace) * (split1.length - 1 - i), textH + (textH + lineSpace) * (split1.length - 1 - i) - draw_big_h, draw_big_w - textH - (textH + lineSpace) * (split1.length - 1 - i), draw_big_h - textH - (textH + lineSpace) * (split1.length - 1 - i)), -90f, -359f);
+                                                path[i].addArc(new RectF(textH + (textH + lineSpace) * (lines.length - 1 - i), textH + (textH + lineSpace) * (lines.length - 1 - i) - draw_big_h, draw_big_w - textH - (textH + lineSpace) * (lines.length - 1 - i), draw_big_h - textH - (textH + lineSpace) * (lines.length - 1 - i)), -90f, -359f);
                                             } else {
-                                                path[i].addArc(new RectF(textH + (textH + lineSpace) * (split1.length - 1 - i), textH + (textH + lineSpace) * (split1.length - 1 - i) - (draw_big_w - draw_h), draw_big_w - textH - (textH + lineSpace) * (split1.length - 1 - i), draw_big_h - textH - (textH + lineSpace) * (split1.length - 1 - i)), -90f, -359f);
+                                                path[i].addArc(new RectF(textH + (textH + lineSpace) * (lines.length - 1 - i), textH + (textH + lineSpace) * (lines.length - 1 - i) - (draw_big_w - draw_h), draw_big_w - textH - (textH + lineSpace) * (lines.length - 1 - i), draw_big_h - textH - (textH + lineSpace) * (lines.length - 1 - i)), -90f, -359f);
                                             }
                                         } else {
-                                            path[i].addArc(new RectF(textH + (textH + lineSpace) * (split1.length - 1 - i), textH + (textH + lineSpace) * (split1.length - 1 - i), draw_big_w - textH - (textH + lineSpace) * (split1.length - 1 - i), draw_big_h - textH - (textH + lineSpace) * (split1.length - 1 - i)), -90f, -359f);
+                                            path[i].addArc(new RectF(textH + (textH + lineSpace) * (lines.length - 1 - i), textH + (textH + lineSpace) * (lines.length - 1 - i), draw_big_w - textH - (textH + lineSpace) * (lines.length - 1 - i), draw_big_h - textH - (textH + lineSpace) * (lines.length - 1 - i)), -90f, -359f);
                                         }
                                     } else {
                                         if (draw_big_h < draw_big_w) {
@@ -759,9 +759,9 @@ public class BrandKitMoreActivity extends AppCompatActivity implements View.OnCl
                                     if (textElement.curve < 0) {
                                         // A negative curve offsets the glyphs by half a line
                                         // height from the ring.
-                                        textCanvas.drawTextOnPath(split1[i], path[i], 0, textH / 2, textPaint);
+                                        textCanvas.drawTextOnPath(lines[i], path[i], 0, textH / 2, textPaint);
                                     } else {
-                                        textCanvas.drawTextOnPath(split1[i], path[i], 0, 0, textPaint);
+                                        textCanvas.drawTextOnPath(lines[i], path[i], 0, 0, textPaint);
                                     }
                                 }
                                 matrix.reset();

@@ -127,10 +127,10 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                 ConfigManager.getInstance().getBrandKitTemplateList();
         if (brandKitTemplateList != null) {
             brandKitPreviewAdapter = new BrandKitPreviewAdapter(this, brandKitTemplates);
-            for (BrandKitTemplateList brandKitTemplateList1 : brandKitTemplateList) {
-                if ("Instagram Post".equalsIgnoreCase(brandKitTemplateList1.categoryName)) {
+            for (BrandKitTemplateList templateList : brandKitTemplateList) {
+                if ("Instagram Post".equalsIgnoreCase(templateList.categoryName)) {
                     brandKitTemplates.clear();
-                    brandKitTemplates.addAll(brandKitTemplateList1.brandKitTemplates);
+                    brandKitTemplates.addAll(templateList.brandKitTemplates);
                     break;
                 }
             }
@@ -144,7 +144,7 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                             // indexOf compares with equals, so a template listed twice gets the
                             // index of its first copy.
                             int position = brandKitTemplates.indexOf(brandKitTemplate);
-                            BrandKitConfig brandKitConfig1 = new BrandKitConfig();
+                            BrandKitConfig brandKitConfig = new BrandKitConfig();
                             if (brandKitTemplate != null) {
                                 List<String> brandKitNames = new ArrayList<>();
                                 ArrayList<String> stickerNames = new ArrayList<>();
@@ -194,23 +194,23 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                                         }
                                     }
                                 }
-                                brandKitConfig1.brandKitNames = brandKitNames;
-                                brandKitConfig1.stickerNames = stickerNames;
-                                brandKitConfig1.materailNames = materailNames;
-                                brandKitConfig1.fontNames = fontNames;
+                                brandKitConfig.brandKitNames = brandKitNames;
+                                brandKitConfig.stickerNames = stickerNames;
+                                brandKitConfig.materailNames = materailNames;
+                                brandKitConfig.fontNames = fontNames;
                                 // A download is requested only when at least one list is
                                 // non-empty. pos and templateId let onReceiveDownloadEvent find
                                 // the template again.
-                                if (brandKitConfig1.bgName != null
-                                        || (brandKitConfig1.stickerNames != null && brandKitConfig1.stickerNames.size() > 0)
-                                        || (brandKitConfig1.brandKitNames != null && brandKitConfig1.brandKitNames.size() > 0)
-                                        || (brandKitConfig1.materailNames != null && brandKitConfig1.materailNames.size() > 0)
-                                        || (brandKitConfig1.fontNames != null && brandKitConfig1.fontNames.size() > 0)) {
-                                    brandKitConfig1.pos = position;
-                                    brandKitConfig1.templateId = brandKitTemplate.templateId;
-                                    Log.e(TAG, "onReceiveDownloadEvent brandKitTemplateList1: " + brandKitConfig1.pos);
+                                if (brandKitConfig.bgName != null
+                                        || (brandKitConfig.stickerNames != null && brandKitConfig.stickerNames.size() > 0)
+                                        || (brandKitConfig.brandKitNames != null && brandKitConfig.brandKitNames.size() > 0)
+                                        || (brandKitConfig.materailNames != null && brandKitConfig.materailNames.size() > 0)
+                                        || (brandKitConfig.fontNames != null && brandKitConfig.fontNames.size() > 0)) {
+                                    brandKitConfig.pos = position;
+                                    brandKitConfig.templateId = brandKitTemplate.templateId;
+                                    Log.e(TAG, "onReceiveDownloadEvent brandKitTemplateList1: " + brandKitConfig.pos);
 
-                                    ResManager.getInstance().downloadBrandKitImage(brandKitConfig1);
+                                    ResManager.getInstance().downloadBrandKitImage(brandKitConfig);
                                 }
                             }
                             // The thumbnail is rendered once now, even if downloads are pending.
@@ -279,12 +279,12 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
             baseW = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(18 * 2));
         }
         // 按照标准宽口计算出高度
-        int baseH = (int) (baseW / (float) brandKitTemplate.width * brandKitTemplate.height);
+        int baseH = (int) (baseW / brandKitTemplate.width * brandKitTemplate.height);
         Bitmap coverBitmap = Bitmap.createBitmap(baseW, baseH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(coverBitmap);
         Matrix matrix = new Matrix();
         // 意味着 我要 baseW 像素。之前需要 rawW 除以 scale
-        float scale = (float) brandKitTemplate.width / (float) baseW;
+        float scale = brandKitTemplate.width / (float) baseW;
         if (!TextUtils.isEmpty(brandKitTemplate.bgImageName)) {
             // This rewrites the template's own bgImageName to .webp, so later reads see the new
             // name.
@@ -367,17 +367,17 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                         stickerElement.roration = element.rotateAngle;
                         stickerElement.stickerName = element.imageName.replace(".png", ".webp").replace(".jpg", ".webp");
                     }
-                    int width1 = (int) cropRectF.width;
-                    int height1 = (int) cropRectF.height;
+                    int bitmapWidth = (int) cropRectF.width;
+                    int bitmapHeight = (int) cropRectF.height;
                     // Constraints smaller than one thumbnail pixel still get a 1x1 bitmap, because
                     // createBitmap rejects a zero size.
-                    if (width1 <= 0) {
-                        width1 = 1;
+                    if (bitmapWidth <= 0) {
+                        bitmapWidth = 1;
                     }
-                    if (height1 <= 0) {
-                        height1 = 1;
+                    if (bitmapHeight <= 0) {
+                        bitmapHeight = 1;
                     }
-                    Bitmap bgBitmap = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
+                    Bitmap bgBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     Canvas bgCanvas = new Canvas(bgBitmap);
                     // 底部：占位图，colorfully素材、常规的纯色
 
@@ -536,13 +536,13 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                         textElement.lineSpacing = element.lineSpacing;
                         textElement.lineSpacing /= scale;
 
-                        int width1 = (int) cropRectF.width;
-                        int height1 = (int) cropRectF.height;
-                        if (width1 <= 0) {
-                            width1 = 1;
+                        int bitmapWidth = (int) cropRectF.width;
+                        int bitmapHeight = (int) cropRectF.height;
+                        if (bitmapWidth <= 0) {
+                            bitmapWidth = 1;
                         }
-                        if (height1 <= 0) {
-                            height1 = 1;
+                        if (bitmapHeight <= 0) {
+                            bitmapHeight = 1;
                         }
 
                         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
@@ -559,23 +559,23 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                             String text = textElement.text;
                             StaticLayout staticLayout = TextUtil.measure(textPaint, text, 0, 1f, textElement.lineSpacing);
                             int maxLineWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
-                            int height2 = staticLayout.getHeight();
+                            int textHeight = staticLayout.getHeight();
                             float textSize = textPaint.getTextSize();
                             while (maxLineWidth + (int) DensityUtil.dp2px(5) < cropRectF.width
-                                    && height2 + (int) DensityUtil.dp2px(5) < cropRectF.height) {
+                                    && textHeight + (int) DensityUtil.dp2px(5) < cropRectF.height) {
                                 textSize++;
                                 textPaint.setTextSize(textSize);
                                 staticLayout = TextUtil.measure(textPaint, text, 0, 1f, textElement.lineSpacing);
                                 maxLineWidth = (int) TextUtil.getMaxLineWidth(staticLayout);
-                                height2 = staticLayout.getHeight();
+                                textHeight = staticLayout.getHeight();
                             }
-                            Bitmap textBitmap = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
+                            Bitmap textBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                             Canvas textCanvas = new Canvas(textBitmap);
                             Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
                             Rect textRect = new Rect(0, 0, (int) cropRectF.width, (int) cropRectF.height);
                             // 文字渲染
-                            String str[] = text.split("\n");
-                            int loopTime = str.length;
+                            String[] lines = text.split("\n");
+                            int loopTime = lines.length;
                             float startY = ((textRect.bottom - textRect.top - (loopTime - 1) * textElement.lineSpacing * 1f)
                                     / (float) loopTime / (float) 2) - (fontMetricsInt.bottom + fontMetricsInt.top) / 2f;
                             // Left alignment anchors at x 0 and right alignment at the box width.
@@ -585,7 +585,7 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                                 // 居左
                                 textPaint.setTextAlign(Paint.Align.LEFT);
                                 int i = 0;
-                                for (String t : str) {
+                                for (String t : lines) {
                                     textCanvas.drawText(t, textRect.left, (int) (startY + (textElement.lineSpacing + (textRect.bottom - textRect.top - (loopTime - 1) * textElement.lineSpacing * 1f) / (float) loopTime) * i), textPaint);
                                     i++;
                                 }
@@ -593,7 +593,7 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                                 // 居右
                                 textPaint.setTextAlign(Paint.Align.RIGHT);
                                 int i = 0;
-                                for (String t : str) {
+                                for (String t : lines) {
                                     textCanvas.drawText(t, textRect.right, (int) (startY + (textElement.lineSpacing + (textRect.bottom - textRect.top - (loopTime - 1) * textElement.lineSpacing * 1f) / (float) loopTime) * i), textPaint);
                                     i++;
                                 }
@@ -601,7 +601,7 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                                 // 居中
                                 textPaint.setTextAlign(Paint.Align.CENTER);
                                 int i = 0;
-                                for (String t : str) {
+                                for (String t : lines) {
                                     textCanvas.drawText(t, textRect.centerX(), (int) (startY + (textElement.lineSpacing + (textRect.bottom - textRect.top - (loopTime - 1) * textElement.lineSpacing * 1f) / (float) loopTime) * i), textPaint);
                                     i++;
                                 }
@@ -639,23 +639,23 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                             }
                             radius = radius == 0 ? (int) (TextUtil.getMaxLineWidth(staticLayout) / Math.PI) : radius;
                             // 用户指定的curve 的内容的宽高
-                            int r = (int) (TextUtil.getMaxLineWidth(staticLayout));
-                            int r2 = (int) (staticLayout.getHeight() + fontHeight);
-                            String str[] = text.split("\n");
+                            int contentWidth = (int) (TextUtil.getMaxLineWidth(staticLayout));
+                            int contentHeight = (int) (staticLayout.getHeight() + fontHeight);
+                            String[] lines = text.split("\n");
                             // 直接根据用户内容的宽度计算出的宽度
-                            int maxWidth = (int) ((int) (r + (fontHeight) * 2 * str.length) + lineSpacing * 2 * (str.length - 1));
+                            int maxWidth = (int) ((int) (contentWidth + (fontHeight) * 2 * lines.length) + lineSpacing * 2 * (lines.length - 1));
                             // 根据圆弧半径计算出的尺寸
-                            int maxHeight = (int) ((int) (radius + (fontHeight) * 2 * str.length) + lineSpacing * 2 * (str.length - 1));
+                            int maxHeight = (int) ((int) (radius + (fontHeight) * 2 * lines.length) + lineSpacing * 2 * (lines.length - 1));
 
                             int diffWidth;
                             int diffHeight;
                             // 按曲率在两个尺寸之间插值
                             if (curve > 0) {
                                 diffWidth = (int) (maxWidth - (maxWidth - maxHeight) * curve / 100f);
-                                diffHeight = (int) (r2 + (maxHeight - r2) * curve / 50f);
+                                diffHeight = (int) (contentHeight + (maxHeight - contentHeight) * curve / 50f);
                             } else {
                                 diffWidth = (int) (maxWidth + (maxWidth - maxHeight) * curve / 100f);
-                                diffHeight = (int) (r2 - (maxHeight - r2) * curve / 50f);
+                                diffHeight = (int) (contentHeight - (maxHeight - contentHeight) * curve / 50f);
                             }
                             // 宽度不小于圆弧尺寸，高度不大于圆弧尺寸
                             maxWidth = diffWidth < maxHeight ? maxHeight : diffWidth;
@@ -678,23 +678,23 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                                 }
                                 radius = radius == 0 ? (int) (TextUtil.getMaxLineWidth(staticLayout) / Math.PI) : radius;
                                 // 用户指定的curve 的内容的宽高
-                                r = (int) (TextUtil.getMaxLineWidth(staticLayout));
-                                r2 = (int) (staticLayout.getHeight() + fontHeight);
-                                maxWidth = (int) ((int) (r + (fontHeight) * 2 * str.length) + lineSpacing * 2 * (str.length - 1));
-                                maxHeight = (int) ((int) (radius + (fontHeight) * 2 * str.length) + lineSpacing * 2 * (str.length - 1));
+                                contentWidth = (int) (TextUtil.getMaxLineWidth(staticLayout));
+                                contentHeight = (int) (staticLayout.getHeight() + fontHeight);
+                                maxWidth = (int) ((int) (contentWidth + (fontHeight) * 2 * lines.length) + lineSpacing * 2 * (lines.length - 1));
+                                maxHeight = (int) ((int) (radius + (fontHeight) * 2 * lines.length) + lineSpacing * 2 * (lines.length - 1));
 
                                 if (curve > 0) {
                                     diffWidth = (int) (maxWidth - (maxWidth - maxHeight) * curve / 100f);
-                                    diffHeight = (int) (r2 + (maxHeight - r2) * curve / 50f);
+                                    diffHeight = (int) (contentHeight + (maxHeight - contentHeight) * curve / 50f);
                                 } else {
                                     diffWidth = (int) (maxWidth + (maxWidth - maxHeight) * curve / 100f);
-                                    diffHeight = (int) (r2 - (maxHeight - r2) * curve / 50f);
+                                    diffHeight = (int) (contentHeight - (maxHeight - contentHeight) * curve / 50f);
                                 }
                                 maxWidth = diffWidth < maxHeight ? maxHeight : diffWidth;
                                 maxHeight = diffHeight > maxHeight ? maxHeight : diffHeight;
                             }
                             try {
-                                Path[] paths = new Path[str.length];
+                                Path[] paths = new Path[lines.length];
                                 for (int i = 0; i < paths.length; i++) {
                                     paths[i] = new Path();
                                 }
@@ -704,7 +704,7 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                                 Bitmap bitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
                                 Canvas bitmapCanvas = new Canvas(bitmap);
                                 bitmapCanvas.drawColor(Color.TRANSPARENT);
-                                for (int i = 0; i < str.length; i++) {
+                                for (int i = 0; i < lines.length; i++) {
                                     // Negative curves draw from the top (-90) counterclockwise,
                                     // and the first line gets the smallest oval. Positive curves
                                     // draw from the bottom (90) clockwise, and the first line gets
@@ -737,9 +737,9 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
                                     if (curve < 0) {
                                         // On negative curves, glyphs are pushed off the path by
                                         // half a font height.
-                                        bitmapCanvas.drawTextOnPath(str[i], paths[i], 0, fontHeight / 2, textPaint);
+                                        bitmapCanvas.drawTextOnPath(lines[i], paths[i], 0, fontHeight / 2, textPaint);
                                     } else {
-                                        bitmapCanvas.drawTextOnPath(str[i], paths[i], 0, 0, textPaint);
+                                        bitmapCanvas.drawTextOnPath(lines[i], paths[i], 0, 0, textPaint);
                                     }
                                 }
                                 matrix.reset();
@@ -775,8 +775,8 @@ public class BrandKitPreviewActivity extends Activity implements View.OnClickLis
     }
 
     private void initHeaderView(View header) {
-        btBack = (ImageView) header.findViewById(R.id.btn_back);
-        ivImage = (ImageView) header.findViewById(R.id.iv_image);
+        btBack = header.findViewById(R.id.btn_back);
+        ivImage = header.findViewById(R.id.iv_image);
 
         btBack.setOnClickListener(this);
         setData();

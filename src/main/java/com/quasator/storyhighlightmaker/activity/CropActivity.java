@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -167,24 +166,23 @@ public class CropActivity extends AppCompatActivity {
 
             // bitmap的宽高
             aspect = imageWidth * 1f / imageHeight;
-            ViewGroup.LayoutParams lp = imageView.getLayoutParams();
             // The subtracted 40 and 60 dp match the horizontal and vertical margins set below.
             int maxWidth = container.getWidth() - MeasureUtil.dp2px(40f);
             int maxHeight = container.getHeight() - MeasureUtil.dp2px(60f);
 
 
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) lp;
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
             // If the box is wider than the image, fit by height, otherwise by width. With
             // 1000x1500 available and aspect 0.5, 0.667 > 0.5 gives 750x1500.
             if (1f * maxWidth / maxHeight > aspect) {
-                lp2.height = maxHeight;
-                lp2.width = (int) (maxHeight * aspect);
+                layoutParams.height = maxHeight;
+                layoutParams.width = (int) (maxHeight * aspect);
             } else {
-                lp2.width = maxWidth;
-                lp2.height = (int) (maxWidth / aspect);
+                layoutParams.width = maxWidth;
+                layoutParams.height = (int) (maxWidth / aspect);
             }
-            lp2.setMargins(
+            layoutParams.setMargins(
                     MeasureUtil.dp2px(20f),
                     MeasureUtil.dp2px(30f),
                     MeasureUtil.dp2px(20f),
@@ -194,11 +192,11 @@ public class CropActivity extends AppCompatActivity {
             // From here on imageWidth and imageHeight are the displayed size, not the decoded
             // bitmap size; the original ratio, the zoom-to-fit scale and the normalized result in
             // onDone all rely on this.
-            imageWidth = lp2.width;
-            imageHeight = lp2.height;
+            imageWidth = layoutParams.width;
+            imageHeight = layoutParams.height;
 
-            imageView.setLayoutParams(lp2);
-            cropImageView.setLayoutParams(lp2);
+            imageView.setLayoutParams(layoutParams);
+            cropImageView.setLayoutParams(layoutParams);
 
             bitmap = ImageUtil.zoomImg(bitmap, imageWidth, imageHeight);
 
@@ -292,16 +290,16 @@ public class CropActivity extends AppCompatActivity {
                 float startY = cropRect.top - bitmapRect.top;
                 float width = cropRect.width();
                 float height = cropRect.height();
-                RectF cropRect2 = new RectF(startX, startY, startX + width, startY + height);
+                RectF adjustRect = new RectF(startX, startY, startX + width, startY + height);
 
                 // 归一化
                 MathUtil.Rect rect = new MathUtil.Rect(
-                        cropRect2.left / bitmapRect.width(),
-                        cropRect2.top / bitmapRect.height(),
-                        cropRect2.width() / bitmapRect.width(),
-                        cropRect2.height() / bitmapRect.height()
+                        adjustRect.left / bitmapRect.width(),
+                        adjustRect.top / bitmapRect.height(),
+                        adjustRect.width() / bitmapRect.width(),
+                        adjustRect.height() / bitmapRect.height()
                 );
-                cropDebugHint.setText(rect.toString() + " * " + cropRect2.toShortString() + " * " + rect.toString());
+                cropDebugHint.setText(rect.toString() + " * " + adjustRect.toShortString() + " * " + rect.toString());
             }
 
             @Override
@@ -433,12 +431,12 @@ public class CropActivity extends AppCompatActivity {
     }
 
     public float[] getPosInBitmap(float x, float y) {
-        float[] temp = new float[2];
+        float[] point = new float[2];
         Matrix inverse = new Matrix();
         matrix.invert(inverse);
-        inverse.mapPoints(temp, new float[]{x, y});
-        Log.e(TAG, "getPosInBitmap: " + temp[0] + " " + temp[1]);
-        return temp;
+        inverse.mapPoints(point, new float[]{x, y});
+        Log.e(TAG, "getPosInBitmap: " + point[0] + " " + point[1]);
+        return point;
     }
 
     /**

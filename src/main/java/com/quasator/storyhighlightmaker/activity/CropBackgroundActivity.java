@@ -362,13 +362,13 @@ public class CropBackgroundActivity extends AppCompatActivity
     public RectF getResultRectF(float realX1, float realY1, float realX2, float realY2)
     {
         // Turns two frame corners in view coordinates into unscaled image coordinates.
-        float[] srt1 = new float[2];
-        float[] srt2 = new float[2];
-        Matrix matrix = new Matrix();
-        this.matrix.invert(matrix);
-        matrix.mapPoints(srt1, new float[]{realX1, realY1});
-        matrix.mapPoints(srt2, new float[]{realX2, realY2});
-        return new RectF(srt1[0], srt1[1], srt2[0], srt2[1]);
+        float[] topLeft = new float[2];
+        float[] bottomRight = new float[2];
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        inverse.mapPoints(topLeft, new float[]{realX1, realY1});
+        inverse.mapPoints(bottomRight, new float[]{realX2, realY2});
+        return new RectF(topLeft[0], topLeft[1], bottomRight[0], bottomRight[1]);
     }
 
     /**
@@ -377,12 +377,12 @@ public class CropBackgroundActivity extends AppCompatActivity
     public float[] getPosInBitmap(float realX, float realY)
     {
         // Returns a new array on each call, so callers may keep the result.
-        float[] srt = new float[2];
-        Matrix matrix = new Matrix();
-        this.matrix.invert(matrix);
-        matrix.mapPoints(srt, new float[]{realX, realY});
-        Log.e(TAG, "getPosInBitmap: " + srt[0] + " " + srt[1]);
-        return srt;
+        float[] point = new float[2];
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        inverse.mapPoints(point, new float[]{realX, realY});
+        Log.e(TAG, "getPosInBitmap: " + point[0] + " " + point[1]);
+        return point;
     }
 
     @OnClick({R.id.ivBack, R.id.ivUndo, R.id.ivDone})

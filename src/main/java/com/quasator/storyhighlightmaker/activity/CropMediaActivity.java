@@ -196,10 +196,10 @@ public class CropMediaActivity extends AppCompatActivity {
             if (imageWidth > 0 && imageHeight > 0) {
                 // The crop view gets a transparent bitmap of the same size, so it draws only the
                 // frame; the picture itself is drawn by imageView through matrix.
-                Bitmap b = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(b);
+                Bitmap clearBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(clearBitmap);
                 canvas.drawColor(0);
-                cropImageView.setImageBitmap(b);
+                cropImageView.setImageBitmap(clearBitmap);
                 imageView.setImageBitmap(bitmap);
             }
         }, 32);
@@ -243,15 +243,15 @@ public class CropMediaActivity extends AppCompatActivity {
         cropImageView.listener = new CropImageView.CropImageViewListener() {
             @Override
             public void onMove(float x, float y) {
-                RectF rect01 = cropImageView.getCroppedRect();
-                RectF rect02 = cropImageView.getBitmapRect();
-                float x1 = rect01.left - rect02.left;
-                float y1 = rect01.top - rect02.top;
-                float width = rect01.width();
-                float height = rect01.height();
-                RectF rect00 = new RectF(x1, y1, x1 + width, y1 + height);
-                MathUtil.Rect rect1 = new MathUtil.Rect(rect00.left / rect02.width(), rect00.top / rect02.height(), rect00.width() / rect02.width(), rect00.height() / rect02.height());
-                cropDebugHint.setText(rect1.toString() + " * " + rect00.toShortString() + " * " +rect1.toString());
+                RectF croppedRect = cropImageView.getCroppedRect();
+                RectF bitmapRect = cropImageView.getBitmapRect();
+                float startX = croppedRect.left - bitmapRect.left;
+                float startY = croppedRect.top - bitmapRect.top;
+                float width = croppedRect.width();
+                float height = croppedRect.height();
+                RectF adjustRect = new RectF(startX, startY, startX + width, startY + height);
+                MathUtil.Rect normalRect = new MathUtil.Rect(adjustRect.left / bitmapRect.width(), adjustRect.top / bitmapRect.height(), adjustRect.width() / bitmapRect.width(), adjustRect.height() / bitmapRect.height());
+                cropDebugHint.setText(normalRect.toString() + " * " + adjustRect.toShortString() + " * " +normalRect.toString());
 
                 // The image follows the drag by the same delta.
                 matrix.postTranslate(x, y);
@@ -264,17 +264,17 @@ public class CropMediaActivity extends AppCompatActivity {
                 if (!fixed) {
                     cropImageView.mFixAspectRatio = false;
                 }
-                RectF rect01 = cropImageView.getCroppedRect();
-                RectF rect02 = cropImageView.getBitmapRect();
+                RectF croppedRect = cropImageView.getCroppedRect();
+                RectF bitmapRect = cropImageView.getBitmapRect();
                 // Records matrix, crop and ratio as an undo step before the gesture changes them.
-                CropHelper.instance.updateCrop(matrix, rect01, aspectId);
-                float x1 = rect01.left - rect02.left;
-                float y1 = rect01.top - rect02.top;
-                float width = rect01.width();
-                float height = rect01.height();
-                RectF rect00 = new RectF(x1, y1, x1 + width, y1 + height);
-                MathUtil.Rect rect1 = new MathUtil.Rect(rect00.left / rect02.width(), rect00.top / rect02.height(), rect00.width() / rect02.width(), rect00.height() / rect02.height());
-                cropDebugHint.setText(rect1.toString() + " * " + rect00.toShortString() + " * " +rect1.toString());
+                CropHelper.instance.updateCrop(matrix, croppedRect, aspectId);
+                float startX = croppedRect.left - bitmapRect.left;
+                float startY = croppedRect.top - bitmapRect.top;
+                float width = croppedRect.width();
+                float height = croppedRect.height();
+                RectF adjustRect = new RectF(startX, startY, startX + width, startY + height);
+                MathUtil.Rect normalRect = new MathUtil.Rect(adjustRect.left / bitmapRect.width(), adjustRect.top / bitmapRect.height(), adjustRect.width() / bitmapRect.width(), adjustRect.height() / bitmapRect.height());
+                cropDebugHint.setText(normalRect.toString() + " * " + adjustRect.toShortString() + " * " +normalRect.toString());
             }
 
             @Override
@@ -387,22 +387,22 @@ public class CropMediaActivity extends AppCompatActivity {
      */
     public RectF getResultRectF(float point1X, float point1Y, float point2X,
                                 float point2Y) {
-        float[] result1 = new float[2];
-        float[] result2 = new float[2];
-        Matrix matrix11 = new Matrix();
-        matrix.invert(matrix11);
-        matrix11.mapPoints(result1, new float[]{point1X, point1Y});
-        matrix11.mapPoints(result2, new float[]{point2X, point2Y});
-        return new RectF(result1[0], result1[1], result2[0], result2[1]);
+        float[] topLeft = new float[2];
+        float[] bottomRight = new float[2];
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        inverse.mapPoints(topLeft, new float[]{point1X, point1Y});
+        inverse.mapPoints(bottomRight, new float[]{point2X, point2Y});
+        return new RectF(topLeft[0], topLeft[1], bottomRight[0], bottomRight[1]);
     }
 
     public float[] getPosInBitmap(float positionX, float positionY) {
-        float[] result1 = new float[2];
-        Matrix matrix11 = new Matrix();
-        matrix.invert(matrix11);
-        matrix11.mapPoints(result1, new float[]{positionX, positionY});
-        Log.e(TAG, "getPosInBitmap: " + result1[0] + " " + result1[1]);
-        return result1;
+        float[] point = new float[2];
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        inverse.mapPoints(point, new float[]{positionX, positionY});
+        Log.e(TAG, "getPosInBitmap: " + point[0] + " " + point[1]);
+        return point;
     }
 
     private void onChoose(ImageView imageView) {

@@ -293,9 +293,9 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
                         toMorePurchaseActivity();
                     }
                 } else {
-                    String path = "";
+                    String json = "";
                     try {
-                        path = new Gson().toJson(template);
+                        json = new Gson().toJson(template);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -304,7 +304,7 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
                     // serialization fails, an empty string is written and still passed on.
                     long id = System.currentTimeMillis();
                     String templatePath = FileUtil.mTempPath + "work_" + id;
-                    FileUtil.writeStringToFile(path, templatePath);
+                    FileUtil.writeStringToFile(json, templatePath);
 
                     Intent intent = new Intent(CustomResultActivity.this, EditActivity.class);
                     intent.putExtra("type", 3);
@@ -506,9 +506,9 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
                                         break;
                                     }
                                     char[] chars = String.valueOf(name.charAt(0)).toUpperCase(Locale.ENGLISH).toCharArray();
-                                    char temp = chars[0];
-                                    if (temp >= 'A' && temp <= 'Z') {
-                                        int index = temp - 'A';
+                                    char initial = chars[0];
+                                    if (initial >= 'A' && initial <= 'Z') {
+                                        int index = initial - 'A';
                                         stickerElement.stickerName = "alphabet3_" + (index + 1) +".webp";
                                     }
                                     break;
@@ -682,11 +682,11 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
             return;
         }
 
-        View view1 = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         // 设置可以获取cache，否则返回的bitmap为null
-        view1.setDrawingCacheEnabled(true);
-        view1.buildDrawingCache(true);
-        Bitmap dstBmp = view1.getDrawingCache();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache(true);
+        Bitmap dstBmp = decorView.getDrawingCache();
 
         int otherHeight  = getOtherHeight();
 
@@ -840,8 +840,7 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReloadUi(VipStateChangeEvent event) {
-        CustomLogoListAdapter customLogoListAdapter = customLogoAdapter;
-        if (customLogoListAdapter == null) {
+        if (customLogoAdapter == null) {
             return;
         }
         customLogoAdapter.notifyDataSetChanged();

@@ -372,9 +372,9 @@ public class EditActivity extends AppCompatActivity implements OperateHelper.Ope
         }
         Bitmap bitmap = loadSticker(e);
         e.aspect = bitmap == null ? 1 : bitmap.getWidth() / (float) bitmap.getHeight();
-        float[] c = parseCenter(center);
+        float[] centerXY = parseCenter(center);
         int w = (int) (percentage * editViewW);
-        e.constraints = frame(c[0] * editViewW, c[1] * editViewH, w, (int) (w / e.aspect));
+        e.constraints = frame(centerXY[0] * editViewW, centerXY[1] * editViewH, w, (int) (w / e.aspect));
         return e;
     }
 

@@ -134,9 +134,9 @@ public class HomeLogoActivity extends AppCompatActivity implements AssetsDownloa
                     homeLogoListAdapter.resetData();
                     homeLogoListAdapter.notifyDataSetChanged();
                     if (typeIndex != null && pos < typeIndex.size()) {
-                        Integer integer = typeIndex.get(pos);
+                        Integer scrollPosition = typeIndex.get(pos);
                         try {
-                            gridLayoutManager.scrollToPositionWithOffset(integer,0);
+                            gridLayoutManager.scrollToPositionWithOffset(scrollPosition,0);
                         }catch (Exception e){
 
                         }
@@ -398,14 +398,14 @@ public class HomeLogoActivity extends AppCompatActivity implements AssetsDownloa
     }
 
     /**
-     * Callers pass the template id as templateName. The result comes back under request code
-     * ENTERPURCHASEACTIVITY.
+     * The template id is passed on under the extra key templateName. The result comes back under
+     * request code ENTERPURCHASEACTIVITY.
      */
-    private void toMorePurchaseActivity(String templateName, int templateType, String category) {
-        GaManager.sendEventWithVersion("内购详情_内购进入_logo页面_logo模板_" + templateName, "2.6.3");
+    private void toMorePurchaseActivity(String templateId, int templateType, String category) {
+        GaManager.sendEventWithVersion("内购详情_内购进入_logo页面_logo模板_" + templateId, "2.6.3");
         Intent intent = new Intent(this, VipBrandKitActivity.class);
         intent.putExtra("mode", "Logo");
-        intent.putExtra("templateName", templateName);
+        intent.putExtra("templateName", templateId);
         intent.putExtra("templateType", templateType);
         intent.putExtra("inTag", false);
         intent.putExtra("category", category);
@@ -443,7 +443,7 @@ public class HomeLogoActivity extends AppCompatActivity implements AssetsDownloa
             ListcoverDownloadConfig config = (ListcoverDownloadConfig) event.target;
             if (null != homeLogoListAdapter){
                 int index = homeLogoListAdapter.getConfigs().indexOf(event.target);
-                Log.e("===============1", "setData: " + index + " " + ((ListcoverDownloadConfig)event.target).filename);
+                Log.e("===============1", "setData: " + index + " " + config.filename);
                 if (index != -1)
                     homeLogoListAdapter.notifyItemChanged(index + 1);
             }

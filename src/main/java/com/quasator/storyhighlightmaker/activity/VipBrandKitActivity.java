@@ -57,7 +57,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -223,12 +222,12 @@ public class VipBrandKitActivity extends AppCompatActivity implements View.OnCli
 
     private void initViewPage() {
         initImageView();
-        String TAG = "androidx.viewpager.widget.ViewPager";
+        String viewPagerClassName = "androidx.viewpager.widget.ViewPager";
         try {
             Field mScroller = null;
             // Replaces ViewPager's private scroller so a page change animates over 500 ms. If
             // reflection fails, the error is only printed and the default scroller stays.
-            mScroller = Class.forName(TAG).getDeclaredField("mScroller");
+            mScroller = Class.forName(viewPagerClassName).getDeclaredField("mScroller");
             FixedSpeedScroller scroller = new FixedSpeedScroller(this, new LinearOutSlowInInterpolator());
             scroller.setmDuration(500);
             mScroller.setAccessible(true);
@@ -333,21 +332,21 @@ public class VipBrandKitActivity extends AppCompatActivity implements View.OnCli
 
     private void initImageView() {
         try {
-            ImageView view1 = new ImageView(this);
-            Glide.with(this).load(R.drawable.top_banner_logo).centerCrop().into(view1);
-            viewList.add(view1);
+            ImageView logoView = new ImageView(this);
+            Glide.with(this).load(R.drawable.top_banner_logo).centerCrop().into(logoView);
+            viewList.add(logoView);
 
-            ImageView view2 = new ImageView(this);
-            Glide.with(this).load(R.drawable.banner_2).centerCrop().into(view2);
-            viewList.add(view2);
+            ImageView bannerView = new ImageView(this);
+            Glide.with(this).load(R.drawable.banner_2).centerCrop().into(bannerView);
+            viewList.add(bannerView);
 
-            ImageView view1Copy = new ImageView(this);
-            Glide.with(this).load(R.drawable.banner_2).centerCrop().into(view1Copy);
-            viewList.add(0, view1Copy);
+            ImageView bannerCopy = new ImageView(this);
+            Glide.with(this).load(R.drawable.banner_2).centerCrop().into(bannerCopy);
+            viewList.add(0, bannerCopy);
 
-            ImageView view2Copy = new ImageView(this);
-            Glide.with(this).load(R.drawable.top_banner_logo).centerCrop().into(view2Copy);
-            viewList.add(view2Copy);
+            ImageView logoCopy = new ImageView(this);
+            Glide.with(this).load(R.drawable.top_banner_logo).centerCrop().into(logoCopy);
+            viewList.add(logoCopy);
         } catch (OutOfMemoryError error) {
             System.gc();
         }
@@ -564,10 +563,9 @@ public class VipBrandKitActivity extends AppCompatActivity implements View.OnCli
             AllUnlockSuccessDialog allUnlockSuccessDialog = new AllUnlockSuccessDialog(this);
             allUnlockSuccessDialog.setCallback(this);
             allUnlockSuccessDialog.setCancelOnClick(this);
-            Collection<Goods> temp = GoodsConfig.configs.values();
-            for (Goods equipment : temp) {
-                if (equipment.name.equals(event.goodName)) {
-                    allUnlockSuccessDialog.setMessage(equipment);
+            for (Goods goods : GoodsConfig.configs.values()) {
+                if (goods.name.equals(event.goodName)) {
+                    allUnlockSuccessDialog.setMessage(goods);
                     break;
                 }
             }
@@ -621,8 +619,6 @@ public class VipBrandKitActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void createPdf(String licenseCode) throws IOException, DocumentException {
-        // step 1
-
         String pdfPath;
         // A null license uses the unnamed PDF file path.
         if (licenseCode == null){
@@ -631,11 +627,9 @@ public class VipBrandKitActivity extends AppCompatActivity implements View.OnCli
             pdfPath = FileUtil.createPdfFile(licenseCode);
         }
         Document document = new Document();
-        // step 2
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
         PdfBackground event = new PdfBackground();
         writer.setPageEvent(event);
-        // step 3
         String imageSavePath = FileUtil.createImageFileToTemp();
         Bitmap dst = DrawableUtil.createBitmapFromView(containerPdf);
         ImageUtil.saveBitmap(dst, imageSavePath);
@@ -645,14 +639,12 @@ public class VipBrandKitActivity extends AppCompatActivity implements View.OnCli
         // Page size equals the captured view in pixels. Set after open, it applies from the next
         // page, hence newPage.
         document.setPageSize(new Rectangle(dst.getWidth(), dst.getHeight()));
-        // step 4
         document.newPage();
         Image img = Image.getInstance(imageSavePath);
         // Scales the image to fit the page and centers it, e.g. page 1080 wide and image 1000 wide
         // gives x = 40.
         img.scaleToFit(document.getPageSize().getWidth(), document.getPageSize().getHeight());
         img.setAbsolutePosition((document.getPageSize().getWidth() - img.getScaledWidth()) / 2, (document.getPageSize().getHeight() - img.getScaledHeight()) / 2);
-        // step 5
         document.add(img);
         document.close();
         // The temporary PNG is removed only after the document is closed and written.

@@ -135,8 +135,7 @@ public class purchaseDetailActivity extends AppCompatActivity implements View.On
                             if (goodName.equals("Comic")) {
                                 // Comic sticker thumbnails are listed under .jpg names although
                                 // the sticker names end in .png.
-                                String s = element.name.replace(".png", ".jpg");
-                                imgs.add(s);
+                                imgs.add(element.name.replace(".png", ".jpg"));
                             } else {
                                 imgs.add(element.name);
                             }
@@ -338,11 +337,11 @@ public class purchaseDetailActivity extends AppCompatActivity implements View.On
             return;
         }
         ThumbnailDownloadConfig config = (ThumbnailDownloadConfig) event.target;
-        // Only thumbnail downloads of config types 1, 3 and 4 refresh this grid; every other type
-        // is ignored.
-        if (config.type != 1
-                && config.type != 4
-                && config.type != 3) {
+        // Only sticker, background and material thumbnail downloads refresh this grid; every other
+        // type is ignored.
+        if (config.type != ThumbnailDownloadConfig.THUMB_STICKER
+                && config.type != ThumbnailDownloadConfig.THUMB_MATERIAL
+                && config.type != ThumbnailDownloadConfig.THUMB_BG) {
             return;
         }
         if (detailAdapter != null && config.filename != null) {
@@ -377,20 +376,20 @@ public class purchaseDetailActivity extends AppCompatActivity implements View.On
             return;
         }
 
-        AllUnlockSuccessDialog msg = new AllUnlockSuccessDialog(this);
-        msg.setCallback(this);
+        AllUnlockSuccessDialog dialog = new AllUnlockSuccessDialog(this);
+        dialog.setCallback(this);
         Collection<Goods> values = GoodsConfig.configs.values();
         // Stored before the dialog can be shown, because onClickCancel reads it as the result.
         successGoodName = event.goodName;
         for (Goods value : values) {
             if (value.name.equals(event.goodName)) {
-                msg.setMessage(value);
+                dialog.setMessage(value);
                 break;
             }
         }
         // The unlock dialog is shown only while this activity is in the foreground.
         if (SystemUtil.isForeground(this)) {
-            msg.show();
+            dialog.show();
         }
     }
 
