@@ -62,8 +62,7 @@ public class BrandKitLogoAdapter extends RecyclerView.Adapter<BrandKitLogoAdapte
     @Override
     public BrandKitViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_logo, parent, false);
-        BrandKitViewHolder brandKitViewHolder = new BrandKitViewHolder(view);
-        return brandKitViewHolder;
+        return new BrandKitViewHolder(view);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter<CustomCategoryAd
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(context).inflate(R.layout.item_custom_category, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(layout);
-        return holder;
+        return new CustomViewHolder(layout);
     }
 
     @Override

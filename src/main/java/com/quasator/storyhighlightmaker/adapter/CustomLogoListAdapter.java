@@ -96,14 +96,11 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // View types are layout resource ids, so the type can be inflated directly.
         View layout = LayoutInflater.from(context).inflate(viewType, parent, false);
         if(viewType == R.layout.item_custom_logo_top) {
-            CustomListTopViewHolder holder = new CustomListTopViewHolder(layout);
-            return holder;
+            return new CustomListTopViewHolder(layout);
         } else if(viewType == R.layout.item_custom_logo_bottom) {
-            CustomListBottomViewHolder holder = new CustomListBottomViewHolder(layout);
-            return holder;
+            return new CustomListBottomViewHolder(layout);
         } else {
-            CustomListCenterViewHolder holder = new CustomListCenterViewHolder(layout);
-            return holder;
+            return new CustomListCenterViewHolder(layout);
         }
     }
 
@@ -426,17 +423,17 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (template.textElements != null && template.textElements.size() > 0) {
                 for (TextElement element : template.textElements) {
                     if (element.constraints != null) {
-                        TextElement temp = new TextElement();
+                        TextElement copy = new TextElement();
                         // The view gets a copy, so a level filled in for it is not written back to
                         // the template's element.
-                        element.copy(temp);
+                        element.copy(copy);
                         MathUtil.Rect rect = DensityUtil.calculatePosition(element.constraints, editViewW, editViewH);
                         rect.x = (int) (((element.constraints.x + OKStickerView.CONTENT_EDGE_DISTANCE) * 1.0f) * template.editScale / editScale);
                         rect.y = (int) (((element.constraints.y + OKStickerView.CONTENT_EDGE_DISTANCE) * 1.0f) * template.editScale / editScale);
                         rect.width = (int) (((element.constraints.w - OKStickerView.ICON_WIDTH) * 1.0f) * template.editScale / editScale);
                         rect.height = (int) (((element.constraints.h - OKStickerView.ICON_WIDTH) * 1.0f) * template.editScale / editScale);
 
-                        createTextElementR((int) rect.x, (int) rect.y, (int) rect.width, (int) rect.height, temp, frameLayout);
+                        createTextElementR((int) rect.x, (int) rect.y, (int) rect.width, (int) rect.height, copy, frameLayout);
                     }
                 }
             }
@@ -444,16 +441,16 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Re-add children ordered by their level, moving clashing or out-of-range levels to the next free slot
             if (frameLayout.getChildCount() > 0) {
                 viewMap.clear();
-                View view0;
+                View child;
                 for (int i = 0; i < frameLayout.getChildCount(); i++) {
-                    view0 = frameLayout.getChildAt(i);
-                    if (view0 != null) {
+                    child = frameLayout.getChildAt(i);
+                    if (child != null) {
                         int level = -1;
-                        if (view0 instanceof StickerImageView) {
-                            StickerElement stickerElement = ((StickerImageView) view0).stickerElement;
+                        if (child instanceof StickerImageView) {
+                            StickerElement stickerElement = ((StickerImageView) child).stickerElement;
                             level = stickerElement.level;
-                        } else if (view0 instanceof StrokeTextView) {
-                            StrokeTextView textView = (StrokeTextView) view0;
+                        } else if (child instanceof StrokeTextView) {
+                            StrokeTextView textView = (StrokeTextView) child;
                             level = textView.getTextElement().level;
                         }
                         // A clashing, negative or too-large level moves up by one, wrapping to 0
@@ -467,7 +464,7 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 level++;
                             }
                         }
-                        viewMap.put(level, view0);
+                        viewMap.put(level, child);
                     }
                 }
                 // Children are re-added in level order, so a higher level draws on top.
@@ -510,30 +507,30 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         private void createStickerElementR(int x, int y, int width, int height, StickerElement stickerElement, FrameLayout  frameLayout) {
-            Bitmap bitmap = null;
-            Bitmap bp1 = null;
+            Bitmap materialBitmap = null;
+            Bitmap stickerBitmap = null;
 
             if (width > 0 && height > 0) {
                 // Looks in app assets first, then in the downloaded file.
-                bp1 = EncryptShaderUtil.instance.getImageFromAsset("sticker/" + stickerElement.stickerName);
-                if (bp1 == null) {
-                    bp1 = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().stickerPath(stickerElement.stickerName).getPath());
+                stickerBitmap = EncryptShaderUtil.instance.getImageFromAsset("sticker/" + stickerElement.stickerName);
+                if (stickerBitmap == null) {
+                    stickerBitmap = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().stickerPath(stickerElement.stickerName).getPath());
                 }
                 // Type 201 stickers also load a material image, scaled to the same box.
                 if (stickerElement.type == 201) {
                     if (stickerElement.materialName != null) {
-                        bitmap = EncryptShaderUtil.instance.getImageFromAsset("materail/" + stickerElement.materialName);
-                        if (bitmap == null) {
-                            bitmap = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().materailPath(stickerElement.materialName).getPath());
+                        materialBitmap = EncryptShaderUtil.instance.getImageFromAsset("materail/" + stickerElement.materialName);
+                        if (materialBitmap == null) {
+                            materialBitmap = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().materailPath(stickerElement.materialName).getPath());
                         }
-                        if (bitmap != null) {
-                            bitmap = ImageUtil.zoomImg(bitmap, width, height);
+                        if (materialBitmap != null) {
+                            materialBitmap = ImageUtil.zoomImg(materialBitmap, width, height);
                         }
                     }
                 }
 
-                bp1 = BitmapUtil.createZoomImg(bp1, width, height);
-                StickerImageView stickerImageView = new StickerImageView(context, bp1, bitmap);
+                stickerBitmap = BitmapUtil.createZoomImg(stickerBitmap, width, height);
+                StickerImageView stickerImageView = new StickerImageView(context, stickerBitmap, materialBitmap);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
                 stickerImageView.setLayoutParams(params);
 
@@ -568,8 +565,8 @@ public class CustomLogoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     backgroundBp = EncryptShaderUtil.instance.getImageFromFullPath(ResManager.getInstance().bgPath(template.background).getPath());
                 }
                 if (backgroundBp != null) {
-                    Bitmap bitmap1 = BitmapUtil.createZoomImg(backgroundBp, editViewW, editViewH);
-                    backgroundView.setImageBitmap(bitmap1);
+                    Bitmap zoomedBackground = BitmapUtil.createZoomImg(backgroundBp, editViewW, editViewH);
+                    backgroundView.setImageBitmap(zoomedBackground);
                 }
             } else {
                 // 背景是颜色

@@ -37,10 +37,10 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private final int ranks = 5;
     private HomeLogoListAdapterCallBack callBack;
-    private List<HomeLogoList> HomeLogoLists;
+    private List<HomeLogoList> homeLogoLists;
     private List<HomeListType> homeListTypes;
     /**
-     * -1 means no group is expanded; otherwise this holds the HomeLogoLists index of the one
+     * -1 means no group is expanded; otherwise this holds the homeLogoLists index of the one
      * expanded group.
      */
     private int showMore = -1;
@@ -55,7 +55,7 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         this.context = context;
         this.callBack = callBack;
-        HomeLogoLists = ConfigManager.getInstance().getHomeLogoList();
+        homeLogoLists = ConfigManager.getInstance().getHomeLogoList();
         initData();
     }
 
@@ -69,25 +69,25 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         typeIndex = new ArrayList<>();
         // typeIndex holds the starting list index of each group, beginning at 0.
         typeIndex.add(0);
-        if (HomeLogoLists != null) {
-            for (int i = 0; i < HomeLogoLists.size(); i++) {
-                HomeLogoList HomeLogo = HomeLogoLists.get(i);
-                Log.e(TAG, "initData: "+(HomeLogo != null ? HomeLogo.name : null) );
-                if (HomeLogo != null && HomeLogo.templates != null) {
-                    // Group index i is the position in HomeLogoLists, so skipped null groups still
+        if (homeLogoLists != null) {
+            for (int i = 0; i < homeLogoLists.size(); i++) {
+                HomeLogoList homeLogo = homeLogoLists.get(i);
+                Log.e(TAG, "initData: "+(homeLogo != null ? homeLogo.name : null) );
+                if (homeLogo != null && homeLogo.templates != null) {
+                    // Group index i is the position in homeLogoLists, so skipped null groups still
                     // advance it and later indices stay tied to the source list.
-                    homeListTypes.add(new HomeListType(1, HomeLogo.name, HomeLogo.showLine, HomeLogo.templates.size(), i));
+                    homeListTypes.add(new HomeListType(1, homeLogo.name, homeLogo.showLine, homeLogo.templates.size(), i));
                     ListcoverDownloadConfig config=new ListcoverDownloadConfig();
                     // Headers and footers get an empty config only to keep configs index-aligned
                     // with homeListTypes.
                     configs.add(config);
                     // ranks is the number of cells per row, so a collapsed group shows at most
                     // ranks * showLine templates; showLine 2 gives 10.
-                    int end = ranks * HomeLogo.showLine;
+                    int end = ranks * homeLogo.showLine;
                     for (int j = 0; j < end; j++) {
-                        if (j < HomeLogo.templates.size()) {
-                            String logoId=HomeLogo.templates.get(j);
-                            homeListTypes.add(new HomeListType(2, logoId, i,HomeLogo.name));
+                        if (j < homeLogo.templates.size()) {
+                            String logoId=homeLogo.templates.get(j);
+                            homeListTypes.add(new HomeListType(2, logoId, i,homeLogo.name));
                             ListcoverDownloadConfig configitem=new ListcoverDownloadConfig("listcover_webp/","homelogo_"+logoId+".webp",i);
                             configs.add(configitem);
                         }
@@ -95,8 +95,8 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     // next group starts after this group's header, its visible rows and its footer
-                    typeIndex.add(typeIndex.get(typeIndex.size() - 1) + Math.min(end, HomeLogo.templates.size()) + 2);
-                    homeListTypes.add(new HomeListType(3, HomeLogo.name, HomeLogo.showLine, HomeLogo.templates.size(), i));
+                    typeIndex.add(typeIndex.get(typeIndex.size() - 1) + Math.min(end, homeLogo.templates.size()) + 2);
+                    homeListTypes.add(new HomeListType(3, homeLogo.name, homeLogo.showLine, homeLogo.templates.size(), i));
                     ListcoverDownloadConfig configitem=new ListcoverDownloadConfig();
                     configs.add(configitem);
                 }
@@ -115,35 +115,35 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // getHomeListTypes and getConfigs keep seeing the rebuilt data.
         homeListTypes.clear();
         configs.clear();
-        if (HomeLogoLists != null) {
-            for (int i = 0; i < HomeLogoLists.size(); i++) {
-                HomeLogoList HomeLogo = HomeLogoLists.get(i);
-                if (HomeLogo != null && HomeLogo.templates != null) {
-                    homeListTypes.add(new HomeListType(1, HomeLogo.name, HomeLogo.showLine, HomeLogo.templates.size(), i));
+        if (homeLogoLists != null) {
+            for (int i = 0; i < homeLogoLists.size(); i++) {
+                HomeLogoList homeLogo = homeLogoLists.get(i);
+                if (homeLogo != null && homeLogo.templates != null) {
+                    homeListTypes.add(new HomeListType(1, homeLogo.name, homeLogo.showLine, homeLogo.templates.size(), i));
                     ListcoverDownloadConfig config=new ListcoverDownloadConfig();
                     configs.add(config);
-                    int end = ranks * HomeLogo.showLine;
+                    int end = ranks * homeLogo.showLine;
                     // Only the expanded group lists every template; all others stay cut to ranks *
                     // showLine.
                     if (showMore == i) {
-                        for (int j = 0; j < HomeLogo.templates.size(); j++) {
-                            String logoId=HomeLogo.templates.get(j);
-                            homeListTypes.add(new HomeListType(2, logoId, i,HomeLogo.name));
+                        for (int j = 0; j < homeLogo.templates.size(); j++) {
+                            String logoId=homeLogo.templates.get(j);
+                            homeListTypes.add(new HomeListType(2, logoId, i,homeLogo.name));
                             ListcoverDownloadConfig configitem=new ListcoverDownloadConfig("listcover_webp/","homelogo_"+logoId+".webp",i);
                             configs.add(configitem);
                         }
                     } else {
                         for (int j = 0; j < end; j++) {
-                            if (j < HomeLogo.templates.size()) {
-                                String logoId=HomeLogo.templates.get(j);
-                                homeListTypes.add(new HomeListType(2, logoId, i,HomeLogo.name));
+                            if (j < homeLogo.templates.size()) {
+                                String logoId=homeLogo.templates.get(j);
+                                homeListTypes.add(new HomeListType(2, logoId, i,homeLogo.name));
                                 ListcoverDownloadConfig configitem=new ListcoverDownloadConfig("listcover_webp/","homelogo_"+logoId+".webp",i);
                                 configs.add(configitem);
                             }
 
                         }
                     }
-                    homeListTypes.add(new HomeListType(3, HomeLogo.name, HomeLogo.showLine, HomeLogo.templates.size(), i));
+                    homeListTypes.add(new HomeListType(3, homeLogo.name, homeLogo.showLine, homeLogo.templates.size(), i));
                     ListcoverDownloadConfig configitem=new ListcoverDownloadConfig();
                     configs.add(configitem);
                 }
@@ -209,8 +209,8 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             homeStoryListCenterViewHolder.setData(position - 1);
         }
         if (holder instanceof HomeStoryListBottomViewHolder) {
-            HomeStoryListBottomViewHolder HomeStoryListBottomViewHolder = (HomeStoryListBottomViewHolder) holder;
-            HomeStoryListBottomViewHolder.setData(position - 1);
+            HomeStoryListBottomViewHolder bottomViewHolder = (HomeStoryListBottomViewHolder) holder;
+            bottomViewHolder.setData(position - 1);
         }
         if (holder instanceof HomeStoryListCustomViewHolder) {
             HomeStoryListCustomViewHolder homeStoryListCustomViewHolder = (HomeStoryListCustomViewHolder) holder;
@@ -245,7 +245,7 @@ public class HomeLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final GridLayoutManager.SpanSizeLookup spanSizeLookup =
                     gridManager.getSpanSizeLookup();
 
-            ((GridLayoutManager) manager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
                 @Override
                 public int getSpanSize(int position) {

@@ -54,7 +54,7 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Captured once in the constructor. resetData rebuilds rows from this same list and never
      * reloads it from ConfigManager.
      */
-    private List<HomeTemplateList> HomeTemplateLists;
+    private List<HomeTemplateList> homeTemplateLists;
     private List<TemplateCommonTagConfig>templateCommonTagConfigs;
     /**
      * Holds one entry per adapter row after the filter row, so entry i is shown at adapter
@@ -105,7 +105,7 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public HomeStoryAdapter(Context context, HomeStoryListAdapterCallBack callBack) {
         this.context = context;
         this.callBack = callBack;
-        this.HomeTemplateLists = ConfigManager.getInstance().getHomeTemplateList();
+        this.homeTemplateLists = ConfigManager.getInstance().getHomeTemplateList();
       // Read once, so a change during the adapter's life is not picked up.
       isChristmasActivity = UserManager.getInstance().isChristmasTime();
 
@@ -121,9 +121,9 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         configs = new ArrayList<>();
         typeIndex = new ArrayList<>();
         typeIndex.add(0);//每次从0开始
-        if (HomeTemplateLists!=null){
-            for (int j = 0;j<HomeTemplateLists.size();j++){
-                HomeTemplateList homeTemplateList = HomeTemplateLists.get(j);
+        if (homeTemplateLists!=null){
+            for (int j = 0;j<homeTemplateLists.size();j++){
+                HomeTemplateList homeTemplateList = homeTemplateLists.get(j);
                 if (homeTemplateList!=null && homeTemplateList.templates!=null){
                     homeListTypes.add(new HomeListType(1,homeTemplateList.name,homeTemplateList.showLine,homeTemplateList.templates.size(),j));
                     ListcoverDownloadConfig config = new ListcoverDownloadConfig();
@@ -170,9 +170,9 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         homeListTypes.clear();
         configs.clear();
-        if (HomeTemplateLists!=null) {
-            for (int j = 0; j < HomeTemplateLists.size(); j++) {
-                HomeTemplateList homeTemplateList = HomeTemplateLists.get(j);
+        if (homeTemplateLists!=null) {
+            for (int j = 0; j < homeTemplateLists.size(); j++) {
+                HomeTemplateList homeTemplateList = homeTemplateLists.get(j);
                 if (homeTemplateList != null && homeTemplateList.templates != null) {
                     homeListTypes.add(new HomeListType(1, homeTemplateList.name, homeTemplateList.showLine, homeTemplateList.templates.size(), j));
                     ListcoverDownloadConfig config = new ListcoverDownloadConfig();
@@ -409,9 +409,9 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HomeStoryListTopViewHolder(View itemView) {
             super(itemView);
-            tvGroup = (TextView)itemView.findViewById(R.id.tv_group);
-            imageViewTitleSonwBg = (ImageView)itemView.findViewById(R.id.title_sonw_bg);
-            tagNew = (ImageView)itemView.findViewById(R.id.tagNew);
+            tvGroup = itemView.findViewById(R.id.tv_group);
+            imageViewTitleSonwBg = itemView.findViewById(R.id.title_sonw_bg);
+            tagNew = itemView.findViewById(R.id.tagNew);
             tvSeeAll = itemView.findViewById(R.id.tv_see_all);
         }
 
@@ -466,10 +466,10 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
        private View lastView;
         public HomeStoryListBottomViewHolder(View itemView) {
             super(itemView);
-            imageViewArrow = (ImageView) itemView.findViewById(R.id.home_up_down);
-            bottomMore = (TextView)itemView.findViewById(R.id.bottom_more);
-            linearLayoutBottom = (LinearLayout) itemView.findViewById(R.id.bottom);
-            lastView = (View) itemView.findViewById(R.id.last_view);
+            imageViewArrow = itemView.findViewById(R.id.home_up_down);
+            bottomMore = itemView.findViewById(R.id.bottom_more);
+            linearLayoutBottom = itemView.findViewById(R.id.bottom);
+            lastView = itemView.findViewById(R.id.last_view);
            linearLayoutBottom.setOnClickListener(this);
         }
 
@@ -565,9 +565,9 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HomeStoryListCenterViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.iv_image);
-            lock = (ImageView) itemView.findViewById(R.id.lock);
-            tvId = (TextView) itemView.findViewById(R.id.id);
+            ivImage = itemView.findViewById(R.id.iv_image);
+            lock = itemView.findViewById(R.id.lock);
+            tvId = itemView.findViewById(R.id.id);
 
             ivImage.setOnClickListener(this);
 
@@ -643,8 +643,8 @@ public class HomeStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             public HomeStoryFilterViewHolder(View itemView){
                 super(itemView);
-                imageViewFilter = (ImageView) itemView.findViewById(R.id.iv_filter);
-                linearLayoutContain = (LinearLayout) itemView.findViewById(R.id.filter_contain);
+                imageViewFilter = itemView.findViewById(R.id.iv_filter);
+                linearLayoutContain = itemView.findViewById(R.id.filter_contain);
                 scrollView = itemView.findViewById(R.id.scroll_view_tag);
                 imageViewFilter.setOnClickListener(this);
                 // Without tag configs, the row shows only the filter icon until setData rebuilds
