@@ -78,21 +78,21 @@ public class BrandKitCustomDialog extends BaseDialog<BrandKitCustomDialog> {
     @Override
     public View onCreateView() {
         View inflate = View.inflate(MyApplication.appContext, R.layout.dialog_brand_kit_custom, null);
-        btOk = (TextView) inflate.findViewById(R.id.bt_ok);
+        btOk = inflate.findViewById(R.id.bt_ok);
         btBack = inflate.findViewById(R.id.btn_back);
-        viewPager = (ViewPager) inflate.findViewById(R.id.view_pager);
-        btIns = (RelativeLayout) inflate.findViewById(R.id.btn_ins);
-        btFacebook = (RelativeLayout) inflate.findViewById(R.id.btn_facebook);
-        btYoutube = (RelativeLayout) inflate.findViewById(R.id.btn_youtube);
-        btTwitter = (RelativeLayout) inflate.findViewById(R.id.btn_twitter);
-        ivInsSelect = (ImageView) inflate.findViewById(R.id.iv_ins_select);
-        ivFacebookSelect = (ImageView) inflate.findViewById(R.id.iv_facebook_select);
-        ivYoutubeSelect = (ImageView) inflate.findViewById(R.id.iv_youtube_select);
-        ivTwitterSelect = (ImageView) inflate.findViewById(R.id.iv_twitter_select);
-        ivIns = (ImageView) inflate.findViewById(R.id.iv_ins);
-        ivFacebook = (ImageView) inflate.findViewById(R.id.iv_facebook);
-        ivYoutube = (ImageView) inflate.findViewById(R.id.iv_youtube);
-        ivTwitter = (ImageView) inflate.findViewById(R.id.iv_twitter);
+        viewPager = inflate.findViewById(R.id.view_pager);
+        btIns = inflate.findViewById(R.id.btn_ins);
+        btFacebook = inflate.findViewById(R.id.btn_facebook);
+        btYoutube = inflate.findViewById(R.id.btn_youtube);
+        btTwitter = inflate.findViewById(R.id.btn_twitter);
+        ivInsSelect = inflate.findViewById(R.id.iv_ins_select);
+        ivFacebookSelect = inflate.findViewById(R.id.iv_facebook_select);
+        ivYoutubeSelect = inflate.findViewById(R.id.iv_youtube_select);
+        ivTwitterSelect = inflate.findViewById(R.id.iv_twitter_select);
+        ivIns = inflate.findViewById(R.id.iv_ins);
+        ivFacebook = inflate.findViewById(R.id.iv_facebook);
+        ivYoutube = inflate.findViewById(R.id.iv_youtube);
+        ivTwitter = inflate.findViewById(R.id.iv_twitter);
         initViewPage();
 
         return inflate;

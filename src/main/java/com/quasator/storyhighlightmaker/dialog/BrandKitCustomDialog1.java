@@ -42,9 +42,9 @@ public class BrandKitCustomDialog1 extends BaseDialog<BrandKitCustomDialog1> {
     @Override
     public View onCreateView() {
         View inflate = View.inflate(MyApplication.appContext, R.layout.dialog_brand_kit_custom, null);
-        btOk = (TextView) inflate.findViewById(R.id.bt_ok);
+        btOk = inflate.findViewById(R.id.bt_ok);
         btBack = inflate.findViewById(R.id.btn_back);
-        ivImage = (MyImageView) inflate.findViewById(R.id.iv_image);
+        ivImage = inflate.findViewById(R.id.iv_image);
 
         return inflate;
     }
@@ -72,32 +72,32 @@ public class BrandKitCustomDialog1 extends BaseDialog<BrandKitCustomDialog1> {
         });
         try {
             // Compose the cover into the banner preview at fixed positions
-            Bitmap bitmap = ImageUtil.getAssetsImage("brandkit/banner_1.jpg");
-            if (bitmap != null) {
+            Bitmap banner = ImageUtil.getAssetsImage("brandkit/banner_1.jpg");
+            if (banner != null) {
                 if (cover == null) {
                     // Without a cover, nothing is drawn and the preview stays empty.
                     return;
                 }
                 // Drawing onto a new bitmap lets the asset bitmap be recycled right after it is
                 // composed.
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-                Canvas canvas = new Canvas(bitmap2);
-                canvas.drawBitmap(bitmap, 0, 0, null);
+                Bitmap preview = Bitmap.createBitmap(banner.getWidth(), banner.getHeight(), banner.getConfig());
+                Canvas canvas = new Canvas(preview);
+                canvas.drawBitmap(banner, 0, 0, null);
                 {
-                    Bitmap bitmap1 = BitmapUtil.drawCircleView01(cover);
+                    Bitmap circleCover = BitmapUtil.drawCircleView01(cover);
                     // Each Rect is (left, top, left + width, top + height). For example, the cover
                     // fills 76x76 at (484, 315). The circular copies fill 63x63 at (177, 137) and
                     // 25x25 at (46, 128).
                     canvas.drawBitmap(cover, null, new Rect(484, 315, 484 + 76, 391 - 315 + 315), null);
-                    canvas.drawBitmap(bitmap1, null, new Rect(177, 137, 177 + 63, 200 - 137 + 137), null);
-                    canvas.drawBitmap(bitmap1, null, new Rect(46, 128, 46 + 25, 153 - 128 + 128), null);
-                    bitmap.recycle();
+                    canvas.drawBitmap(circleCover, null, new Rect(177, 137, 177 + 63, 200 - 137 + 137), null);
+                    canvas.drawBitmap(circleCover, null, new Rect(46, 128, 46 + 25, 153 - 128 + 128), null);
+                    banner.recycle();
                     // The cover is recycled here, so the caller must not use it after the dialog
                     // is shown.
                     cover.recycle();
-                    bitmap1.recycle();
+                    circleCover.recycle();
                 }
-                ivImage.setImageBitmap(bitmap2);
+                ivImage.setImageBitmap(preview);
             }
         } catch (Throwable throwable) {
             // A missing asset or out-of-memory error ends up here. It is logged, and the dialog

@@ -27,7 +27,7 @@ public class BrandKitSaveDialog extends BaseDialog<BrandKitSaveDialog> {
     @Override
     public View onCreateView() {
         View inflate = View.inflate(MyApplication.appContext, R.layout.dialog_brand_kit_save, null);
-        tvSize = (TextView) inflate.findViewById(R.id.tv_size);
+        tvSize = inflate.findViewById(R.id.tv_size);
 
         return inflate;
     }

@@ -243,55 +243,55 @@ public class ColorPickerHexInputDialog extends BaseDialog {
         if (color.length() == 6 && etHex != null && etHex.getSelectionStart() == etHex.getSelectionEnd())
             return;
 
-        String s = "";
+        String digit = "";
         switch (view.getId()) {
             case R.id.tv0:
-                s = "0";
+                digit = "0";
                 break;
             case R.id.tv1:
-                s = "1";
+                digit = "1";
                 break;
             case R.id.tv2:
-                s = "2";
+                digit = "2";
                 break;
             case R.id.tv3:
-                s = "3";
+                digit = "3";
                 break;
             case R.id.tv4:
-                s = "4";
+                digit = "4";
                 break;
             case R.id.tv5:
-                s = "5";
+                digit = "5";
                 break;
             case R.id.tv6:
-                s = "6";
+                digit = "6";
                 break;
             case R.id.tv7:
-                s = "7";
+                digit = "7";
                 break;
             case R.id.tv8:
-                s = "8";
+                digit = "8";
                 break;
             case R.id.tv9:
-                s = "9";
+                digit = "9";
                 break;
             case R.id.tvA:
-                s = "A";
+                digit = "A";
                 break;
             case R.id.tvB:
-                s = "B";
+                digit = "B";
                 break;
             case R.id.tvC:
-                s = "C";
+                digit = "C";
                 break;
             case R.id.tvD:
-                s = "D";
+                digit = "D";
                 break;
             case R.id.tvE:
-                s = "E";
+                digit = "E";
                 break;
             case R.id.tvF:
-                s = "F";
+                digit = "F";
                 break;
         }
 
@@ -300,15 +300,15 @@ public class ColorPickerHexInputDialog extends BaseDialog {
             int start = etHex.getSelectionStart();
             int end = etHex.getSelectionEnd();
             if (end - start == 0) {
-                color = color.substring(0, start) + s + color.substring(start, color.length());
+                color = color.substring(0, start) + digit + color.substring(start, color.length());
                 setColorText(etHex.getSelectionStart() + 1);
             } else {
 
-                color = color.substring(0, start) + s + color.substring(end, color.length());
+                color = color.substring(0, start) + digit + color.substring(end, color.length());
                 setColorText(etHex.getSelectionStart() + 1);
             }
         } else {
-            color = color + s;
+            color = color + digit;
             setColorText(color.length());
         }
     }
@@ -388,11 +388,11 @@ public class ColorPickerHexInputDialog extends BaseDialog {
         for (int i = 1; i < 6; i++) {
             int width = (int) (MeasureUtil.screenWidth() / 6f * i);
             View view = new View(getContext());
-            RelativeLayout.LayoutParams lp22 = new RelativeLayout.LayoutParams(MeasureUtil.dp2px(1f), MeasureUtil.dp2px(15));
-            lp22.setMargins(width, 0, 0, 0);
-            lp22.addRule(RelativeLayout.CENTER_VERTICAL);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MeasureUtil.dp2px(1f), MeasureUtil.dp2px(15));
+            lp.setMargins(width, 0, 0, 0);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL);
             view.setBackgroundColor(Color.parseColor("#8C8C8C"));
-            view.setLayoutParams(lp22);
+            view.setLayoutParams(lp);
             rlabcdef.addView(view);
         }
 

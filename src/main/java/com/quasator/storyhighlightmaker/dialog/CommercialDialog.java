@@ -74,7 +74,7 @@ public class CommercialDialog extends BaseDialog<CommercialDialog> {
         btPurchase = inflate.findViewById(R.id.btn_purchase);
         allPrice = inflate.findViewById(R.id.all_price);
         llPoint = inflate.findViewById(R.id.ll_point);
-        viewPager = (ViewPager) inflate.findViewById(R.id.view_pager);
+        viewPager = inflate.findViewById(R.id.view_pager);
         commercialPrice = inflate.findViewById(R.id.commercial_price);
         line = inflate.findViewById(R.id.line);
         // getData must run before the pager is set up. The page listener and setUiBeforShow index
@@ -113,12 +113,12 @@ public class CommercialDialog extends BaseDialog<CommercialDialog> {
                         // The same index is cut from every goods price, so each price string must
                         // have a prefix of the same length as unlockAllPrice. Otherwise parseFloat
                         // throws and the catch keeps the old price.
-                        String str = GoodsConfig.getPriceByGoodName(goods.abbreviation);
-                        value += Float.parseFloat(str.substring(index, str.length()));
+                        String goodsPrice = GoodsConfig.getPriceByGoodName(goods.abbreviation);
+                        value += Float.parseFloat(goodsPrice.substring(index, goodsPrice.length()));
                     }
                 }
 
-                String unSalePrcice = unlockAllPrice.substring(0, index);
+                String currencyPrefix = unlockAllPrice.substring(0, index);
                 // 校验价格格式，格式不对时抛异常并保留默认价格
                 Float.parseFloat(unlockAllPrice.substring(index, unlockAllPrice.length()));
 
@@ -127,7 +127,7 @@ public class CommercialDialog extends BaseDialog<CommercialDialog> {
 
                 DecimalFormat decimalFormat = new DecimalFormat(".00");
                 String priceStr = decimalFormat.format(value);
-                price = unSalePrcice + priceStr;
+                price = currencyPrefix + priceStr;
             }
         } catch (Exception e) {
 

@@ -195,7 +195,7 @@ public class EditTutorialDialog extends BaseDialog<EditTutorialDialog> {
         }
     }
 
-    private void initVideo(MutedVideoView muteVideoView, Tutorial.Guide droById, int pos) {
+    private void initVideo(MutedVideoView muteVideoView, Tutorial.Guide guide, int pos) {
         // Only the first page starts playing once prepared. The others are held at 0 until their
         // page is selected.
         muteVideoView.setOnPreparedListener(mp -> {
@@ -224,9 +224,9 @@ public class EditTutorialDialog extends BaseDialog<EditTutorialDialog> {
 
         // The asset is copied to a file first because the player is given the file path, not the
         // asset.
-        FileUtil.copyAssets(MyApplication.appContext, droById.getFileAsset() , droById.getFilePath() );
+        FileUtil.copyAssets(MyApplication.appContext, guide.getFileAsset() , guide.getFilePath() );
         muteVideoView.setVisibility(View.VISIBLE);
-        muteVideoView.setVideoPath(droById.getFilePath());
+        muteVideoView.setVideoPath(guide.getFilePath());
     }
 
     private void getData() {

@@ -88,12 +88,12 @@ public class UpgradeDialog extends BaseDialog<UpgradeDialog> {
         llPoint.getChildAt(0).setSelected(true);
         llPoint.getChildAt(1).setSelected(false);
         viewPager.setCurrentItem(selectNum);
-        String str1 = GoodsConfig.getSkuUpgradePrice("com.quasator.storyhighlightmaker.upgradetocommerciallicense");
-        String s = context.getString(R.string.Upgrade_with);
+        String upgradePrice = GoodsConfig.getSkuUpgradePrice("com.quasator.storyhighlightmaker.upgradetocommerciallicense");
+        String upgradeWith = context.getString(R.string.Upgrade_with);
         // replace swaps every "1" in the resource text for the price, not just the first. For
         // example, "Upgrade with 1" becomes "Upgrade with " plus the SKU price.
-        String str2 = s.replace("1", str1);
-        btnUpgrade.setText(str2);
+        String upgradeText = upgradeWith.replace("1", upgradePrice);
+        btnUpgrade.setText(upgradeText);
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
