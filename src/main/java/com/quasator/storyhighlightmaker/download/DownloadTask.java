@@ -45,9 +45,9 @@ public class DownloadTask {
     private DownloadEvent initEvent() {
         if (hasInitEvent) return event;
         hasInitEvent = true;
-        Class obj = this.target.getDownloadEventClass();
+        Class eventClass = this.target.getDownloadEventClass();
         try {
-            Constructor constructor = obj.getConstructor(Object.class, Object.class);
+            Constructor constructor = eventClass.getConstructor(Object.class, Object.class);
             event = (DownloadEvent) constructor.newInstance(this.target, this.extra);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();

@@ -178,7 +178,7 @@ public class HomeGroupFragment extends Fragment implements HomeStoryAdapter.Home
 
         void onClickFilterTag(String tag);
 
-        void onScrollY(float dy);
+        void onScrollY(float offsetY);
 
         void onShowTag(boolean show);
     }

@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class HomeTemplatesFragment3 extends Fragment implements View.OnClickListener, HomeTagAdapter.HomeTagAdapterCallBack, HomeFilterAdapter.HomeFilterAdapterCallBack, HomeStoryResultAdapter.HomeStoryListAdapterCallBack, HomeGroupFragment.TemplateCallback {
-    private static final String TAG = "HomeTemplatesFragment2";
+    private static final String TAG = "HomeTemplatesFragment3";
 
     private RelativeLayout rlResult;
     private RelativeLayout rlTagResult;
@@ -315,8 +315,7 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
     private HomeGroupFragment findCurrentView(int index) {
         if (homeGroupFragments != null) {
             try {
-                HomeGroupFragment currentView = homeGroupFragments.get(index);
-                return currentView;
+                return homeGroupFragments.get(index);
             } catch (Exception e) {
                 Log.e(TAG, "findCurrentView: ");
             }
@@ -660,17 +659,17 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
     }
 
 
-    public void closeDefaultAnimator(RecyclerView mRvCustomer) {
-        if (mRvCustomer == null) {
+    public void closeDefaultAnimator(RecyclerView recyclerView) {
+        if (recyclerView == null) {
             return;
         }
         // Requires the item animator to be non-null and a SimpleItemAnimator, or the calls and the
         // cast below throw.
-        mRvCustomer.getItemAnimator().setAddDuration(0);
-        mRvCustomer.getItemAnimator().setChangeDuration(0);
-        mRvCustomer.getItemAnimator().setMoveDuration(0);
-        mRvCustomer.getItemAnimator().setRemoveDuration(0);
-        ((SimpleItemAnimator) mRvCustomer.getItemAnimator()).setSupportsChangeAnimations(false);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public void hideFilter() {
@@ -690,7 +689,7 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
         if (homeStoryResultAdapter==null) {
             return ;
         }
-        List<TemplateCommonTagConfig> temp = this.homeStoryResultAdapter.getTemplateCommonTagConfigs();
+        List<TemplateCommonTagConfig> appliedTags = this.homeStoryResultAdapter.getTemplateCommonTagConfigs();
 
         for (TemplateFilterTextView2 textView : scenarioList) {
             scenarios.remove(textView.getMessage());
@@ -701,10 +700,10 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
             textView.notShowCanel();
         }
 
-        if (temp == null) {
+        if (appliedTags == null) {
             return ;
         }
-        for (TemplateCommonTagConfig commonTagConfig : temp) {
+        for (TemplateCommonTagConfig commonTagConfig : appliedTags) {
             if (commonTagConfig.type == 1) {
                 for (TemplateFilterTextView2 textView : scenarioList) {
                     if (textView.getMessage().equalsIgnoreCase(commonTagConfig.tagName)) {
@@ -764,10 +763,10 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
         List<String> scenarios = new ArrayList<>();
         List<String> styles = new ArrayList<>();
         List<TemplateCommonTagConfig> templateCommonTagConfigs = new ArrayList<>();
-        TemplateCommonTagConfig templateCommonTagConfig2 = new TemplateCommonTagConfig();
-        templateCommonTagConfig2.tagName = "Clear All";
-        templateCommonTagConfig2.type = 0;
-        templateCommonTagConfigs.add(templateCommonTagConfig2);
+        TemplateCommonTagConfig clearAllTag = new TemplateCommonTagConfig();
+        clearAllTag.tagName = "Clear All";
+        clearAllTag.type = 0;
+        templateCommonTagConfigs.add(clearAllTag);
 
         for (TemplateFilterTextView2 textView : scenarioList) {
             if (textView.isShow()) {
@@ -811,10 +810,10 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
         List<String> scenarios = new ArrayList<>();
         List<String> styles = new ArrayList<>();
         List<TemplateCommonTagConfig> templateCommonTagConfigs = new ArrayList<>();
-        TemplateCommonTagConfig templateCommonTagConfig2 = new TemplateCommonTagConfig();
-        templateCommonTagConfig2.tagName = "Clear All";
-        templateCommonTagConfig2.type = 0;
-        templateCommonTagConfigs.add(templateCommonTagConfig2);
+        TemplateCommonTagConfig clearAllTag = new TemplateCommonTagConfig();
+        clearAllTag.tagName = "Clear All";
+        clearAllTag.type = 0;
+        templateCommonTagConfigs.add(clearAllTag);
 
         for (TemplateFilterTextView2 textView : scenarioList) {
             if (textView.isShow()) {
@@ -874,8 +873,8 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
         homeFilterAdapter.notifyDataSetChanged();
     }
 
-    public void showFilterResult(boolean b) {
-        if (b) {
+    public void showFilterResult(boolean show) {
+        if (show) {
             recyclerViewResult.scrollToPosition(0);
             onScroll();
             rlResult.setVisibility(View.VISIBLE);
@@ -916,7 +915,7 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
             ListcoverDownloadConfig dConfig = (ListcoverDownloadConfig) event.target;
             if (homeStoryResultAdapter != null) {
                 int i = homeStoryResultAdapter.getConfigs().indexOf(event.target);
-                Log.e("===============1", "setData: " + i + " " + ((ListcoverDownloadConfig) event.target).filename);
+                Log.e("===============1", "setData: " + i + " " + dConfig.filename);
                 if (i != -1) {
                     // Adapter positions are shifted by one against getConfigs(), the same offset
                     // sendGaEvent uses, so config index 4 refreshes row 5.
@@ -1054,13 +1053,13 @@ public class HomeTemplatesFragment3 extends Fragment implements View.OnClickList
      * group page.
      */
     @Override
-    public void onScrollY(float dy) {
-        Log.e(TAG, "onScrollY: " + dy);
-        if (dy > DensityUtil.dp2px(50) || dy < 0) {
+    public void onScrollY(float offsetY) {
+        Log.e(TAG, "onScrollY: " + offsetY);
+        if (offsetY > DensityUtil.dp2px(50) || offsetY < 0) {
             rlTag.setVisibility(View.GONE);
         } else {
             rlTag.setVisibility(View.VISIBLE);
-            rlTag.setTranslationY(-dy);
+            rlTag.setTranslationY(-offsetY);
         }
     }
 

@@ -129,10 +129,10 @@ public class BrandKitManager {
         Iterator<BrandKitGroup> iterator = brandKitGroups.iterator();
         while (iterator.hasNext()) {
             BrandKitGroup brandKitGroup = iterator.next();
-            String categoryName1 = brandKitGroup.categoryName;
+            String groupName = brandKitGroup.categoryName;
             // Categories match ignoring case; the first match is updated and keeps its stored
             // spelling.
-            if (categoryName.equalsIgnoreCase(categoryName1)) {
+            if (categoryName.equalsIgnoreCase(groupName)) {
                 contains = true;
                 if (!TextUtils.isEmpty(oldPath)) {
                     // A given oldPath is removed before savePath goes first. Passing the same path

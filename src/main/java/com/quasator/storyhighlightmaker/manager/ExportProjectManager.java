@@ -76,18 +76,17 @@ public class ExportProjectManager {
             // The previous export is deleted first, so each run replaces it entirely.
             FileUtil.delete(exportPath);
 
-            for (String str : results) {
+            for (String workName : results) {
                 HomeStoryCover homeStoryCover = new HomeStoryCover();
                 // A work that parsed in initData but fails now stops the whole export with a
                 // NullPointerException.
-                Template template = ConfigManager.getInstance().getTemplateForJson(FileUtil.mStoryPath + ".work/" + str);
+                Template template = ConfigManager.getInstance().getTemplateForJson(FileUtil.mStoryPath + ".work/" + workName);
                 Objects.requireNonNull(template, "template is null");
 
-                boolean bkgLock = !ConfigManager.getInstance().isBackgroundBeanFree(template.background);
-                homeStoryCover.backgroundLock = bkgLock;
+                homeStoryCover.backgroundLock = !ConfigManager.getInstance().isBackgroundBeanFree(template.background);
 
                 // Every "work" in the name becomes "cover", so work_123 maps to cover_123.jpg.
-                String thumbPath = str.replace("work", "cover") + ".jpg";
+                String thumbPath = workName.replace("work", "cover") + ".jpg";
                 homeStoryCover.name = id + ".webp";
                 homeStoryCover.content = new Content();
                 //backgroundType
@@ -114,8 +113,8 @@ public class ExportProjectManager {
                                 // Centre as a fraction of the edit view: x 100 and w 200 on a
                                 // 1000-wide view give (100 + 100) / 1000 = 0.2, written as "{0.2,
                                 // y}".
-                                float x = (stickerElement.constraints.x + stickerElement.constraints.w / 2f) * 1f / EditActivity.editViewW;
-                                float y = (stickerElement.constraints.y + stickerElement.constraints.h / 2f) * 1f / EditActivity.editViewH;
+                                float x = (stickerElement.constraints.x + stickerElement.constraints.w / 2f) / EditActivity.editViewW;
+                                float y = (stickerElement.constraints.y + stickerElement.constraints.h / 2f) / EditActivity.editViewH;
                                 homeStoryCover.content.circleCenter = "{" +
                                         x + ", " + y + "}";
                                 // Width fraction excludes OKStickerView.ICON_WIDTH from the stored
@@ -137,8 +136,8 @@ public class ExportProjectManager {
                                     homeStoryCover.content.circleColor = "#FFFFFF";
                                 }
                             } else {
-                                float x = (stickerElement.constraints.x + stickerElement.constraints.w / 2f) * 1f / EditActivity.editViewW;
-                                float y = (stickerElement.constraints.y + stickerElement.constraints.h / 2f) * 1f / EditActivity.editViewH;
+                                float x = (stickerElement.constraints.x + stickerElement.constraints.w / 2f) / EditActivity.editViewW;
+                                float y = (stickerElement.constraints.y + stickerElement.constraints.h / 2f) / EditActivity.editViewH;
                                 homeStoryCover.content.stickerCenter = "{" +
                                         x + ", " + y + "}";
                                 homeStoryCover.content.stickerPercentage = (stickerElement.constraints.w - OKStickerView.ICON_WIDTH) * 1f / EditActivity.editViewW;
@@ -163,8 +162,8 @@ public class ExportProjectManager {
                     Log.e(TAG, "createTemplateByWork: " + template.textElements.size());
                     for (TextElement textElement : template.textElements) {
                         if (textElement.constraints != null) {
-                            float x = (textElement.constraints.x + textElement.constraints.w / 2f) * 1f / EditActivity.editViewW;
-                            float y = (textElement.constraints.y + textElement.constraints.h / 2f) * 1f / EditActivity.editViewH;
+                            float x = (textElement.constraints.x + textElement.constraints.w / 2f) / EditActivity.editViewW;
+                            float y = (textElement.constraints.y + textElement.constraints.h / 2f) / EditActivity.editViewH;
                             homeStoryCover.content.textCenter = "{" +
                                     x + ", " +
                                     y + "}";
@@ -219,12 +218,11 @@ public class ExportProjectManager {
     /**
      * Loads the cover, scales it to 150x150 and saves it as listcover_index.png in exportPath.
      */
-    private void saveThumbnail(String tPath, int index) {
-        Bitmap bitmap = BitmapUtil.compressBitmap(tPath);
-        Bitmap newBit = BitmapUtil.createZoomImg(bitmap, 150, 150);
-        String path = exportPath;
-        FileUtil.checkDir(path);
-        ImageUtil.saveBitmapPNG(newBit, path + "listcover_" + index + ".png");
+    private void saveThumbnail(String coverPath, int index) {
+        Bitmap bitmap = BitmapUtil.compressBitmap(coverPath);
+        Bitmap thumbnail = BitmapUtil.createZoomImg(bitmap, 150, 150);
+        FileUtil.checkDir(exportPath);
+        ImageUtil.saveBitmapPNG(thumbnail, exportPath + "listcover_" + index + ".png");
     }
 
     /**
@@ -281,10 +279,10 @@ public class ExportProjectManager {
                         // The difference is reduced to its sign instead of being cast to int, so
                         // gaps beyond int range still order correctly; work_20 comes before
                         // work_7.
-                        long fd = Long.parseLong(o2.replace("work_", "")) - Long.parseLong(o1.replace("work_", ""));
-                        if (fd > 0) {
+                        long diff = Long.parseLong(o2.replace("work_", "")) - Long.parseLong(o1.replace("work_", ""));
+                        if (diff > 0) {
                             return 1;
-                        } else if (fd < 0) {
+                        } else if (diff < 0) {
                             return -1;
                         }
                         return 0;

@@ -148,20 +148,20 @@ public class SandboxUserWorkManager {
                 copyGroup.templates = new ArrayList<>();
                 brandKitUserWorks.add(copyGroup);
                 if (brandKitGroup.templates != null) {
-                    for (String template : brandKitGroup.templates) {
+                    for (String templateId : brandKitGroup.templates) {
                         if (stopSaveSdWork || progress >= count) {
                             break;
                         }
                         // Templates whose work json cannot be read are skipped and not counted.
                         Template brandKitTemplateForJson = ConfigManager.getInstance()
-                                .getBrandKitTemplateForJson(FileUtil.mBrandKitPath + ".work/work_" + template);
+                                .getBrandKitTemplateForJson(FileUtil.mBrandKitPath + ".work/work_" + templateId);
                         if (brandKitTemplateForJson == null) {
                             continue;
                         }
-                        if (copyTemplate(brandKitTemplateForJson, template)) {
+                        if (copyTemplate(brandKitTemplateForJson, templateId)) {
                             continue;
                         }
-                        copyGroup.templates.add(template);
+                        copyGroup.templates.add(templateId);
                         // Saved after each template for the same reason as the user works above.
                         saveBrandKitProject();
                         callback.onProgress(++progress, count);
@@ -262,8 +262,8 @@ public class SandboxUserWorkManager {
      * or templatePath, the work json and cover are copied unchanged. Returns true when the json
      * write or cover copy failed, false otherwise.
      */
-    public boolean copyTemplate(Template copyTemplate, String template) {
-        boolean copyFile, copyFile2;
+    public boolean copyTemplate(Template copyTemplate, String templateId) {
+        boolean jsonCopied, coverCopied;
         if (copyTemplate != null && !TextUtils.isEmpty(copyTemplate.templatePath)) {
             String templatePath = copyTemplate.templatePath;
             copyTemplate.templatePath = SandboxFileManager.getInstance().toTemplatePath(copyTemplate.templatePath);
@@ -334,23 +334,23 @@ public class SandboxUserWorkManager {
 
             String json = projectGson.toJson(copyTemplate);
             if (json != null) {
-                // Written under the same work_<template> name that the migration reads from the
+                // Written under the same work_<templateId> name that the migration reads from the
                 // old brand kit path.
-                copyFile = FileUtil.writeStringToFile(json, SandboxFileManager.mBrandKitPath + ".work/work_" + template);
+                jsonCopied = FileUtil.writeStringToFile(json, SandboxFileManager.mBrandKitPath + ".work/work_" + templateId);
             } else {
-                copyFile = false;
+                jsonCopied = false;
             }
-            copyFile2 = FileUtil.copyFile(FileUtil.mBrandKitPath + ".cover/cover_" + template + ".jpg",
-                    SandboxFileManager.mBrandKitPath + ".cover/cover_" + template + ".jpg");
-            if (!copyFile || !copyFile2) {
+            coverCopied = FileUtil.copyFile(FileUtil.mBrandKitPath + ".cover/cover_" + templateId + ".jpg",
+                    SandboxFileManager.mBrandKitPath + ".cover/cover_" + templateId + ".jpg");
+            if (!jsonCopied || !coverCopied) {
                 return true;
             }
         } else {
-            copyFile = FileUtil.copyFile(FileUtil.mBrandKitPath + ".work/work_" + template,
-                    SandboxFileManager.mBrandKitPath + ".work/work_" + template);
-            copyFile2 = FileUtil.copyFile(FileUtil.mBrandKitPath + ".cover/cover_" + template + ".jpg",
-                    SandboxFileManager.mBrandKitPath + ".cover/cover_" + template + ".jpg");
-            if (!copyFile || !copyFile2) {
+            jsonCopied = FileUtil.copyFile(FileUtil.mBrandKitPath + ".work/work_" + templateId,
+                    SandboxFileManager.mBrandKitPath + ".work/work_" + templateId);
+            coverCopied = FileUtil.copyFile(FileUtil.mBrandKitPath + ".cover/cover_" + templateId + ".jpg",
+                    SandboxFileManager.mBrandKitPath + ".cover/cover_" + templateId + ".jpg");
+            if (!jsonCopied || !coverCopied) {
                 return true;
             }
         }
@@ -361,7 +361,7 @@ public class SandboxUserWorkManager {
      * A missing file or null read leaves an empty list, never null.
      */
     private void loadBrandKitUserWorks() {
-        File file = new File(SandboxFileManager.mBrandKitPath, "brand_kit_project.json");
+        File file = new File(SandboxFileManager.mBrandKitPath, BrandKitManager.BRAND_KIT_CONFIG_FILE_NAME);
         Log.e(TAG, "getBrandKitGroups: " + file.exists());
         if (file.exists()) {
             String stringFromFile = FileUtil.getStringFromFile(file.getPath());
@@ -396,17 +396,17 @@ public class SandboxUserWorkManager {
             loadBrandKitUserWorks();
         }
         boolean hasGroup = false;
-        for (BrandKitGroup userWorks : brandKitUserWorks) {
-            if (categoryName.equalsIgnoreCase(userWorks.categoryName)) {
+        for (BrandKitGroup group : brandKitUserWorks) {
+            if (categoryName.equalsIgnoreCase(group.categoryName)) {
                 hasGroup = true;
                 if (!TextUtils.isEmpty(oldTemplateId)) {
-                    userWorks.templates.remove(oldTemplateId);
+                    group.templates.remove(oldTemplateId);
                 }
-                userWorks.templates.add(0, templateId);
+                group.templates.add(0, templateId);
                 // Changing the list inside the for-each works only because the loop breaks right
                 // after.
-                brandKitUserWorks.remove(userWorks);
-                brandKitUserWorks.add(0, userWorks);
+                brandKitUserWorks.remove(group);
+                brandKitUserWorks.add(0, group);
                 break;
             }
         }
@@ -438,7 +438,7 @@ public class SandboxUserWorkManager {
         copyUserWorkUnit.cover = SandboxFileManager.getInstance().toThumbPath(oldCover);
 
         com.quasator.storyhighlightmaker.bean.entity.Template copyTemplate = ConfigManager.getInstance().getTemplateForJson(oldProjectJson);
-        boolean copyFile, copyFile2;
+        boolean jsonCopied, coverCopied;
         if (copyTemplate != null && !TextUtils.isEmpty(copyTemplate.templatePath)) {
             String templatePath = copyTemplate.templatePath;
             copyTemplate.templatePath = SandboxFileManager.getInstance().toTemplatePath(copyTemplate.templatePath);
@@ -478,20 +478,20 @@ public class SandboxUserWorkManager {
 
             String json = projectGson.toJson(copyTemplate);
             if (json != null) {
-                copyFile = FileUtil.writeStringToFile(json, copyUserWorkUnit.projectJson);
+                jsonCopied = FileUtil.writeStringToFile(json, copyUserWorkUnit.projectJson);
             } else {
-                copyFile = false;
+                jsonCopied = false;
             }
-            copyFile2 = FileUtil.copyFile(oldCover, copyUserWorkUnit.cover);
-            if (!copyFile || !copyFile2) {
+            coverCopied = FileUtil.copyFile(oldCover, copyUserWorkUnit.cover);
+            if (!jsonCopied || !coverCopied) {
                 return null;
             }
         } else {
             // Without a readable template the json is copied as it is, so paths inside it are not
             // rewritten.
-            copyFile = FileUtil.copyFile(oldProjectJson, copyUserWorkUnit.projectJson);
-            copyFile2 = FileUtil.copyFile(oldCover, copyUserWorkUnit.cover);
-            if (!copyFile || !copyFile2) {
+            jsonCopied = FileUtil.copyFile(oldProjectJson, copyUserWorkUnit.projectJson);
+            coverCopied = FileUtil.copyFile(oldCover, copyUserWorkUnit.cover);
+            if (!jsonCopied || !coverCopied) {
                 return null;
             }
         }
@@ -550,7 +550,7 @@ public class SandboxUserWorkManager {
             return false;
         }
         FileUtil.checkDir(SandboxFileManager.mBrandKitPath);
-        File file = new File(SandboxFileManager.mBrandKitPath, "brand_kit_project.json");
+        File file = new File(SandboxFileManager.mBrandKitPath, BrandKitManager.BRAND_KIT_CONFIG_FILE_NAME);
         try {
             String json = JsonUtil.writeValueAsString(brandKitUserWorks);
             FileOutputStream outputStream = new FileOutputStream(file);
