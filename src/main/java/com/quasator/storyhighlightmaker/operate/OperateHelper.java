@@ -302,13 +302,13 @@ public class OperateHelper {
     }
 
     /**
-     * Only the two helper beans are checked; oldParameters and parameters may be null.
+     * Only the two helper beans are checked; oldPositionBeans and positionBeans may be null.
      */
-    public BaseOperate doMultiPosition(int mode, OperateHelperPositionBean operateHelperPositionBean, OperateHelperPositionBean operatePositionBean, ArrayList<OperatePositionBean> oldParameters, ArrayList<OperatePositionBean> parameters) {
-        if (operateHelperPositionBean == null || operatePositionBean == null){
+    public BaseOperate doMultiPosition(int mode, OperateHelperPositionBean oldHelperPositionBean, OperateHelperPositionBean helperPositionBean, ArrayList<OperatePositionBean> oldPositionBeans, ArrayList<OperatePositionBean> positionBeans) {
+        if (oldHelperPositionBean == null || helperPositionBean == null){
             return null;
         }
-        MultiPositionOperate operate = new MultiPositionOperate(mode, operateHelperPositionBean, operatePositionBean, oldParameters, parameters);
+        MultiPositionOperate operate = new MultiPositionOperate(mode, oldHelperPositionBean, helperPositionBean, oldPositionBeans, positionBeans);
         undos.add(operate);
         redos.clear();
         operateListener.updateBtnState();

@@ -89,8 +89,8 @@ public class SubOperateHelper {
      * Both arguments are string resource ids. The result is the first string, then ": ", then the
      * second.
      */
-    private String doThingStr(int what, int where) {
-        return MyApplication.appContext.getString(what) + ": " + MyApplication.appContext.getString(where);
+    private String doThingStr(int doThingResId, int objectResId) {
+        return MyApplication.appContext.getString(doThingResId) + ": " + MyApplication.appContext.getString(objectResId);
     }
 
     /**
@@ -132,31 +132,31 @@ public class SubOperateHelper {
 
         // idEmptyUndo and these branches test the same mode, so the inner empty checks only matter
         // if mode changes between the two.
-        BaseOperate destroy = null;
+        BaseOperate operate = null;
         if (mode == 1) {
             if (colorUndos.empty()) {
                 return null;
             }
-            destroy = colorUndos.pop();
-            colorRedos.push(destroy);
+            operate = colorUndos.pop();
+            colorRedos.push(operate);
         } else if (mode == 2) {
             if (pickerUndos.empty()) {
                 return null;
             }
-            destroy = pickerUndos.pop();
-            pickerRedos.push(destroy);
+            operate = pickerUndos.pop();
+            pickerRedos.push(operate);
         } else if (mode == 3) {
             if (filterUndos.empty()) {
                 return null;
             }
-            destroy = filterUndos.pop();
-            filterRedos.push(destroy);
+            operate = filterUndos.pop();
+            filterRedos.push(operate);
         } else {
             if(undos.empty()){
                 return null;
             }
-            destroy = undos.pop();
-            redos.push(destroy);
+            operate = undos.pop();
+            redos.push(operate);
         }
 
         // Analytics are sent only after an operation was actually moved, never for the empty case.
@@ -164,91 +164,91 @@ public class SubOperateHelper {
 
         // The listener reads redoState to choose between the old and new values stored in the
         // operation. It must be set before dispatch.
-        destroy.redoState = false;
+        operate.redoState = false;
 
-        Log.e("TAG", "undo: " + destroy.operateType);
+        Log.e("TAG", "undo: " + operate.operateType);
         // Each operateType must belong to the subclass cast in its case, otherwise a
         // ClassCastException is thrown here. operateListener must be set, or this throws a
         // NullPointerException.
-        switch (destroy.operateType) {
+        switch (operate.operateType) {
             //元素参数调整
             case 1:
-                PositionOperate positionOperate = (PositionOperate) destroy;
+                PositionOperate positionOperate = (PositionOperate) operate;
                 operateListener.setPositionOperate(positionOperate);
                 break;
             case 2:
-                SubStickerOperate subStickerOperate = (SubStickerOperate) destroy;
+                SubStickerOperate subStickerOperate = (SubStickerOperate) operate;
                 operateListener.setSubStickerOperate(subStickerOperate);
                 break;
             case 3:
-                SubStickerColorOperate subStickerColorOperate = (SubStickerColorOperate) destroy;
+                SubStickerColorOperate subStickerColorOperate = (SubStickerColorOperate) operate;
                 operateListener.setSubStickerColorOperate(subStickerColorOperate);
                 break;
             case 4:// 大小
-                SizeOperate sizeOperate = (SizeOperate) destroy;
+                SizeOperate sizeOperate = (SizeOperate) operate;
                 operateListener.seSizeOperate(sizeOperate);
                 break;
             case 5:// 旋转
-                RotateOperate rotateOperate = (RotateOperate) destroy;
+                RotateOperate rotateOperate = (RotateOperate) operate;
                 operateListener.seRotateOperate(rotateOperate);
                 break;
             case 6://透明度
-                OpacityOperate opacityOperate = (OpacityOperate) destroy;
+                OpacityOperate opacityOperate = (OpacityOperate) operate;
                 operateListener.seOpacityOperate(opacityOperate);
                 break;
 
             //文字
             case 7:
-                ChangeTextOperate changeTextOperate = (ChangeTextOperate) destroy;
+                ChangeTextOperate changeTextOperate = (ChangeTextOperate) operate;
                 operateListener.setChangeTextOperate(changeTextOperate);
                 break;
             case 8:
-                FontOperate fontOperate = (FontOperate) destroy;
+                FontOperate fontOperate = (FontOperate) operate;
                 operateListener.setFontOperate(fontOperate);
                 break;
             case 9:// 文字颜色
-                TextColorOperate textColorOperate = (TextColorOperate) destroy;
+                TextColorOperate textColorOperate = (TextColorOperate) operate;
                 operateListener.setTextColorOperate(textColorOperate);
                 break;
             case 10:// 文字对齐
-                AlignmentOperate alignmentOperate = (AlignmentOperate) destroy;
+                AlignmentOperate alignmentOperate = (AlignmentOperate) operate;
                 operateListener.setAlignmentOperate(alignmentOperate);
                 break;
             case 11:// 文字间距
-                SpacingOperate spacingOperate = (SpacingOperate) destroy;
+                SpacingOperate spacingOperate = (SpacingOperate) operate;
                 operateListener.setSpacingOperate(spacingOperate);
                 break;
             case 12:// 文字行距
-                LineSpacingOperate lineSpacingOperate = (LineSpacingOperate) destroy;
+                LineSpacingOperate lineSpacingOperate = (LineSpacingOperate) operate;
                 operateListener.setLineSpacingOperate(lineSpacingOperate);
                 break;
             case 13:// 弧度
-                CurveOperate curveOperate = (CurveOperate) destroy;
+                CurveOperate curveOperate = (CurveOperate) operate;
                 operateListener.setCurveOperate(curveOperate);
                 break;
             case 14:// 描边
-                StrokeOperate strokeOperate = (StrokeOperate) destroy;
+                StrokeOperate strokeOperate = (StrokeOperate) operate;
                 operateListener.setStrokeOperate(strokeOperate);
                 break;
             case 15:// 阴影
-                ShadowOperate shadowOperate = (ShadowOperate) destroy;
+                ShadowOperate shadowOperate = (ShadowOperate) operate;
                 operateListener.setShadowOperate(shadowOperate);
                 break;
             case 16:// 描边颜色
-                StrokeColorOperate strokeColorOperate = (StrokeColorOperate) destroy;
+                StrokeColorOperate strokeColorOperate = (StrokeColorOperate) operate;
                 operateListener.setStrokeColorOperate(strokeColorOperate);
                 break;
             case 17:// 阴影颜色
-                ShadowColorOperate shadowColorOperate = (ShadowColorOperate) destroy;
+                ShadowColorOperate shadowColorOperate = (ShadowColorOperate) operate;
                 operateListener.setShadowColorOperate(shadowColorOperate);
                 break;
 
             case 18:// 背景
-                BackgroundOperate backgroundOperate = (BackgroundOperate) destroy;
+                BackgroundOperate backgroundOperate = (BackgroundOperate) operate;
                 operateListener.setBackgroundOperate(backgroundOperate);
                 break;
             case 19:// 图层
-                LayerOperate layerOperate = (LayerOperate) destroy;
+                LayerOperate layerOperate = (LayerOperate) operate;
                 operateListener.setLayerOperate(layerOperate);
                 break;
             // Types outside 1 to 19, such as 24 from TextOperate, still move between the stacks
@@ -257,7 +257,7 @@ public class SubOperateHelper {
                 break;
         }
 
-        return destroy;
+        return operate;
     }
 
     /**
@@ -269,122 +269,122 @@ public class SubOperateHelper {
             T.show(R.string.No_more_redos);
             return null;
         }
-        BaseOperate destroy = null;
+        BaseOperate operate = null;
         if (mode == 1) {
             if (colorRedos.empty()) {
                 return null;
             }
-            destroy = colorRedos.pop();
-            colorUndos.push(destroy);
+            operate = colorRedos.pop();
+            colorUndos.push(operate);
         } else if (mode == 2) {
             if (pickerRedos.empty()) {
                 return null;
             }
-            destroy = pickerRedos.pop();
-            pickerUndos.push(destroy);
+            operate = pickerRedos.pop();
+            pickerUndos.push(operate);
         } else if (mode == 3) {
             if (filterRedos.empty()) {
                 return null;
             }
-            destroy = filterRedos.pop();
-            filterUndos.push(destroy);
+            operate = filterRedos.pop();
+            filterUndos.push(operate);
         } else {
             if(redos.empty()){
                 return null;
             }
-            destroy = redos.pop();
-            undos.push(destroy);
+            operate = redos.pop();
+            undos.push(operate);
         }
 
         GaManager.sendEventWithVersion("功能使用_撤销_弹窗_点击重做键", "2.4.1");
 
         // True tells the listener to apply the newer value of the pair.
-        destroy.redoState = true;
-        switch (destroy.operateType) {
+        operate.redoState = true;
+        switch (operate.operateType) {
             //元素参数调整
             case 1:
-                PositionOperate positionOperate = (PositionOperate) destroy;
+                PositionOperate positionOperate = (PositionOperate) operate;
                 operateListener.setPositionOperate(positionOperate);
                 break;
             case 2:
-                SubStickerOperate subStickerOperate = (SubStickerOperate) destroy;
+                SubStickerOperate subStickerOperate = (SubStickerOperate) operate;
                 operateListener.setSubStickerOperate(subStickerOperate);
                 break;
             case 3:
-                SubStickerColorOperate subStickerColorOperate = (SubStickerColorOperate) destroy;
+                SubStickerColorOperate subStickerColorOperate = (SubStickerColorOperate) operate;
                 operateListener.setSubStickerColorOperate(subStickerColorOperate);
                 break;
             case 4:// 大小
-                SizeOperate sizeOperate = (SizeOperate) destroy;
+                SizeOperate sizeOperate = (SizeOperate) operate;
                 operateListener.seSizeOperate(sizeOperate);
                 break;
             case 5:// 旋转
-                RotateOperate rotateOperate = (RotateOperate) destroy;
+                RotateOperate rotateOperate = (RotateOperate) operate;
                 operateListener.seRotateOperate(rotateOperate);
                 break;
             case 6://透明度
-                OpacityOperate opacityOperate = (OpacityOperate) destroy;
+                OpacityOperate opacityOperate = (OpacityOperate) operate;
                 operateListener.seOpacityOperate(opacityOperate);
                 break;
 
             //文字
             case 7:// 文字
-                ChangeTextOperate changeTextOperate = (ChangeTextOperate) destroy;
+                ChangeTextOperate changeTextOperate = (ChangeTextOperate) operate;
                 operateListener.setChangeTextOperate(changeTextOperate);
                 break;
             case 8:
-                FontOperate fontOperate = (FontOperate) destroy;
+                FontOperate fontOperate = (FontOperate) operate;
                 operateListener.setFontOperate(fontOperate);
                 break;
             case 9:// 文字颜色
-                TextColorOperate textColorOperate = (TextColorOperate) destroy;
+                TextColorOperate textColorOperate = (TextColorOperate) operate;
                 operateListener.setTextColorOperate(textColorOperate);
                 break;
             case 10:// 文字对齐
-                AlignmentOperate alignmentOperate = (AlignmentOperate) destroy;
+                AlignmentOperate alignmentOperate = (AlignmentOperate) operate;
                 operateListener.setAlignmentOperate(alignmentOperate);
                 break;
             case 11:// 文字间距
-                SpacingOperate spacingOperate = (SpacingOperate) destroy;
+                SpacingOperate spacingOperate = (SpacingOperate) operate;
                 operateListener.setSpacingOperate(spacingOperate);
                 break;
             case 12:// 文字行距
-                LineSpacingOperate lineSpacingOperate = (LineSpacingOperate) destroy;
+                LineSpacingOperate lineSpacingOperate = (LineSpacingOperate) operate;
                 operateListener.setLineSpacingOperate(lineSpacingOperate);
                 break;
             case 13:// 弧度
-                CurveOperate curveOperate = (CurveOperate) destroy;
+                CurveOperate curveOperate = (CurveOperate) operate;
                 operateListener.setCurveOperate(curveOperate);
                 break;
             case 14:// 描边
-                StrokeOperate strokeOperate = (StrokeOperate) destroy;
+                StrokeOperate strokeOperate = (StrokeOperate) operate;
                 operateListener.setStrokeOperate(strokeOperate);
                 break;
             case 15:// 阴影
-                ShadowOperate shadowOperate = (ShadowOperate) destroy;
+                ShadowOperate shadowOperate = (ShadowOperate) operate;
                 operateListener.setShadowOperate(shadowOperate);
                 break;
             case 16:// 描边颜色
-                StrokeColorOperate strokeColorOperate = (StrokeColorOperate) destroy;
+                StrokeColorOperate strokeColorOperate = (StrokeColorOperate) operate;
                 operateListener.setStrokeColorOperate(strokeColorOperate);
                 break;
             case 17:// 阴影颜色
-                ShadowColorOperate shadowColorOperate = (ShadowColorOperate) destroy;
+                ShadowColorOperate shadowColorOperate = (ShadowColorOperate) operate;
                 operateListener.setShadowColorOperate(shadowColorOperate);
                 break;
 
             case 18:// 背景
-                BackgroundOperate backgroundOperate = (BackgroundOperate) destroy;
+                BackgroundOperate backgroundOperate = (BackgroundOperate) operate;
                 operateListener.setBackgroundOperate(backgroundOperate);
                 break;
             case 19:// 图层
-                LayerOperate layerOperate = (LayerOperate) destroy;
+                LayerOperate layerOperate = (LayerOperate) operate;
                 operateListener.setLayerOperate(layerOperate);
                 break;
             default:
                 break;
         }
-        return destroy;
+        return operate;
     }
 
 

@@ -73,8 +73,8 @@ public class OperateHelper {
         redos.clear();
     }
 
-    private String doThingStr(int resId1, int resId2) {
-        return MyApplication.appContext.getString(resId1) + ": " + MyApplication.appContext.getString(resId2);
+    private String doThingStr(int doThingResId, int objectResId) {
+        return MyApplication.appContext.getString(doThingResId) + ": " + MyApplication.appContext.getString(objectResId);
     }
 
     /**
@@ -381,14 +381,14 @@ public class OperateHelper {
     }
 
 
-    public BaseOperate doMultiPosition(int index, OperateHelperPositionBean oldHelperPositionBean, OperateHelperPositionBean helperPositionBean, ArrayList<OperatePositionBean> oldPositionBeans, ArrayList<OperatePositionBean> operatePositionBeans) {
+    public BaseOperate doMultiPosition(int mode, OperateHelperPositionBean oldHelperPositionBean, OperateHelperPositionBean helperPositionBean, ArrayList<OperatePositionBean> oldPositionBeans, ArrayList<OperatePositionBean> operatePositionBeans) {
         // Only the helper frames are checked. The per-element lists may be null and are passed on
         // as they are.
         if (oldHelperPositionBean == null || helperPositionBean == null) {
             return null;
         }
 
-        BaseOperate operate = new MultiPositionOperate(index, oldHelperPositionBean, helperPositionBean, oldPositionBeans, operatePositionBeans);
+        BaseOperate operate = new MultiPositionOperate(mode, oldHelperPositionBean, helperPositionBean, oldPositionBeans, operatePositionBeans);
         undos.add(operate);
         redos.clear();
         operateListener.updateBtnState();

@@ -117,8 +117,8 @@ public class SubOperateHelper {
         filterUndos.clear();
     }
 
-    private String doThingStr(int resId1, int resId2) {
-        return MyApplication.appContext.getString(resId1) + ": " + MyApplication.appContext.getString(resId2);
+    private String doThingStr(int doThingResId, int objectResId) {
+        return MyApplication.appContext.getString(doThingResId) + ": " + MyApplication.appContext.getString(objectResId);
     }
 
     /**
@@ -471,11 +471,11 @@ public class SubOperateHelper {
         // Records only when both states are present; otherwise it returns null and leaves history
         // untouched.
         if (lastBean != null && newBean != null) {
-            BackgroundOperate textColorOperate = new BackgroundOperate(lastBean, newBean);
-            addUndo(textColorOperate);
+            BackgroundOperate backgroundOperate = new BackgroundOperate(lastBean, newBean);
+            addUndo(backgroundOperate);
             clearRedo();
             operateListener.updateBtnState();
-            return textColorOperate;
+            return backgroundOperate;
         }
         return null;
     }
@@ -511,15 +511,15 @@ public class SubOperateHelper {
      * Same as doSubSticker, but for media; it creates the type-32 operation that
      * setSubMediaOperate receives.
      */
-    public BaseOperate doSubMedia(int index, OperateMediaBean lastStickerBean, OperateMediaBean newStickerBean) {
-        if (lastStickerBean == null || newStickerBean == null) {
+    public BaseOperate doSubMedia(int index, OperateMediaBean lastMediaBean, OperateMediaBean newMediaBean) {
+        if (lastMediaBean == null || newMediaBean == null) {
             return null;
         }
-        SubMediaOperate subStickerOperate = new SubMediaOperate(index, lastStickerBean, newStickerBean);
-        addUndo(subStickerOperate);
+        SubMediaOperate subMediaOperate = new SubMediaOperate(index, lastMediaBean, newMediaBean);
+        addUndo(subMediaOperate);
         clearRedo();
         operateListener.updateBtnState();
-        return subStickerOperate;
+        return subMediaOperate;
     }
 
     /**
@@ -545,11 +545,11 @@ public class SubOperateHelper {
         if (last == operate) {
             return null;
         }
-        SizeOperate imageStateOperate = new SizeOperate(index, zIndex, last, operate);
-        addUndo(imageStateOperate);
+        SizeOperate sizeOperate = new SizeOperate(index, zIndex, last, operate);
+        addUndo(sizeOperate);
         clearRedo();
         operateListener.updateBtnState();
-        return imageStateOperate;
+        return sizeOperate;
     }
 
     /**
