@@ -283,12 +283,7 @@ public class HomeTest {
 
     @Test
     public void worksOfTheOldStorageMoveOnceWithProgress() throws Exception {
-        String json = FileUtil.mStoryPath + ".work/work_7";
-        String cover = FileUtil.mStoryPath + ".cover/cover_7.jpg";
-        FileUtil.writeStringToFile("{}", json);
-        writeJpg(cover);
-        FileUtil.writeStringToFile("[{\"id\":7,\"projectJson\":\"" + json + "\",\"cover\":\"" + cover + "\",\"saveDate\":7}]",
-                FileUtil.mStoryPath + "user_works_config.json");
+        String json = writeOldWork7();
 
         MainActivity home = start();
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SaveSdWorkProgressDialog));
@@ -308,12 +303,7 @@ public class HomeTest {
         UserWorkUnit saved = new UserWorkUnit();
         saved.id = 8;
         SandboxUserWorkManager.getInstance().getUserWorks().add(saved);
-        String json = FileUtil.mStoryPath + ".work/work_7";
-        String cover = FileUtil.mStoryPath + ".cover/cover_7.jpg";
-        FileUtil.writeStringToFile("{}", json);
-        writeJpg(cover);
-        FileUtil.writeStringToFile("[{\"id\":7,\"projectJson\":\"" + json + "\",\"cover\":\"" + cover + "\",\"saveDate\":7}]",
-                FileUtil.mStoryPath + "user_works_config.json");
+        writeOldWork7();
 
         start();
         waitFor(() -> SandboxUserWorkManager.getInstance().getUserWorks().stream().anyMatch(work -> work.id == 7));
@@ -437,6 +427,17 @@ public class HomeTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             activity.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
         }
+    }
+
+    /** Work 7 as the old storage kept it: its json, its cover and the old works list. Returns the json's path. */
+    private static String writeOldWork7() throws Exception {
+        String json = FileUtil.mStoryPath + ".work/work_7";
+        String cover = FileUtil.mStoryPath + ".cover/cover_7.jpg";
+        FileUtil.writeStringToFile("{}", json);
+        writeJpg(cover);
+        FileUtil.writeStringToFile("[{\"id\":7,\"projectJson\":\"" + json + "\",\"cover\":\"" + cover + "\",\"saveDate\":7}]",
+                FileUtil.mStoryPath + "user_works_config.json");
+        return json;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
