@@ -48,6 +48,7 @@ public class FeedbackActivity extends Activity {
     private RelativeLayout inputBar;
 
     private MessageAdapter messageAdapter;
+    private TalkManager.TalkListener talkListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +181,7 @@ public class FeedbackActivity extends Activity {
     }
 
     private void initReplayManager() {
-        TalkManager.getInstance().setReplayListener(new TalkManager.TalkListener() {
+        TalkManager.getInstance().setReplayListener(talkListener = new TalkManager.TalkListener() {
 
             @Override
             public void onAutoReplay(final Message message) {
@@ -252,14 +253,14 @@ public class FeedbackActivity extends Activity {
                             return;
                         }
                         List<Message> list = checkReplyIsResolved(messages);
-                        // An oldestId of 0 is the first page and replaces the list. Any other
-                        // value prepends older messages.
+                        // An oldestId of 0 is the first page: it replaces the list, which
+                        // scrolls to the newest. Any other value prepends older messages in view.
                         if (oldestId == 0) {
                             messageAdapter.setData(list);
                         } else {
                             messageAdapter.addDataBefore(list);
                         }
-                        if (messageAdapter.getMessageSize() > 1) {
+                        if (oldestId == 0 && messageAdapter.getMessageSize() > 1) {
                             recyclerView.scrollToPosition(messageAdapter.getLastIndex());
                         }
                     }
@@ -370,6 +371,12 @@ public class FeedbackActivity extends Activity {
         super.onStop();
         // finish() runs on both stop and destroy, so it must tolerate being called twice.
         TalkManager.getInstance().finish();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        TalkManager.getInstance().setReplayListener(talkListener);
     }
 
     public void onBackClick(View view) {

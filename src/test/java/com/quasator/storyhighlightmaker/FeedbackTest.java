@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prilaren.feedback.FeedbackActivity;
 import com.quasator.storyhighlightmaker.activity.EditActivity;
@@ -21,6 +22,7 @@ import com.quasator.storyhighlightmaker.activity.InsShowActivity;
 import com.quasator.storyhighlightmaker.activity.MainActivity;
 import com.quasator.storyhighlightmaker.dialog.CdnErrorDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,6 +187,30 @@ public class FeedbackTest {
         assertEquals(2, texts(feedback).size());
     }
 
+    @Test
+    public void aChatBroughtBackFromTheBackgroundStillSends() {
+        FeedbackActivity feedback = open();
+        chooseQuestion(feedback, 1);
+        chat.pause().stop().restart().resume();
+        send(feedback, "Still locked");
+        assertTrue(texts(feedback).contains("Still locked"));
+    }
+
+    @Test
+    public void pullingForOlderMessagesShowsThemAtTheTop() {
+        chooseQuestion(open(), 1);
+        for (int i = 1; i <= 24; i++) {
+            FeedbackHandler.staffReply("Reply " + i, true);
+        }
+        FeedbackActivity again = reopen();
+        waitFor(() -> "Reply 24".equals(last(texts(again))));
+        RecyclerView list = again.findViewById(R.id.recycler_view);
+        list.scrollToPosition(0);
+        idle();
+        pull(again.findViewById(R.id.swipe_layout));
+        waitFor(() -> RESTORE.equals(texts(again).get(0)));
+    }
+
     // ---- helpers ----
 
     /** The chat, opened from the home's feedback button; lets its history and questions arrive. */
@@ -204,6 +230,17 @@ public class FeedbackTest {
     private FeedbackActivity reopen() {
         chat.pause().stop().destroy();
         return open();
+    }
+
+    /** The list pulled down from its top: the layout hands the pull to the chat's listener. */
+    private static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the offered questions and picks one. */
