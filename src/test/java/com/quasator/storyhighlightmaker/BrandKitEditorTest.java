@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -419,6 +420,20 @@ public class BrandKitEditorTest {
     }
 
     @Test
+    public void aShadowSetBackToNoneLeavesTheOutlineWithoutIt() {
+        BrandKitEditActivity editor = openTemplate();
+        StrokeTextView text = text(editor);
+        tap(editor, layer(editor, 3));
+        View panel = shownPanel(editor, R.id.font_recycle);
+        panel.findViewById(R.id.bt_stroke).performClick();
+        Bitmap outlined = drawn(text);
+        panel.findViewById(R.id.bt_shadow).performClick();
+        assertFalse(outlined.sameAs(drawn(text)));
+        drag(panel.findViewById(R.id.stroke_seek_bar), 0);
+        assertTrue(outlined.sameAs(drawn(text)));
+    }
+
+    @Test
     public void deletedLayerComesBackWithUndo() {
         BrandKitEditActivity editor = openTemplate();
         OKStickerView slot = layer(editor, 1);
@@ -563,6 +578,12 @@ public class BrandKitEditorTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static int backgroundPixel(BrandKitEditActivity editor) {

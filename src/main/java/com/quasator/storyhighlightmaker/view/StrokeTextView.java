@@ -748,9 +748,8 @@ public class StrokeTextView extends AppCompatTextView {
             // calls start from the shrunk size.
             textElement.fontSize = DensityUtil.px2sp(textSize);
         }
-        // Gives each line a fresh, empty path, because onDraw appends an arc to path[i] on every
-        // draw. setText(String) replaces the array with nulls, so the curved branch of onDraw
-        // needs setCurve, updateCurve or adjustSize to have run after it.
+        // Gives each line a path. setText(String) replaces the array with nulls, so the curved
+        // branch of onDraw needs setCurve, updateCurve or adjustSize to have run after it.
         for (int i = 0; i < path.length; i++) {
             path[i] = new Path();
         }
@@ -838,6 +837,8 @@ public class StrokeTextView extends AppCompatTextView {
                 Log.e("TAG", "onDraw: " + shadowScale);
                 outlineTextView.setShadowLayer(shadowBlur, shadowX * shadowRadius * shadowScale, shadowY * shadowRadius * shadowScale, color);
                 outlineTextView.draw(canvas);
+            } else {
+                outlineTextView.setShadowLayer(0, 0, 0, 0);
             }
             if(outlineSize > 1) {
                 color = outlineColor & 0x00FFFFFF | ((int) (255 * alpha) << 24);
@@ -867,6 +868,7 @@ public class StrokeTextView extends AppCompatTextView {
                     lineSpace = textElement.lineSpacing;
                 }
                 for (int i = 0; i < path.length; i++) {
+                    path[i].reset();
                     // A negative curve starts at the top (-90°) and sweeps counter-clockwise; a
                     // positive curve starts at the bottom (90°) and sweeps clockwise. When the
                     // view is wider than tall, the oval is stretched past the view by the height,
