@@ -64,8 +64,8 @@ public class ArcTextView extends AppCompatTextView {
 
     private int percent;
     /**
-     * Source of the drawn lines. init splits it once and sizes path and radius from the line
-     * count.
+     * Source of the drawn lines. init and each text change split it and size path and radius from
+     * the line count.
      */
     String text = "Your honest reviews and advice will help improve our App.";
     private float[] radius;
@@ -85,7 +85,11 @@ public class ArcTextView extends AppCompatTextView {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            text = (String) ArcTextView.this.getText();
+            text = charSequence.toString();
+            texts = text.split("\n");
+            path = new Path[texts.length];
+            radius = new float[texts.length];
+            updatePath(percent);
         }
 
         @Override
@@ -266,6 +270,7 @@ public class ArcTextView extends AppCompatTextView {
      */
     public void setStrokeWidth(float width){
         outlineSize = width;
+        strokePaint.setStrokeWidth(width);
         // Negative widths are stored in the element as 0, but outlineSize keeps width.
         if(width > 0) {
             if(textElement != null)
@@ -284,6 +289,7 @@ public class ArcTextView extends AppCompatTextView {
      */
     public void setStrokeColor(int outline){
         outlineColor = outline;
+        strokePaint.setColor(outline);
 
         if(textElement != null)
             textElement.outlineColor = outline;
@@ -293,6 +299,7 @@ public class ArcTextView extends AppCompatTextView {
 
     public void setShadowRadius(float size){
         shadowRadius = size;
+        updateShadowLayer();
 
         if(textElement != null)
             textElement.shadowSize = size;
@@ -302,6 +309,7 @@ public class ArcTextView extends AppCompatTextView {
 
     public void setShadowColor(int color){
         shadowColor = color;
+        updateShadowLayer();
 
         if(textElement != null)
             textElement.shadowColor = color;
@@ -311,11 +319,19 @@ public class ArcTextView extends AppCompatTextView {
 
     public void setShadowOpacity(float opacity){
         shadowOpacity = opacity;
+        updateShadowLayer();
 
         if(textElement != null)
             textElement.shadowOpacity = opacity;
 
         invalidate();
+    }
+
+    /**
+     * The shadow offset as in init, in shadowColor with shadowOpacity (0 to 255) as its alpha.
+     */
+    private void updateShadowLayer(){
+        shadowPaint.setShadowLayer(shadowBlur, -shadowX* shadowRadius, shadowY * shadowRadius, shadowColor & 0x00FFFFFF | ((int) shadowOpacity << 24));
     }
 
     public void setText(String newText){
@@ -330,6 +346,7 @@ public class ArcTextView extends AppCompatTextView {
     public void setTextColor(int color){
         // Clears any shader so the solid colour shows instead of a gradient.
         paint.setShader(null);
+        paint.setColor(color);
         if(textElement != null)
             textElement.textColor = color;
 
@@ -353,6 +370,8 @@ public class ArcTextView extends AppCompatTextView {
     public void setTextSize(float px){
         // TextView.setTextSize(float) takes sp units. The same number is stored as fontSize.
         super.setTextSize(px);
+        textSize = DensityUtil.sp2px(px);
+        updatePath(percent);
 
         if(textElement != null)
             textElement.fontSize = px;
@@ -441,6 +460,7 @@ public class ArcTextView extends AppCompatTextView {
             radius = new float[texts.length];
         }
         updatePath(100);
+        addTextChangedListener(textWatcher);
     }
 
     /**
@@ -449,7 +469,6 @@ public class ArcTextView extends AppCompatTextView {
      * line order is reversed, so the last line is innermost.
      */
     public void updatePath(int percent) {
-        textSize = DensityUtil.sp2px(20);
         textPaint.setTextSize(textSize);
 
         this.percent = percent;
@@ -488,12 +507,13 @@ public class ArcTextView extends AppCompatTextView {
         // Paints the view opaque white before drawing, whatever backgroundColor holds.
         canvas.drawColor(Color.WHITE);
         for(int i = 0; i < path.length; i++) {
-            // The circle is centred at (width/2, width/2). It starts at the top (-90°) and sweeps
-            // a full turn counterclockwise, and the text sits 10 px off the arc.
+            // The circle is centred at (width/2, width/2). It starts at degree and sweeps a full
+            // turn in direction, and the text sits 10 px off the arc.
+            path[i].reset();
             path[i].addArc(
                     new RectF(getWidth()/2f - radius[i], getWidth()/2f - radius[i], getWidth()/2f + radius[i], getWidth()/2f + radius[i]),
-                    -90f,
-                    -360f);
+                    degree,
+                    direction == Path.Direction.CCW ? -360f : 360f);
             canvas.drawTextOnPath(texts[i], path[i], 0, 10, strokePaint);
             canvas.drawTextOnPath(texts[i], path[i], 0, 10, shadowPaint);
             canvas.drawTextOnPath(texts[i], path[i], 0, 10, paint);
