@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +46,7 @@ import com.quasator.storyhighlightmaker.bean.entity.StickerElement;
 import com.quasator.storyhighlightmaker.bean.entity.TextElement;
 import com.quasator.storyhighlightmaker.dialog.BrandKitSaveDialog;
 import com.quasator.storyhighlightmaker.manager.BrandKitManager;
+import com.quasator.storyhighlightmaker.utils.DrawableUtil;
 import com.quasator.storyhighlightmaker.utils.FileUtil;
 import com.quasator.storyhighlightmaker.utils.ImageUtil;
 import com.quasator.storyhighlightmaker.utils.MeasureUtil;
@@ -426,11 +426,11 @@ public class BrandKitEditorTest {
         tap(editor, layer(editor, 3));
         View panel = shownPanel(editor, R.id.font_recycle);
         panel.findViewById(R.id.bt_stroke).performClick();
-        Bitmap outlined = drawn(text);
+        Bitmap outlined = DrawableUtil.createBitmapFromView(text);
         panel.findViewById(R.id.bt_shadow).performClick();
-        assertFalse(outlined.sameAs(drawn(text)));
+        assertFalse(outlined.sameAs(DrawableUtil.createBitmapFromView(text)));
         drag(panel.findViewById(R.id.stroke_seek_bar), 0);
-        assertTrue(outlined.sameAs(drawn(text)));
+        assertTrue(outlined.sameAs(DrawableUtil.createBitmapFromView(text)));
     }
 
     @Test
@@ -578,12 +578,6 @@ public class BrandKitEditorTest {
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static int backgroundPixel(BrandKitEditActivity editor) {
